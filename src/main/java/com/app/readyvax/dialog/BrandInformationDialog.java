@@ -1,0 +1,152 @@
+package com.app.readyvax.dialog;
+
+import android.app.Dialog;
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.app.readyvax.R;
+import com.app.readyvax.base.BaseActionBarFragmentActivity;
+import com.app.readyvax.model.BrandInfo;
+
+import java.util.ArrayList;
+
+/**
+ * Shows the BrandInfo at the given position with up to three link labels. Tapping a label closes
+ * the dialog and passes the title to the listener.
+ */
+public class BrandInformationDialog extends Dialog implements View.OnClickListener {
+    TextView cancelView;
+    TextView titleView;
+    TextView descView;
+    TextView aciptView;
+    TextView cdcView;
+    TextView fdaView;
+    String title;
+    BaseActionBarFragmentActivity activity;
+    SelectionListener listener;
+    private ArrayList<BrandInfo> items;
+    private int index = -1;
+    private BrandInfo item;
+
+    public BrandInformationDialog(BaseActionBarFragmentActivity activity, String title, ArrayList<BrandInfo> items, int index, SelectionListener listener) {
+        super(activity, R.style.NewDialog);
+        this.title = title;
+        this.activity = activity;
+        this.listener = listener;
+        this.items = items;
+        this.index = index;
+    }
+
+    private void initViews() {
+        // The index must be within 0..items.size()-1, or get throws IndexOutOfBoundsException. The
+        // entry's link must be non-null for the equals checks below.
+        item = items.get(index);
+        cancelView = (TextView) findViewById(R.id.tv_cancel);
+        // Typefaces come from the host activity, which owns them and shares them across its
+        // dialogs.
+        cancelView.setTypeface(activity.boldTypeface);
+        cancelView.setOnClickListener(this);
+        descView = (TextView) findViewById(R.id.tv_desc);
+        descView.setTypeface(activity.regularTypeface);
+        titleView = (TextView) findViewById(R.id.tv_title);
+        titleView.setTypeface(activity.boldTypeface);
+        titleView.setText(title);
+        aciptView = (TextView) findViewById(R.id.aciptxt);
+        cdcView = (TextView) findViewById(R.id.cdctxt);
+        fdaView = (TextView) findViewById(R.id.fdatxt);
+
+        // All three labels test the same link field, so an empty link hides all of them together.
+        if (item.getLink().equals("")) {
+            aciptView.setVisibility(View.GONE);
+        } else {
+            aciptView.setOnClickListener(this);
+            // OR-ing in the underline flag keeps the flags the view already had, such as
+            // anti-aliasing.
+            aciptView.setPaintFlags(aciptView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+            aciptView.setTypeface(activity.regularTypeface);
+        }
+
+        if (item.getLink().equals("")) {
+            cdcView.setVisibility(View.GONE);
+        } else {
+            cdcView.setOnClickListener(this);
+            cdcView.setPaintFlags(aciptView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+            cdcView.setTypeface(activity.regularTypeface);
+        }
+
+        if (item.getLink().equals("")) {
+            fdaView.setVisibility(View.GONE);
+        } else {
+            fdaView.setOnClickListener(this);
+            fdaView.setPaintFlags(aciptView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+            fdaView.setTypeface(activity.regularTypeface);
+        }
+    }
+
+    @SuppressWarnings("deprecation")
+    protected void applyWindowLayout() {
+        Window window = getWindow();
+        WindowManager.LayoutParams wlp = window.getAttributes();
+        wlp.gravity = Gravity.CENTER;
+        wlp.flags &= ~WindowManager.LayoutParams.FLAG_BLUR_BEHIND;
+        window.setAttributes(wlp);
+        getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.MATCH_PARENT);
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.tv_cancel:
+                dismiss();
+                break;
+            case R.id.aciptxt:
+                // With no listener the tap is ignored and the dialog stays open.
+                if (listener == null) return;
+                // Dismisses before notifying, so the listener runs after this dialog has started
+                // closing.
+                dismiss();
+                // Every link label reports the dialog title with index 0.
+                listener.onSelect(title, 0);
+                break;
+            case R.id.cdctxt:
+                if (listener == null) return;
+                dismiss();
+                listener.onSelect(title, 0);
+                break;
+            case R.id.fdatxt:
+                if (listener == null) return;
+                dismiss();
+                listener.onSelect(title, 0);
+                break;
+        }
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        applyWindowLayout();
+        setContentView(R.layout.brand_information_dialog);
+        initViews();
+    }
+
+    @Override
+    public void show() {
+        super.show();
+    }
+
+    public interface SelectionListener {
+        /**
+         * object receives the dialog title.
+         */
+        void onSelect(Object object, int index2);
+    }
+
+}

@@ -1,0 +1,136 @@
+package com.app.readyvax.model;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class VaccineSchedule implements Serializable {
+    ArrayList<VaccineSchedule2> vaccineRange = null;
+    ArrayList<String> vaccineNames = null;
+    ArrayList<VaccineSchedule2> taken = null;
+    ArrayList<VaccineSchedule2> upcoming = null;
+    ArrayList<VaccineSchedule2> overdue = null;
+
+    /**
+     * All five lists stay null until reset() runs.
+     */
+    public VaccineSchedule() {
+
+    }
+
+    /**
+     * Sections are read in this order: Upcoming, Taken, Overdue, vaccine_range. Invalid JSON or a
+     * missing key jumps to the outer catch. Sections read before that keep their entries, and the
+     * rest stay empty.
+     */
+    public VaccineSchedule(String object) {
+        this();
+        reset();
+        try {
+            JSONObject jsonObject = new JSONObject(object);
+            JSONArray jsonArray = jsonObject.getJSONArray("Upcoming");
+            for (int i = 0; i < jsonArray.length(); i++) {
+                try {
+                    JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                    VaccineSchedule2 schedule = new VaccineSchedule2(jsonObject1);
+                    upcoming.add(schedule);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            JSONArray jsonArray2 = jsonObject.getJSONArray("Taken");
+            for (int i = 0; i < jsonArray2.length(); i++) {
+                try {
+                    JSONObject jsonObject2 = jsonArray2.getJSONObject(i);
+                    VaccineSchedule2 schedule = new VaccineSchedule2(jsonObject2);
+                    taken.add(schedule);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+            JSONArray jsonArray3 = jsonObject.getJSONArray("Overdue");
+            for (int i = 0; i < jsonArray3.length(); i++) {
+                try {
+                    JSONObject jsonObject3 = jsonArray3.getJSONObject(i);
+                    VaccineSchedule2 schedule = new VaccineSchedule2(jsonObject3);
+                    overdue.add(schedule);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+            JSONArray jsonArray4 = jsonObject.getJSONArray("vaccine_range");
+            for (int i = 0; i < jsonArray4.length(); i++) {
+                try {
+                    JSONObject jsonObject4 = jsonArray4.getJSONObject(i);
+                    VaccineSchedule2 schedule = new VaccineSchedule2(jsonObject4);
+                    vaccineRange.add(schedule);
+                    // vaccineNames keeps each distinct age range in the order first seen, so
+                    // ranges A, B, A give [A, B]. contains uses equals.
+                    if (!vaccineNames.contains(schedule.getAgeRange())) {
+                        vaccineNames.add(schedule.getAgeRange());
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+
+    /**
+     * Only vaccineRange and vaccineNames are filled here. taken, upcoming and overdue stay empty.
+     */
+    public VaccineSchedule(JSONArray jsonArray) {
+        this();
+        reset();
+        for (int i = 0; i < jsonArray.length(); i++) {
+            try {
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
+                VaccineSchedule2 schedule = new VaccineSchedule2(jsonObject);
+                vaccineRange.add(schedule);
+                if (!vaccineNames.contains(schedule.getAgeRange())) {
+                    vaccineNames.add(schedule.getAgeRange());
+                }
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public ArrayList<VaccineSchedule2> getVaccineRange() {
+        return vaccineRange;
+    }
+
+    public void reset() {
+        vaccineRange = new ArrayList<>();
+        vaccineNames = new ArrayList<>();
+        taken = new ArrayList<>();
+        upcoming = new ArrayList<>();
+        overdue = new ArrayList<>();
+    }
+
+    public ArrayList<String> getVaccineNames() {
+        return vaccineNames;
+    }
+
+    public ArrayList<VaccineSchedule2> getTaken() {
+        return taken;
+    }
+
+    public ArrayList<VaccineSchedule2> getUpcoming() {
+        return upcoming;
+    }
+
+    public ArrayList<VaccineSchedule2> getOverdue() {
+        return overdue;
+    }
+}
