@@ -139,7 +139,7 @@ public class ActivityVaccineRecommended extends BaseActionBarFragmentActivity im
 		mainLayout.setOnClickListener(this);
 
 		bottomLeftMenu 	   = (BottomLeftMenu) findViewById(R.id.bottom_left_menu);
-		bottomLeftMenu.closeMenu();
+		bottomLeftMenu.close();
 		bottomLeftMenu.setActivity(activity);
 
 		nameView 		   = (TextView) findViewById(R.id.name);
@@ -179,7 +179,7 @@ public class ActivityVaccineRecommended extends BaseActionBarFragmentActivity im
 
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-                if (bottomLeftMenu.isMenuOpen()) {
+                if (bottomLeftMenu.isOpen()) {
                     hideMenu();
                 }
             }
@@ -191,7 +191,7 @@ public class ActivityVaccineRecommended extends BaseActionBarFragmentActivity im
 	 */
 	public void initHeader() {
 		bottomLeftMenu 	   = (BottomLeftMenu) findViewById(R.id.bottom_left_menu);
-		bottomLeftMenu.closeMenu();
+		bottomLeftMenu.close();
 		bottomLeftMenu.setActivity(activity);
 
 		menuLayout 		   = (LinearLayout) findViewById(R.id.menuLay);
@@ -199,11 +199,11 @@ public class ActivityVaccineRecommended extends BaseActionBarFragmentActivity im
 
 			@Override
 			public void onClick(View v) {
-				if(!bottomLeftMenu.isMenuOpen()){
+				if(!bottomLeftMenu.isOpen()){
 					// mainLayout is visible only while the menu is open. Its click closes the
 					// menu.
 					mainLayout.setVisibility(View.VISIBLE);
-					bottomLeftMenu.openMenu();
+					bottomLeftMenu.open();
 				}else{
 					hideMenu();
 				}
@@ -226,9 +226,9 @@ public class ActivityVaccineRecommended extends BaseActionBarFragmentActivity im
 	 * Closes the bottom left menu if it is open
 	 */
 	public void hideMenu(){
-		if(bottomLeftMenu.isMenuOpen()){
+		if(bottomLeftMenu.isOpen()){
             mainLayout.setVisibility(View.GONE);
-			bottomLeftMenu.closeMenu();
+			bottomLeftMenu.close();
 		}
 	}
 
@@ -246,7 +246,7 @@ public class ActivityVaccineRecommended extends BaseActionBarFragmentActivity im
     @Override
 	public void onBackPressed() {
 		// The first back press only closes an open menu.
-		if(bottomLeftMenu.isMenuOpen()){
+		if(bottomLeftMenu.isOpen()){
 			hideMenu();		
 	    }else{		
 			super.onBackPressed();
@@ -355,7 +355,7 @@ public class ActivityVaccineRecommended extends BaseActionBarFragmentActivity im
                     }
                     // The updated list is handed to FrontEngine before the map is cleared, so the
                     // calling screen sees the new taken flags.
-                    FrontEngine.getInstance().setResultList(originalRecommendations);
+                    FrontEngine.getInstance().setVaccineSchedule(originalRecommendations);
                     FrontEngine.getInstance().positionMap.clear();
 
                 }

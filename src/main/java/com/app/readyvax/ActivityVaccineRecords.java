@@ -19,7 +19,7 @@ import com.app.readyvax.base.BaseActionBarFragmentActivity;
 import com.app.readyvax.bottommenu.BottomLeftMenu;
 import com.app.readyvax.dialog.VaccineDisclaimerDialog;
 import com.app.readyvax.model.UserProfile;
-import com.app.readyvax.model.VaccineItem;
+import com.app.readyvax.model.VaccineSchedule2;
 import com.app.readyvax.model.VaccineSchedule;
 import com.app.readyvax.util.FileStore;
 
@@ -78,7 +78,7 @@ public class ActivityVaccineRecords extends BaseActionBarFragmentActivity implem
      * result, not only from a tab click. An empty list shows a message but leaves the proceed
      * button's visibility as it was.
      */
-    private void showTaken(ArrayList<VaccineItem> arrayList) {
+    private void showTaken(ArrayList<VaccineSchedule2> arrayList) {
         selectTab(takenButton);
         deselectTab(upcomingButton);
         deselectTab(overdueButton);
@@ -190,7 +190,7 @@ public class ActivityVaccineRecords extends BaseActionBarFragmentActivity implem
     /**
      * Unlike the Taken tab, an empty list here also hides the proceed button.
      */
-    public void showOverdue(ArrayList<VaccineItem> arrayList) {
+    public void showOverdue(ArrayList<VaccineSchedule2> arrayList) {
         if (arrayList.size() > 0 && arrayList != null) {
             showList();
             upcomingOverdueAdapter = new UpcomingOverdueAdapter(this, arrayList);
@@ -206,7 +206,7 @@ public class ActivityVaccineRecords extends BaseActionBarFragmentActivity implem
         textView.setTextColor(getResources().getColor(R.color.color_white));
     }
 
-    public void showUpcoming(ArrayList<VaccineItem> arrayList) {
+    public void showUpcoming(ArrayList<VaccineSchedule2> arrayList) {
         if (arrayList.size() > 0 && arrayList != null) {
             showList();
             upcomingOverdueAdapter = new UpcomingOverdueAdapter(this, arrayList);
@@ -372,7 +372,7 @@ public class ActivityVaccineRecords extends BaseActionBarFragmentActivity implem
                     if (schedule != null & schedule.getVaccineRange().size() > 0) {
                         Bundle b = new Bundle();
                         b.putSerializable("data", schedule);
-                        FrontEngine.getInstance().setCallback(schedule);
+                        FrontEngine.getInstance().setVaccineSchedule(schedule);
                         b.putSerializable("user", user);
                         b.putSerializable("sub_profile_is_adult", user.getSubProfileIsAdult());
                         b.putSerializable("show_icon", true);
@@ -419,7 +419,7 @@ public class ActivityVaccineRecords extends BaseActionBarFragmentActivity implem
             super.onPreExecute();
             // After a save the loading state is already up, so only the flag is reset here.
             if (!refreshAfterSave) {
-                BaseActionBarFragmentActivity.sharedState.setState("show", (Context) ActivityVaccineRecords.this);
+                BaseActionBarFragmentActivity.sharedState.toggleProgressDialog("show", (Context) ActivityVaccineRecords.this);
             } else {
                 refreshAfterSave = false;
             }
@@ -436,7 +436,7 @@ public class ActivityVaccineRecords extends BaseActionBarFragmentActivity implem
                 if (immunizationFile.exists()) {
                     try {
                         String json = (String) FileStore.readObject(immunizationFile);
-                        schedule = new com.google.a.f().a(json, VaccineSchedule.class);
+                        schedule = new com.google.gson.Gson().fromJson(json, VaccineSchedule.class);
                     } catch (NotSerializableException e) {
                         e.printStackTrace();
                     } catch (ClassNotFoundException e) {
@@ -459,18 +459,18 @@ public class ActivityVaccineRecords extends BaseActionBarFragmentActivity implem
                     schedule = new VaccineSchedule(response);
                     // Published to FrontEngine before caching, so it holds the instance parsed
                     // from the response, not the one re-read below.
-                    FrontEngine.getInstance().setCallback(schedule);
+                    FrontEngine.getInstance().setVaccineSchedule(schedule);
                     if (immunizationFile.exists()) {
                         // The old cache is removed before writing so a failed write does not leave
                         // a stale copy.
                         immunizationFile.delete();
                     }
                     try {
-                        FileStore.writeObject(new com.google.a.f().b(schedule), immunizationFile);
+                        FileStore.writeObject2(new com.google.gson.Gson().toJson(schedule), immunizationFile);
                         // Re-reads what was just written so the shown schedule comes through the
                         // same path as the offline one.
                         String json = (String) FileStore.readObject(immunizationFile);
-                        schedule = new com.google.a.f().a(json, VaccineSchedule.class);
+                        schedule = new com.google.gson.Gson().fromJson(json, VaccineSchedule.class);
                     } catch (NotSerializableException e) {
                         e.printStackTrace();
                     } catch (ClassNotFoundException e) {
@@ -490,7 +490,7 @@ public class ActivityVaccineRecords extends BaseActionBarFragmentActivity implem
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
             String result = (String) o;
-            BaseActionBarFragmentActivity.sharedState.setState("dismiss", (Context) ActivityVaccineRecords.this);
+            BaseActionBarFragmentActivity.sharedState.toggleProgressDialog("dismiss", (Context) ActivityVaccineRecords.this);
             // On success with a Taken list, the Taken tab is shown and the proceed button stays as
             // showList left it. Every other case that reaches the end hides it.
             if (result.equals("success")) {
@@ -528,7 +528,7 @@ public class ActivityVaccineRecords extends BaseActionBarFragmentActivity implem
             super.onPreExecute();
             // This loading state is not dismissed here; the fetch started in onPostExecute
             // dismisses it.
-            BaseActionBarFragmentActivity.sharedState.setState("show", (Context) activity);
+            BaseActionBarFragmentActivity.sharedState.toggleProgressDialog("show", (Context) activity);
         }
 
         @Override
@@ -594,7 +594,7 @@ public class ActivityVaccineRecords extends BaseActionBarFragmentActivity implem
                             }
                         }
                     }
-                    FrontEngine.getInstance().setCallback(schedule);
+                    FrontEngine.getInstance().setVaccineSchedule(schedule);
                     // Cleared so the next buildSaveJson starts empty. On failure the selections
                     // are kept for another try.
                     FrontEngine.getInstance().positionMap.clear();

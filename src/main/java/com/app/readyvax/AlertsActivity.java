@@ -220,7 +220,7 @@ public class AlertsActivity extends BaseActionBarFragmentActivity implements Vie
 		mainLayout = (LinearLayout) findViewById(R.id.mainLayout);
 		mainLayout.setOnClickListener(this);
 		bottomLeftMenu = (BottomLeftMenu) findViewById(R.id.bottom_left_menu);
-		bottomLeftMenu.hide();
+		bottomLeftMenu.close();
 		bottomLeftMenu.setActivity(this);
 		nameView = (TextView)findViewById(R.id.name);
 		nameView.setTypeface(regularTypeface);
@@ -234,15 +234,15 @@ public class AlertsActivity extends BaseActionBarFragmentActivity implements Vie
 	
 	public void initMenu(){
 		bottomLeftMenu = (BottomLeftMenu) findViewById(R.id.bottom_left_menu);
-		bottomLeftMenu.hide();
+		bottomLeftMenu.close();
 		bottomLeftMenu.setActivity(this);
 		menuLayout = (LinearLayout)findViewById(R.id.menuLay);
 		menuLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(!bottomLeftMenu.isShowing()){
+				if(!bottomLeftMenu.isOpen()){
 					mainLayout.setVisibility(View.VISIBLE);
-					bottomLeftMenu.show();
+					bottomLeftMenu.open();
 				}
 				else{
 					hideMenu();
@@ -260,15 +260,15 @@ public class AlertsActivity extends BaseActionBarFragmentActivity implements Vie
 	 * not showing.
 	 */
 	public void hideMenu(){
-		if (bottomLeftMenu.isShowing()) {
+		if (bottomLeftMenu.isOpen()) {
 			mainLayout.setVisibility(View.GONE);
-			bottomLeftMenu.hide();
+			bottomLeftMenu.close();
 		}
 	}
 	
 	 @Override
 		public void onBackPressed() {
-			if(bottomLeftMenu.isShowing()){
+			if(bottomLeftMenu.isOpen()){
 				hideMenu();
 			}
 			else

@@ -271,21 +271,21 @@ public class CommonQuestionsActivity extends BaseActionBarFragmentActivity imple
 	
 	public void initMenu(){
 		bottomLeftMenu = (BottomLeftMenu) findViewById(R.id.bottom_left_menu);
-		bottomLeftMenu.hide();
+		bottomLeftMenu.close();
 		bottomLeftMenu.setActivity(this);
 		menuLayout = (LinearLayout)findViewById(R.id.menuLay);
 		menuLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				hideKeyboard();
-				if(!bottomLeftMenu.isShowing()){
+				if(!bottomLeftMenu.isOpen()){
 					searchField.setCursorVisible(false);
 					// The key listener is kept in the tag and removed, so the field accepts no
 					// typing while the menu is open. hideMenu restores it from the tag.
 					searchField.setTag(searchField.getKeyListener());
 					searchField.setKeyListener(null);
 					mainLayout.setVisibility(View.VISIBLE);
-					bottomLeftMenu.show();
+					bottomLeftMenu.open();
 					navigating=true;
 				}
 				else{
@@ -306,10 +306,10 @@ public class CommonQuestionsActivity extends BaseActionBarFragmentActivity imple
 	}
 	
 	public void hideMenu(){
-		if (bottomLeftMenu.isShowing()) {
+		if (bottomLeftMenu.isOpen()) {
 			searchField.setCursorVisible(false);
 			mainLayout.setVisibility(View.GONE);
-			bottomLeftMenu.hide();
+			bottomLeftMenu.close();
 			navigating=false;
 			// The tag holds the listener saved when the menu was opened.
 			searchField.setKeyListener((KeyListener) searchField.getTag());
@@ -318,7 +318,7 @@ public class CommonQuestionsActivity extends BaseActionBarFragmentActivity imple
 	}
 	 @Override
 		public void onBackPressed() {
-			if(bottomLeftMenu.isShowing()){
+			if(bottomLeftMenu.isOpen()){
 				hideMenu();
 			}
 			else

@@ -206,7 +206,7 @@ public class CreateProfileActivity extends BaseActionBarFragmentActivity impleme
 			super.onPostExecute(result);
 			sharedState.toggleProgressDialog("dismiss", CreateProfileActivity.this);
 			if (result.equals("success")) {
-				FrontEngine.getInstance().getProfileHandler().addProfile(user);
+				FrontEngine.getInstance().getProfileHandler().addReminder(user);
 				Bundle extras = new Bundle();
 				extras.putSerializable("user", user);
 				startActivityWithTransition(CreateProfileActivity.this,
@@ -281,7 +281,7 @@ public class CreateProfileActivity extends BaseActionBarFragmentActivity impleme
 		mainLayout = (LinearLayout) findViewById(R.id.mainLayout);
 		mainLayout.setOnClickListener(this);
 		bottomMenu = (BottomLeftMenu) findViewById(R.id.bottom_left_menu);
-		bottomMenu.closeMenu();
+		bottomMenu.close();
 		bottomMenu.setActivity(activity);
 		headerName = (TextView) findViewById(R.id.name);
 		headerName.setTypeface(regularTypeface);
@@ -325,15 +325,15 @@ public class CreateProfileActivity extends BaseActionBarFragmentActivity impleme
 
 	public void initMenu() {
 		bottomMenu = (BottomLeftMenu) findViewById(R.id.bottom_left_menu);
-		bottomMenu.closeMenu();
+		bottomMenu.close();
 		bottomMenu.setActivity(activity);
 		menuLayout = (LinearLayout) findViewById(R.id.menuLay);
 		menuLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!bottomMenu.isMenuOpen()) {
+				if (!bottomMenu.isOpen()) {
 					mainLayout.setVisibility(View.VISIBLE);
-					bottomMenu.openMenu();
+					bottomMenu.open();
 					sharedState.disableEditing(nameInput);
 				} else {
 					closeBottomMenu();
@@ -403,9 +403,9 @@ public class CreateProfileActivity extends BaseActionBarFragmentActivity impleme
 	public void closeBottomMenu() {
 		// Hiding mainLayout and re-enabling name editing mirrors what the menu button does when it
 		// opens the menu.
-		if (bottomMenu.isMenuOpen()) {
+		if (bottomMenu.isOpen()) {
 			mainLayout.setVisibility(View.GONE);
-			bottomMenu.closeMenu();
+			bottomMenu.close();
 			sharedState.enableEditing(nameInput);
 		}
 	}
@@ -447,7 +447,7 @@ public class CreateProfileActivity extends BaseActionBarFragmentActivity impleme
 	@Override
 	public void onBackPressed() {
 		// The first Back press closes an open menu and stays on this screen.
-		if (bottomMenu.isMenuOpen()) {
+		if (bottomMenu.isOpen()) {
 			closeBottomMenu();
 		} else {
 			super.onBackPressed();
@@ -461,7 +461,7 @@ public class CreateProfileActivity extends BaseActionBarFragmentActivity impleme
 		int viewId = view.getId();
 		switch (viewId) {
 		case R.id.etDob:
-			if (!bottomMenu.isMenuOpen()) {
+			if (!bottomMenu.isOpen()) {
 				sharedState.hideKeyboard(nameInput);
 				// This blocks a second tap from stacking another picker. onCancel and onDateSet
 				// make the field clickable again.

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.app.readyvax.base.BaseActionBarFragmentActivity;
 import com.app.readyvax.bottommenu.BottomLeftMenu;
 import com.app.readyvax.model.Tutorial;
@@ -157,7 +157,7 @@ public class DetailActivity extends BaseActionBarFragmentActivity implements OnC
                     iid = "http://img.youtube.com/vi/" + vid + "/hqdefault.jpg";
 
                 }
-                t.a(this).a(iid).a(videoImage);
+                Picasso.with(this).load(iid).into(videoImage);
                 videoFragment = new VideoFragment();
 
                 // Replaces whatever view an earlier screen stored in the shared instance.
@@ -165,7 +165,7 @@ public class DetailActivity extends BaseActionBarFragmentActivity implements OnC
                 Bundle args = new Bundle();
                 args.putString("url", vid);
                 videoFragment.setArguments(args);
-                getSupportFragmentManager().a().b(R.id.video_rl,videoFragment).a();
+                getSupportFragmentManager().beginTransaction().replace(R.id.video_rl, videoFragment).commit();
                 videoLayout.setVisibility(View.VISIBLE);
 
             } else {
@@ -211,7 +211,7 @@ public class DetailActivity extends BaseActionBarFragmentActivity implements OnC
 
             hideBottomMenu();
             return;
-        } else if(videoFragment != null && FrontEngine.isFullScreen){
+        } else if(videoFragment != null && FrontEngine.debugEnabled){
             videoFragment.exitFullscreen();
         }   else {
             super.onBackPressed();

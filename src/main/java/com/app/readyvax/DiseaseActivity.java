@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.app.readyvax.base.BaseActionBarFragmentActivity;
 import com.app.readyvax.bottommenu.BottomLeftMenu;
 import com.app.readyvax.model.VaccineDetail;
@@ -97,7 +97,7 @@ public class DiseaseActivity extends BaseActionBarFragmentActivity implements On
 
         // Linear search by exact name, and break keeps the first match: vaccine type "MMR" against
         // [Flu, MMR] leaves vaccineIndex at 1.
-        vaccines = FrontEngine.getInstance().getPrimaryHandler().getVaccineList();
+        vaccines = FrontEngine.getInstance().getPrimaryHandler().getQuestions();
 
         if (vaccines != null) {
             vaccineIndex = 0;
@@ -132,14 +132,14 @@ public class DiseaseActivity extends BaseActionBarFragmentActivity implements On
                 iid = "http://img.youtube.com/vi/" + vid + "/hqdefault.jpg";
 
             }
-            t.a(activity).a(iid).a(videoImage);
+            Picasso.with(activity).load(iid).into(videoImage);
             videoFragment = new VideoFragment();
 
             FrontEngine.getInstance().logoView = videoImage;
             Bundle args = new Bundle();
             args.putString("url", vid);
             videoFragment.setArguments(args);
-            getSupportFragmentManager().a().b(R.id.video_rl, videoFragment).a();
+            getSupportFragmentManager().beginTransaction().replace(R.id.video_rl, videoFragment).commit();
             videoLayout.setVisibility(View.VISIBLE);
 
         }
@@ -226,7 +226,7 @@ public class DiseaseActivity extends BaseActionBarFragmentActivity implements On
 
             hideBottomMenu();
             return;
-        } else if(videoFragment != null && FrontEngine.isFullScreen){
+        } else if(videoFragment != null && FrontEngine.debugEnabled){
             videoFragment.exitFullscreen();
         } else {
 

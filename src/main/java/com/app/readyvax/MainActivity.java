@@ -507,7 +507,7 @@ public class MainActivity extends BaseActionBarFragmentActivity implements View.
                     FileStore.writeObject2(new Gson().toJson(user), FrontEngine.userFile);
                 } catch (NotSerializableException e) {
                     e.printStackTrace();
-                } catch (IOException e) {
+                } catch (IOException | ClassNotFoundException e) {
                     e.printStackTrace();
                 }
 

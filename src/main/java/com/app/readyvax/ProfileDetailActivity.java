@@ -31,6 +31,7 @@ public class ProfileDetailActivity extends BaseActionBarFragmentActivity impleme
     int position = 0;
     UserProfile profileItem;
     UserProfile selectedUser;
+    Utils utils = new Utils();
     @Override
     public void onBackPressed() {
         super.onBackPressed();
@@ -51,16 +52,16 @@ public class ProfileDetailActivity extends BaseActionBarFragmentActivity impleme
             selectedUser = null;
         }
         bgDrawable = new GradientDrawable();
-        getSupportActionBar().a(false);
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(0.0F);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setElevation(0.0F);
         View mCustomView = getLayoutInflater().inflate(R.layout.actionbar, null);
-        getSupportActionBar().a(mCustomView);
+        getSupportActionBar().setCustomView(mCustomView);
         // The cast relies on the custom view's parent being a Toolbar once it has been set as the
         // action bar view.
         Toolbar toolbar = (Toolbar) mCustomView.getParent();
         toolbar.setBackgroundColor(getResources().getColor(R.color.color_primary));
-        toolbar.b(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
         toolbarLayout = ((RelativeLayout) findViewById(R.id.toolbar_rl));
         searchLayout = ((RelativeLayout) findViewById(R.id.toolbar_rl_search));
         actionBarTitle = ((TextView) findViewById(R.id.actionbar_title));

@@ -70,7 +70,7 @@ public class ProfilesActivity extends BaseActionBarFragmentActivity implements V
     @Override
     protected void onResume() {
         super.onResume();
-        leftMenu.c();
+        leftMenu.close();
         FrontEngine.pendingCount = -1;
         // adapter stays null until the first load succeeds; after that each resume reloads from
         // the profile handler, so profiles changed elsewhere appear.
@@ -95,7 +95,7 @@ public class ProfilesActivity extends BaseActionBarFragmentActivity implements V
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // While the menu is open a tap only closes it and does not open the row.
-                if (!leftMenu.a()) {
+                if (!leftMenu.isOpen()) {
                     // Marks the tapped row and redraws before leaving; onResume resets the marker
                     // to -1.
                     FrontEngine.pendingCount = position;
@@ -125,8 +125,8 @@ public class ProfilesActivity extends BaseActionBarFragmentActivity implements V
         mainLayout = (LinearLayout) findViewById(R.id.mainLayout);
         mainLayout.setOnClickListener(this);
         leftMenu = (BottomLeftMenu) findViewById(R.id.bottom_left_menu);
-        leftMenu.c();
-        leftMenu.a(activity);
+        leftMenu.close();
+        leftMenu.setActivity(activity);
         nameText = (TextView) findViewById(R.id.name);
         nameText.setTypeface(regularTypeface);
         nameText.setText("Profiles");
@@ -150,15 +150,15 @@ public class ProfilesActivity extends BaseActionBarFragmentActivity implements V
 
     public void initMenu() {
         leftMenu = (BottomLeftMenu) findViewById(R.id.bottom_left_menu);
-        leftMenu.c();
-        leftMenu.a(activity);
+        leftMenu.close();
+        leftMenu.setActivity(activity);
         menuLayout = (LinearLayout) findViewById(R.id.menuLay);
         menuLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!leftMenu.a()) {
+                if (!leftMenu.isOpen()) {
                     mainLayout.setVisibility(View.VISIBLE);
-                    leftMenu.b();
+                    leftMenu.open();
                 } else {
                     closeMenu();
                 }
@@ -185,9 +185,9 @@ public class ProfilesActivity extends BaseActionBarFragmentActivity implements V
     }
 
     public void closeMenu() {
-        if (leftMenu.a()) {
+        if (leftMenu.isOpen()) {
             mainLayout.setVisibility(View.GONE);
-            leftMenu.c();
+            leftMenu.close();
         }
     }
 
@@ -195,7 +195,7 @@ public class ProfilesActivity extends BaseActionBarFragmentActivity implements V
     public void onBackPressed() {
         // Back closes an open menu first. Otherwise it returns to MainActivity and finishes this
         // screen.
-        if (leftMenu.a()) {
+        if (leftMenu.isOpen()) {
             closeMenu();
         } else {
             super.onBackPressed();
@@ -309,9 +309,9 @@ public class ProfilesActivity extends BaseActionBarFragmentActivity implements V
         protected void onPostExecute(final String result) {
             super.onPostExecute(result);
             // Runs for every result, including errors, so the stored list may be null.
-            FrontEngine.getInstance().setResultList(profileList);
+            FrontEngine.getInstance().setProfileHandler(profileList);
             if (result.equals("success")) {
-                // This has to come after setResultList, because showProfileList builds its adapter
+                // This has to come after setProfileHandler, because showProfileList builds its adapter
                 // from the profile handler.
                 showProfileList();
             } else if (result.equals("errorConnection")) {

@@ -53,7 +53,7 @@ public class SelectUserRoleActivity extends BaseActionBarFragmentActivity implem
             jsonObject.put("device_id", deviceId);
             jsonObject.put("role_id", roleId);
             jsonObject.put("device_type", "android");
-            jsonObject.put("server_token", FirebaseInstanceId.a().d());    //for firebase
+            jsonObject.put("server_token", FirebaseInstanceId.getInstance().getToken());    //for firebase
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -71,7 +71,7 @@ public class SelectUserRoleActivity extends BaseActionBarFragmentActivity implem
         // finishes.
         preferencesEditor.putInt("SELECTED_MENU_POSITION", roleIndex).commit();
         FrontEngine.retryCount = roleIndex;
-        sharedState.setSelectedMenuPosition(FrontEngine.retryCount);
+        sharedState.setRoleFilter(FrontEngine.retryCount);
 
         Bundle activityIntent = new Bundle();
         activityIntent.putString("roleTitle", title.getText().toString());

@@ -106,7 +106,7 @@ public class SignUpActivity extends BaseActionBarFragmentActivity implements Vie
 		mainLayout = (LinearLayout) findViewById(R.id.mainLayout);
 		mainLayout.setOnClickListener(this);
 		bottomMenu = (BottomLeftMenu) findViewById(R.id.bottom_left_menu);
-		bottomMenu.closeMenu();
+		bottomMenu.close();
 		bottomMenu.setActivity(activity);
 
 		headerText = (TextView) findViewById(R.id.name);
@@ -187,7 +187,7 @@ public class SignUpActivity extends BaseActionBarFragmentActivity implements Vie
 
 	public void initSideMenu() {
 		bottomMenu = (BottomLeftMenu) findViewById(R.id.bottom_left_menu);
-		bottomMenu.closeMenu();
+		bottomMenu.close();
 		bottomMenu.setActivity(activity);
 
 		menuLayout = (LinearLayout) findViewById(R.id.menuLay);
@@ -195,9 +195,9 @@ public class SignUpActivity extends BaseActionBarFragmentActivity implements Vie
 			@Override
 			public void onClick(View view) {
 				sharedState.hideKeyboard(view);
-				if (!bottomMenu.isMenuOpen()) {
+				if (!bottomMenu.isOpen()) {
 					mainLayout.setVisibility(View.VISIBLE);
-					bottomMenu.openMenu();
+					bottomMenu.open();
 					sharedState.disableEditing(nameInput);
 					sharedState.disableEditing(emailInput);
 					sharedState.disableEditing(passwordInput);
@@ -359,9 +359,9 @@ public class SignUpActivity extends BaseActionBarFragmentActivity implements Vie
 	}
 
 	public void closeSideMenu() {
-		if (bottomMenu.isMenuOpen()) {
+		if (bottomMenu.isOpen()) {
 			mainLayout.setVisibility(View.GONE);
-			bottomMenu.closeMenu();
+			bottomMenu.close();
 			sharedState.enableEditing(nameInput);
 			sharedState.enableEditing(emailInput);
 			sharedState.enableEditing(passwordInput);
@@ -369,7 +369,7 @@ public class SignUpActivity extends BaseActionBarFragmentActivity implements Vie
 	}
 
 	public void onBackPressed() {
-		if (bottomMenu.isMenuOpen()) {
+		if (bottomMenu.isOpen()) {
 			closeSideMenu();
 		} else {
 			super.onBackPressed();
@@ -412,7 +412,7 @@ public class SignUpActivity extends BaseActionBarFragmentActivity implements Vie
 
 	public void onResume(){
 		super.onResume();
-		bottomMenu.closeMenu();
+		bottomMenu.close();
 	}
 
 	public static class DatePickerFragment extends DialogFragment

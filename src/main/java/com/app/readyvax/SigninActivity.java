@@ -319,11 +319,11 @@ public class SigninActivity extends BaseActionBarFragmentActivity implements
 				if (FrontEngine.userFile.exists())
 					FrontEngine.userFile.delete();
 				try {
-					FileStore.writeObject(new Gson().toJson(user),
+					FileStore.writeObject2(new Gson().toJson(user),
 							FrontEngine.userFile);
 				} catch (NotSerializableException e) {
 					e.printStackTrace();
-				} catch (IOException e) {
+				} catch (IOException | ClassNotFoundException e) {
 					e.printStackTrace();
 				}
 			}

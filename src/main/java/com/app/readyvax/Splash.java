@@ -79,7 +79,7 @@ public class Splash extends BaseActionBarFragmentActivity {
         timer = new Timer();
         deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         FrontEngine.getInstance().selectedTitle = deviceId;
-        serverToken = FirebaseInstanceId.getInstance().d();
+        serverToken = FirebaseInstanceId.getInstance().getToken();
         Log.d("Server token", "" + serverToken);
         // Mode 0 is MODE_PRIVATE. This is the same "OAUTH_PREF" file that saveRegistrationState
         // writes, so the "regId" read below sees the stored registration state.
@@ -88,7 +88,7 @@ public class Splash extends BaseActionBarFragmentActivity {
         // The stored value defaults to 0 when nothing has been saved, and is copied both to
         // FrontEngine and to sharedState.
         FrontEngine.retryCount = prefs.getInt("SELECTED_MENU_POSITION", 0);
-        sharedState.setSelectedPosition(FrontEngine.retryCount);
+        sharedState.setRoleFilter(FrontEngine.retryCount);
         logListUrl = FrontEngine.baseApiUrl + "log/list";
         splashText = (TextView) findViewById(R.id.splash_txt);
         splashText.setTypeface(regularTypeface);

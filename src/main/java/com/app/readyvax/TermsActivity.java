@@ -137,9 +137,9 @@ public class TermsActivity extends BaseActionBarFragmentActivity implements
 					FrontEngine.getInstance().termsFile.delete();
 
 				try {
-					FileStore.writeObject(new Gson().toJson(terms),
+					FileStore.writeObject2(new Gson().toJson(terms),
 							FrontEngine.getInstance().termsFile);
-				} catch (IOException e1) {
+				} catch (IOException | ClassNotFoundException e1) {
 					e1.printStackTrace();
 				}
 			}

@@ -14,6 +14,7 @@ import android.util.Patterns;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -227,6 +228,13 @@ public class Utils {
 	  }else{
 		progressDialog.dismiss();
 	}}
+
+	/**
+	 * Marks the share button as shared.
+	 */
+	public void onShareCompleted(ImageView shareButton) {
+		shareButton.setSelected(true);
+	}
 
 	public void sendEmail(String email,String subject,String message,Context ctx){
     	// ACTION_SENDTO with a mailto: URI narrows the chooser to email apps.

@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.app.readyvax.base.BaseActionBarFragmentActivity;
 import com.app.readyvax.model.BrandInfo;
 import com.app.readyvax.model.VaccineDetail;
@@ -78,20 +78,20 @@ public class VaccineActivity extends BaseActionBarFragmentActivity implements
 		activityType = getIntent().getExtras().getString("Activity_Type");
 		root = getIntent().getExtras().getString("Root");
 
-		b().b(false);
-		b().a(false);
-		b().c(true);
-		b().a(0.0F);
+		getSupportActionBar().setDisplayShowHomeEnabled(false);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
+		getSupportActionBar().setElevation(0.0F);
 
 		LayoutInflater inflator = getLayoutInflater();
 		View v = inflator.inflate(R.layout.actionbar, null);
-		b().a(v);
+		getSupportActionBar().setCustomView(v);
 
 		Toolbar parent = (Toolbar) v.getParent();
 
 		parent.setBackgroundColor(getResources().getColor(
 				R.color.color_primary));
-		parent.b(0, 0);
+		parent.setContentInsetsAbsolute(0, 0);
 
 		toolbarLayout = (RelativeLayout) findViewById(R.id.toolbar_rl);
 		actionbarTitle = (TextView) findViewById(R.id.actionbar_title);
@@ -189,7 +189,7 @@ public class VaccineActivity extends BaseActionBarFragmentActivity implements
 				url = matcher.group();
 			}
 
-			t.a(this).a(imageUrl).a(videoImage);
+			Picasso.with(this).load(imageUrl).into(videoImage);
 
 			videoLayout.setVisibility(View.VISIBLE);
 			videoFragment = new VideoFragment();
@@ -197,7 +197,7 @@ public class VaccineActivity extends BaseActionBarFragmentActivity implements
 			Bundle bundle = new Bundle();
 			bundle.putString("url", url);
 			videoFragment.setArguments(bundle);
-			getSupportFragmentManager().a().b(R.id.video_rl, videoFragment).a();
+			getSupportFragmentManager().beginTransaction().replace(R.id.video_rl, videoFragment).commit();
 
 		} else {
 			videoLayout.setVisibility(View.GONE);
@@ -248,7 +248,7 @@ public class VaccineActivity extends BaseActionBarFragmentActivity implements
 		brandNames.addAll(Arrays.asList(brandsArray));
 		brandsLayout = (LinearLayout)findViewById(R.id.ll5);
 
-		final ArrayList<BrandInfo> brandInfo = FrontEngine.getInstance().getEventHandler().getBrandInfoList();
+		final ArrayList<BrandInfo> brandInfo = FrontEngine.getInstance().getEventHandler().getProducts();
 		int infoLength = brandInfo.size();
 
 		// Each matching BrandInfo adds one entry to each of the three URL lists, in brand order.

@@ -25,7 +25,7 @@ import com.app.readyvax.base.BaseActionBarFragmentActivity;
 import com.app.readyvax.bottommenu.BottomLeftMenu;
 import com.app.readyvax.model.QuestionList;
 import com.app.readyvax.util.FileStore;
-import com.google.a.f;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.IOException;
@@ -107,9 +107,9 @@ public class VaccineDiseaseActivity extends BaseActionBarFragmentActivity implem
 
                     String recordsArray = (String) FileStore.readObject(dataFile);
 
-                    f gson = new f();
+                    Gson gson = new Gson();
 
-                    records = gson.a(recordsArray, QuestionList.class);
+                    records = gson.fromJson(recordsArray, QuestionList.class);
 
                 } catch (NotSerializableException e) {
                     e.printStackTrace();
@@ -280,7 +280,7 @@ public class VaccineDiseaseActivity extends BaseActionBarFragmentActivity implem
         bottomMenu.close();
         bottomMenu.setActivity(activity);
         nameView = (TextView) findViewById(R.id.name);
-        nameView.setTypeface(typeface);
+        nameView.setTypeface(regularTypeface);
         // Newlines in the role label become spaces before capitalizing, so "FIRST\nRESPONDER" is
         // shown as "First Responder ".
         nameView.setText(capitalizeWords(getIntent().getStringExtra("selectRole").replace("\n", " ")));
@@ -297,15 +297,15 @@ public class VaccineDiseaseActivity extends BaseActionBarFragmentActivity implem
         diseasesCheck.setVisibility(View.GONE);
 
         vaccinesText = (TextView) findViewById(R.id.vaccinesText);
-        vaccinesText.setTypeface(typeface);
+        vaccinesText.setTypeface(regularTypeface);
         diseasesText = (TextView) findViewById(R.id.diseaesText);
-        diseasesText.setTypeface(typeface);
+        diseasesText.setTypeface(regularTypeface);
         noRecordsView = (TextView) findViewById(R.id.no_more_records);
-        noRecordsView.setTypeface(typeface);
+        noRecordsView.setTypeface(regularTypeface);
         listView = (ListView) findViewById(R.id.listview);
 
         searchBox = (EditText) findViewById(R.id.search);
-        searchBox.setTypeface(typeface);
+        searchBox.setTypeface(regularTypeface);
 
         setSearchListeners();
 

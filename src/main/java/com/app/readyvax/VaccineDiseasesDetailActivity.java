@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.app.readyvax.dialog.BrandInformationDialog;
 import com.app.readyvax.dialog.NoExternalLinkDialog;
 import com.app.readyvax.base.BaseActionBarFragmentActivity;
@@ -176,7 +176,7 @@ public class VaccineDiseasesDetailActivity extends BaseActionBarFragmentActivity
                 videoId = matcher.group();
             }
             videoThumb.setVisibility(View.VISIBLE);
-            t.a(activity).a(thumbUrl).a(videoThumb);
+            Picasso.with(activity).load(thumbUrl).into(videoThumb);
 
             videoFragment = new VideoFragment();
             // Shares the thumbnail view through the FrontEngine singleton. It must be set before
@@ -187,9 +187,9 @@ public class VaccineDiseasesDetailActivity extends BaseActionBarFragmentActivity
             videoFragment.setArguments(bundle);
 
             getSupportFragmentManager()
-                    .a()
-                    .b(R.id.video_rl, videoFragment)
-                    .a();
+                    .beginTransaction()
+                    .replace(R.id.video_rl, videoFragment)
+                    .commit();
             videoLayout.setVisibility(View.VISIBLE);
         }else{
             videoLayout.setVisibility(View.GONE);
@@ -433,7 +433,7 @@ public class VaccineDiseasesDetailActivity extends BaseActionBarFragmentActivity
 
         try {
             String name;
-            brands = FrontEngine.getInstance().getEventHandler().getBrands();
+            brands = FrontEngine.getInstance().getEventHandler().getProducts();
             int len = brands.size();
             for (int i = 0; i < temp.length; i++) {
                 for (int j = 0; j < len; j++) {
@@ -442,9 +442,9 @@ public class VaccineDiseasesDetailActivity extends BaseActionBarFragmentActivity
                     // adds duplicate entries to every list.
                     if (brands.get(j).getName().equals(name)) {
                         linkedBrands.add(name);
-                        webUrls.add(brands.get(j).getWebUrl());
-                        infoUrls.add(brands.get(j).getInfoUrl());
-                        altUrls.add(brands.get(j).getAltUrl());
+                        webUrls.add(brands.get(j).getAcipUrl());
+                        infoUrls.add(brands.get(j).getCdcUrl());
+                        altUrls.add(brands.get(j).getFdaUrl());
                         // Ends as the index in brands of the last match found. If nothing matched,
                         // it keeps its previous value.
                         selectedBrandIndex = j;

@@ -38,7 +38,7 @@ public class VideoFragment extends  Fragment{
 			getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			player.setFullscreen(false);
 			FrontEngine.debugEnabled=false;
-			getChildFragmentManager().a().a(playerFragment).a();
+			getChildFragmentManager().beginTransaction().remove(playerFragment).commit();
 			}
 	  }
 	
@@ -64,14 +64,14 @@ public class VideoFragment extends  Fragment{
 		if(playerFragment!=null) System.out.println("Player no mull");
 		// A fresh player fragment is created every time the view is created.
 		playerFragment = YouTubePlayerSupportFragment.newInstance();
-		getChildFragmentManager().a().a(R.id.youtube_layout,playerFragment).a();
+		getChildFragmentManager().beginTransaction().add(R.id.youtube_layout, playerFragment).commit();
 		playbackListener=new PlaybackListener();
 		playerFragment.initialize("YOUR_YOUTUBE_API_KEY", new YouTubePlayer.OnInitializedListener() {
             @Override
             public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult errorReason) {
                 Log.d("errorMessage:", errorReason.toString());
-                ((BaseActionBarFragmentActivity) getActivity()).getSupportFragmentManager().a().a(playerFragment).a();
-                getChildFragmentManager().a().a(playerFragment).a();
+                ((BaseActionBarFragmentActivity) getActivity()).getSupportFragmentManager().beginTransaction().remove(playerFragment).commit();
+                getChildFragmentManager().beginTransaction().remove(playerFragment).commit();
                 placeholder.setVisibility(View.VISIBLE);
             }
             @Override
@@ -90,7 +90,7 @@ public class VideoFragment extends  Fragment{
 							getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 							player.setFullscreen(false);
 							FrontEngine.debugEnabled=false;
-							getChildFragmentManager().a().a(playerFragment).a();
+							getChildFragmentManager().beginTransaction().remove(playerFragment).commit();
 						}
 					}
 				});

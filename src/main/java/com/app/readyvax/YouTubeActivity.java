@@ -21,15 +21,15 @@ public class YouTubeActivity extends BaseActionBarFragmentActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_youtube);
 
-        b().b(false);
-        b().a(false);
-        b().c(true);
-        b().a(0.0F);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setElevation(0.0F);
         View actionBarNormal = getLayoutInflater().inflate(R.layout.actionbar, null);
-        b().a(actionBarNormal);
+        getSupportActionBar().setCustomView(actionBarNormal);
         Toolbar toolbar = (Toolbar) actionBarNormal.getParent();
         toolbar.setBackgroundColor(getResources().getColor(R.color.color_primary));
-        toolbar.b(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
         toolbarLayout = (RelativeLayout) findViewById(R.id.toolbar_rl);
 
         titleView = (TextView) findViewById(R.id.actionbar_title);
@@ -55,9 +55,9 @@ public class YouTubeActivity extends BaseActionBarFragmentActivity{
 
         // Apply the fragment to the activity
         getSupportFragmentManager()
-                .a()
-                .b(R.id.imview, videoFragment)
-                .a((String) null)
-                .a();
+                .beginTransaction()
+                .replace(R.id.imview, videoFragment)
+                .addToBackStack((String) null)
+                .commit();
     }
 }

@@ -67,7 +67,7 @@ public class AdverseEventVaccineAdapter extends RecyclerView.Adapter<RecyclerVie
     public void onBindViewHolder(final RecyclerView.ViewHolder holderBase, int position) {
         if (holderBase instanceof EventViewHolder) {
             final EventViewHolder holder = (EventViewHolder) holderBase;
-            selectedEvent = events.get(holderBase.e());
+            selectedEvent = events.get(holderBase.getAdapterPosition());
 
             typeface = Typeface.createFromAsset(activity.getAssets(), "OpenSans-Regular.ttf");
             holder.titleView.setTypeface(typeface);

@@ -265,8 +265,8 @@ public class ProfileListAdapter extends BaseAdapter {
 					if (code.equals("200")) {
 						// Uses selectedPosition as it stands when the response arrives, then
 						// reloads the list from the profile handler.
-						FrontEngine.getInstance().getProfileHandler().removeProfile(profiles.get(selectedPosition));
-						setProfiles(FrontEngine.getInstance().getProfileHandler().getProfiles());
+						FrontEngine.getInstance().getProfileHandler().removeReminder(profiles.get(selectedPosition));
+						setProfiles(FrontEngine.getInstance().getProfileHandler().getReminders());
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -54,7 +54,7 @@ public class VaccineTimeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	@Override
 	public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 		final TimeViewHolder histholder = (TimeViewHolder) holder;
-		currentItem = items.get(holder.e());
+		currentItem = items.get(holder.getAdapterPosition());
 		regularTypeface = Typeface.createFromAsset(activity.getAssets(), "OpenSans-Regular.ttf");
 		boldTypeface =Typeface.createFromAsset(activity.getAssets(), "OpenSans-Bold.ttf");
 		

@@ -35,7 +35,7 @@ public class AdversEventInformationActivity extends BaseActionBarFragmentActivit
         mainLayout.setOnClickListener(this);
 
         bottomMenu = (BottomLeftMenu) findViewById(R.id.bottom_left_menu);
-        bottomMenu.closeMenu();
+        bottomMenu.close();
         bottomMenu.setActivity(activity);
 
         nameView = (TextView) findViewById(R.id.name);
@@ -74,7 +74,7 @@ public class AdversEventInformationActivity extends BaseActionBarFragmentActivit
 
     public void initToolbar(){
         bottomMenu = (BottomLeftMenu) findViewById(R.id.bottom_left_menu);
-        bottomMenu.closeMenu();
+        bottomMenu.close();
         bottomMenu.setActivity(activity);
 
         menuLayout = (LinearLayout) findViewById(R.id.menuLay);
@@ -83,9 +83,9 @@ public class AdversEventInformationActivity extends BaseActionBarFragmentActivit
 
                 // While the menu is open, mainLayout is shown over the screen so that a tap
                 // outside the menu closes it.
-                if (!bottomMenu.isMenuOpen()) {
+                if (!bottomMenu.isOpen()) {
                     mainLayout.setVisibility(View.VISIBLE);
-                    bottomMenu.openMenu();
+                    bottomMenu.open();
                 } else {
                     hideMenu();
                 }
@@ -110,15 +110,15 @@ public class AdversEventInformationActivity extends BaseActionBarFragmentActivit
      * Hides the overlay together with the menu. Does nothing when the menu is already closed.
      */
     public void hideMenu() {
-        if (bottomMenu.isMenuOpen()) {
+        if (bottomMenu.isOpen()) {
             mainLayout.setVisibility(View.GONE);
-            bottomMenu.closeMenu();
+            bottomMenu.close();
         }
     }
 
     @Override
     public void onBackPressed() {
-        if(bottomMenu.isMenuOpen()){
+        if(bottomMenu.isOpen()){
             hideMenu();
         }else {
             // The "screenName" extra is dereferenced directly, so every caller must supply it.

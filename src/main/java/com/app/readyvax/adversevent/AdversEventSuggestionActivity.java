@@ -47,7 +47,7 @@ public class AdversEventSuggestionActivity extends BaseActionBarFragmentActivity
         mainLayout.setOnClickListener(this);
 
         bottomMenu = (BottomLeftMenu) findViewById(R.id.bottom_left_menu);
-        bottomMenu.closeMenu();
+        bottomMenu.close();
         bottomMenu.setActivity(activity);
 
         nameView = (TextView) findViewById(R.id.name);
@@ -78,16 +78,16 @@ public class AdversEventSuggestionActivity extends BaseActionBarFragmentActivity
 
     public void initToolbar(){
         bottomMenu = (BottomLeftMenu) findViewById(R.id.bottom_left_menu);
-        bottomMenu.closeMenu();
+        bottomMenu.close();
         bottomMenu.setActivity(activity);
 
         menuLayout = (LinearLayout) findViewById(R.id.menuLay);
         menuLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                if (!bottomMenu.isMenuOpen()) {
+                if (!bottomMenu.isOpen()) {
                     mainLayout.setVisibility(View.VISIBLE);
-                    bottomMenu.openMenu();
+                    bottomMenu.open();
                 } else {
                     hideMenu();
                 }
@@ -105,17 +105,17 @@ public class AdversEventSuggestionActivity extends BaseActionBarFragmentActivity
     }
 
     public void hideMenu() {
-        if (bottomMenu.isMenuOpen()) {
+        if (bottomMenu.isOpen()) {
             // The overlay is hidden only while the menu is open, so taps on it cannot reach this
             // handler once the menu is closed.
             mainLayout.setVisibility(View.GONE);
-            bottomMenu.closeMenu();
+            bottomMenu.close();
         }
     }
 
     @Override
     public void onBackPressed() {
-        if(bottomMenu.isMenuOpen()){
+        if(bottomMenu.isOpen()){
             hideMenu();
         }else {
             super.onBackPressed();

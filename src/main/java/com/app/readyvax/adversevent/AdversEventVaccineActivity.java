@@ -307,7 +307,7 @@ public class AdversEventVaccineActivity extends BaseActionBarFragmentActivity im
                 }
                 else {
                     isLoadingMore = false;
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
             }else {
                 if (result.equals("errorNoData")) {
@@ -318,7 +318,7 @@ public class AdversEventVaccineActivity extends BaseActionBarFragmentActivity im
                     }
                     else {
                         isLoadingMore = false;
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
                     if (result.equals("errorConnection")) {
@@ -356,8 +356,8 @@ public class AdversEventVaccineActivity extends BaseActionBarFragmentActivity im
         mainLayout = (LinearLayout) findViewById(R.id.mainLayout);
         mainLayout.setOnClickListener(this);
         bottomLeftMenu = (BottomLeftMenu) findViewById(R.id.bottom_left_menu);
-        bottomLeftMenu.c();
-        bottomLeftMenu.a(activity);
+        bottomLeftMenu.close();
+        bottomLeftMenu.setActivity(activity);
 
         nameView = (TextView) findViewById(R.id.name);
         nameView.setTypeface(regularTypeface);
@@ -399,16 +399,16 @@ public class AdversEventVaccineActivity extends BaseActionBarFragmentActivity im
     public void initMenu() {
 
         bottomLeftMenu = (BottomLeftMenu) findViewById(R.id.bottom_left_menu);
-        bottomLeftMenu.c();
-        bottomLeftMenu.a(activity);
+        bottomLeftMenu.close();
+        bottomLeftMenu.setActivity(activity);
         menuLayout = (LinearLayout) findViewById(R.id.menuLay);
         menuLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 // When a() is false, mainLayout is made visible before b(). closeMenu hides it
                 // again only when a() is true.
-                if (!bottomLeftMenu.a()) {
+                if (!bottomLeftMenu.isOpen()) {
                     mainLayout.setVisibility(View.VISIBLE);
-                    bottomLeftMenu.b();
+                    bottomLeftMenu.open();
                 } else {
                     closeMenu();
                 }
@@ -425,22 +425,22 @@ public class AdversEventVaccineActivity extends BaseActionBarFragmentActivity im
     }
 
     public void closeMenu() {
-        if (bottomLeftMenu.a()) {
+        if (bottomLeftMenu.isOpen()) {
             mainLayout.setVisibility(View.GONE);
-            bottomLeftMenu.c();
+            bottomLeftMenu.close();
         }
     }
 
     public void populateList(List<MenuOption> rowItems) {
         adapter = new AdverseEventVaccineAdapter(AdversEventVaccineActivity.this, rowItems);
         recyclerView.setAdapter(adapter);
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
     public void onBackPressed() {
         // While a() is true, back only runs closeMenu and stays on this screen.
-        if (bottomLeftMenu.a()) {
+        if (bottomLeftMenu.isOpen()) {
             closeMenu();
         } else {
             super.onBackPressed();

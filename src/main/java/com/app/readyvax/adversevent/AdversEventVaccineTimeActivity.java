@@ -173,7 +173,7 @@ public class AdversEventVaccineTimeActivity extends BaseActionBarFragmentActivit
 
                 // One empty note blocks the whole submission. No request is sent.
                 if (!hasAllTimes) {
-                    sharedState.showAlert("Please enter all date & time", activity, "Alert");
+                    sharedState.showDialogWithTitle("Please enter all date & time", activity, "Alert");
                     return;
                 }
 
@@ -251,7 +251,7 @@ public class AdversEventVaccineTimeActivity extends BaseActionBarFragmentActivit
         protected void onPreExecute() {
             super.onPreExecute();
             // The progress indicator shown here is dismissed in onPostExecute on every outcome.
-            sharedState.toggleProgress("show", activity);
+            sharedState.toggleProgressDialog("show", activity);
         }
 
         @Override
@@ -299,7 +299,7 @@ public class AdversEventVaccineTimeActivity extends BaseActionBarFragmentActivit
         @Override
         protected void onPostExecute(String status) {
             super.onPostExecute(status);
-            sharedState.toggleProgress("dismiss", activity);
+            sharedState.toggleProgressDialog("dismiss", activity);
             if (status.equals("success")) {
                 // optBoolean returns false when "vaccine" is absent, so a missing flag routes to
                 // the immunodeficiency screen.
@@ -313,11 +313,11 @@ public class AdversEventVaccineTimeActivity extends BaseActionBarFragmentActivit
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 }
             } else if (status.equals("errorConnection"))
-                sharedState.showAlert(getResources().getString(R.string.dgts__network_error), activity, "Alert");
+                sharedState.showDialogWithTitle(getResources().getString(R.string.dgts__network_error), activity, "Alert");
             else {
                 try {
                     // Only the first server message is shown.
-                    sharedState.showAlert(messages.get(0).toString(), activity, "Alert");
+                    sharedState.showDialogWithTitle(messages.get(0).toString(), activity, "Alert");
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }

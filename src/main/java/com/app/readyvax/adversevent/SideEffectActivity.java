@@ -74,7 +74,7 @@ public class SideEffectActivity extends BaseActionBarFragmentActivity implements
 	public void showSideEffects(List<Option> list){
 		adapter = new SideEffectAdapter(this,list);
 		recyclerView.setAdapter(adapter);
-		adapter.c();        
+		adapter.notifyDataSetChanged();        
 	}
 
 	public void initViews() {
@@ -86,8 +86,8 @@ public class SideEffectActivity extends BaseActionBarFragmentActivity implements
 		mainLayout.setOnClickListener(this);
 
 		bottomMenu = (BottomLeftMenu) findViewById(R.id.bottom_left_menu);
-		bottomMenu.c();
-		bottomMenu.a(mActivity);
+		bottomMenu.close();
+		bottomMenu.setActivity(mActivity);
 
 		nameTextView = (TextView) findViewById(R.id.name);
 		nameTextView.setTypeface(regularTypeface);
@@ -117,17 +117,17 @@ public class SideEffectActivity extends BaseActionBarFragmentActivity implements
 	public void initMenu(){
 
 		bottomMenu = (BottomLeftMenu) findViewById(R.id.bottom_left_menu);
-		bottomMenu.c();
-		bottomMenu.a(mActivity);
+		bottomMenu.close();
+		bottomMenu.setActivity(mActivity);
 
 		menuLayout = (LinearLayout) findViewById(R.id.menuLay);
 		menuLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
-				if (!bottomMenu.a()) {
+				if (!bottomMenu.isOpen()) {
 					mainLayout.setVisibility(View.VISIBLE);
-					bottomMenu.b();
+					bottomMenu.open();
 				} else {
 					hideMenu();
 				}
@@ -144,17 +144,17 @@ public class SideEffectActivity extends BaseActionBarFragmentActivity implements
 
 	public void hideMenu() {
 
-		if (bottomMenu.a()) {
+		if (bottomMenu.isOpen()) {
 			mainLayout.setVisibility(View.GONE);
 
-			bottomMenu.c();
+			bottomMenu.close();
 		}
 	}
 
 	@Override
 	public void onBackPressed() {
 		// Back first closes an open menu and only leaves the screen when none is open.
-		if (bottomMenu.a()) {
+		if (bottomMenu.isOpen()) {
 			hideMenu();
 		} else {
 			super.onBackPressed();
@@ -246,12 +246,12 @@ public class SideEffectActivity extends BaseActionBarFragmentActivity implements
 					showSideEffects(sideEffectList);
 				}else{
 					isLoadScrolling = false; 
-					adapter.c();
+					adapter.notifyDataSetChanged();
 				}	
 			} else if (result.equals("errorNoData")) {
 				if(isLoadScrolling) {
 					isLoadScrolling = false; 
-					adapter.c();
+					adapter.notifyDataSetChanged();
 				}
 				else{
 					// Empty first page: the list stays hidden and the no_more text shows.

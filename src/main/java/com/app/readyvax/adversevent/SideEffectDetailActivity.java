@@ -47,8 +47,8 @@ public class SideEffectDetailActivity extends BaseActionBarFragmentActivity impl
 		mainLayout.setOnClickListener(this);
 
 		bottomMenu = (BottomLeftMenu) findViewById(R.id.bottom_left_menu);
-		bottomMenu.c();
-		bottomMenu.a(mActivity);
+		bottomMenu.close();
+		bottomMenu.setActivity(mActivity);
 
 		if(!getIntent().getExtras().getString("screenName").equals(null) && !getIntent().getExtras().getString("screenName").equals("")){
 			screenName = getIntent().getExtras().getString("screenName");
@@ -76,17 +76,17 @@ public class SideEffectDetailActivity extends BaseActionBarFragmentActivity impl
 	public void initMenu(){
 
 		bottomMenu = (BottomLeftMenu) findViewById(R.id.bottom_left_menu);
-		bottomMenu.c();
-		bottomMenu.a(mActivity);
+		bottomMenu.close();
+		bottomMenu.setActivity(mActivity);
 
 		menuLayout = (LinearLayout) findViewById(R.id.menuLay);
 		menuLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
-				if (!bottomMenu.a()) {
+				if (!bottomMenu.isOpen()) {
 					mainLayout.setVisibility(View.VISIBLE);
-					bottomMenu.b();
+					bottomMenu.open();
 				} else {
 					hideMenu();
 				}
@@ -103,15 +103,15 @@ public class SideEffectDetailActivity extends BaseActionBarFragmentActivity impl
 
 	public void hideMenu() {
 
-		if (bottomMenu.a()) {
+		if (bottomMenu.isOpen()) {
 			mainLayout.setVisibility(View.GONE);
-			bottomMenu.c();
+			bottomMenu.close();
 		}
 	}
 
 	@Override
 	public void onBackPressed() {
-		if (bottomMenu.a()) {
+		if (bottomMenu.isOpen()) {
 			hideMenu();
 		} else {
 			super.onBackPressed();

@@ -61,8 +61,8 @@ public class BrandInformationDialog extends Dialog implements View.OnClickListen
         cdcView = (TextView) findViewById(R.id.cdctxt);
         fdaView = (TextView) findViewById(R.id.fdatxt);
 
-        // All three labels test the same link field, so an empty link hides all of them together.
-        if (item.getLink().equals("")) {
+        // Each label shows only when its own link is set.
+        if (item.getAcipUrl().equals("")) {
             aciptView.setVisibility(View.GONE);
         } else {
             aciptView.setOnClickListener(this);
@@ -72,7 +72,7 @@ public class BrandInformationDialog extends Dialog implements View.OnClickListen
             aciptView.setTypeface(activity.regularTypeface);
         }
 
-        if (item.getLink().equals("")) {
+        if (item.getCdcUrl().equals("")) {
             cdcView.setVisibility(View.GONE);
         } else {
             cdcView.setOnClickListener(this);
@@ -80,7 +80,7 @@ public class BrandInformationDialog extends Dialog implements View.OnClickListen
             cdcView.setTypeface(activity.regularTypeface);
         }
 
-        if (item.getLink().equals("")) {
+        if (item.getFdaUrl().equals("")) {
             fdaView.setVisibility(View.GONE);
         } else {
             fdaView.setOnClickListener(this);

@@ -71,6 +71,8 @@ public class MessageDialog extends Dialog implements
     }
 
     public interface Callback {
+        default void onOk() {
+        }
     }
 
     @Override

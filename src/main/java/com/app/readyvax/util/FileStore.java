@@ -27,7 +27,7 @@ public class FileStore {
      * Writes the string as a serialized Java object, not plain text, replacing any existing
      * content. readObject is the matching reader.
      */
-    public static void writeObject2(String object, File objectFile) throws IOException {
+    public static void writeObject2(String object, File objectFile) throws IOException, ClassNotFoundException {
 
         FileOutputStream fos = null;
         fos = new FileOutputStream(objectFile);

@@ -3,7 +3,10 @@ package com.app.readyvax.util;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
+
+import com.app.readyvax.FrontEngine;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -37,7 +40,7 @@ public class NetworkChecker {
         if (networkInfo != null && networkInfo.isConnectedOrConnecting()) {
             try {
 
-                InetAddress ipAddr = InetAddress.getByName("service.example");
+                InetAddress ipAddr = InetAddress.getByName(Uri.parse(FrontEngine.baseApiUrl).getHost());
                 // the reachability result is ignored; a resolvable host counts as online
                 ipAddr.isReachable(7000);
                 return true;
