@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.app.readyvax.stub.ApiServer;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    static final String DEVICE_ID = "a1b2c3d4e5f60708";
     static ApiServer server;
 
     @BeforeClass
@@ -44,7 +47,18 @@ public abstract class AppTest {
     /** The device's id, which Android gives every device and Robolectric leaves unset. */
     @Before
     public void setDeviceId() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60708");
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
+    }
+
+    /** Points the app at a loopback port where nothing answers. */
+    static void goOffline() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        socket.close();
+        FrontEngine.baseApiUrl = FrontEngine.postBaseUrl = "http://127.0.0.1:" + socket.getLocalPort() + "/api/";
+    }
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
     }
 
     /** Runs the main looper until the condition holds: AsyncTasks and timers run on real threads. */

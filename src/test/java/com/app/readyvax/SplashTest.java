@@ -1,0 +1,55 @@
+package com.app.readyvax;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import java.io.File;
+
+import org.junit.Test;
+
+/** J1: the launch through Splash. */
+public class SplashTest extends AppTest {
+
+    @Test
+    public void firstLaunchRegistersDownloadsAndOpensTerms() throws Exception {
+        Activity next = follow(launch(Splash.class));
+
+        assertEquals(TermsActivity.class, next.getClass());
+        assertNotNull(server.devices.get(DEVICE_ID));
+        for (File list : new File[]{FrontEngine.vaccinesFile, FrontEngine.diseasesFile, FrontEngine.vaccinesBrandsFile,
+                FrontEngine.alertsFile, FrontEngine.resourcesFile, FrontEngine.questionsFile})
+            assertTrue(list.getName(), list.exists());
+        assertFalse(FrontEngine.getInstance().getPrimaryHandler().getQuestions().isEmpty());
+        assertFalse(FrontEngine.getInstance().getEventHandler().getProducts().isEmpty());
+    }
+
+    @Test
+    public void laterLaunchWithUnchangedVersionsDownloadsNothingAndOpensMain() throws Exception {
+        follow(launch(Splash.class));
+        FrontEngine.vaccinesFile.delete();
+        app().getSharedPreferences("OAUTH_PREF", 0).edit().putBoolean("IS_ACCEPT_TERMS", true).commit();
+
+        assertEquals(MainActivity.class, follow(launch(Splash.class)).getClass());
+        assertFalse(FrontEngine.vaccinesFile.exists());
+    }
+
+    @Test
+    public void offlineWithCachedVersionsStillMovesOn() throws Exception {
+        follow(launch(Splash.class));
+        goOffline();
+
+        assertEquals(TermsActivity.class, follow(launch(Splash.class)).getClass());
+    }
+
+    @Test
+    public void offlineWithNothingCachedAsksForTheNetwork() throws Exception {
+        goOffline();
+        launch(Splash.class);
+
+        waitFor(() -> "Please check your network.".equals(dialogMessage()));
+    }
+}
