@@ -138,9 +138,7 @@ public class CommonQuestionsActivity extends BaseActionBarFragmentActivity imple
 						// map the position in the filtered list back to the full list
 						int index = fullAdapter.indexOf(adapter.getDisease(position));
 						
-						// The index is valid against result.getTutorials() because fullAdapter was
-						// built from that same list in the same order.
-						FrontEngine.getInstance().setAlertHandler(result.getTutorials().get(index));
+						FrontEngine.getInstance().setAlertHandler(fullAdapter.getDisease(index));
 						Intent intent = new Intent(CommonQuestionsActivity.this, DetailActivity.class);
 						// If DetailActivity is already on the stack, the activities above it are
 						// cleared and that instance is reused.
