@@ -391,9 +391,12 @@ public class AdversEventVaccineActivity extends BaseActionBarFragmentActivity im
         }else{
             sideEffectId = getIntent().getExtras().getString("id");
         }
-        // The first page comes from vaccineListUrl, while later pages use sideEffectListUrl plus
-        // the page number.
-        new LoadVaccinesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, FrontEngine.getInstance().vaccineListUrl);
+        // The first page comes from vaccineListUrl, and later pages from vaccineListUrl plus the
+        // page number, requested by the scroll listener.
+        PaginationScrollListener scrollListener = new PaginationScrollListener();
+        scrollListener.activity = this;
+        recyclerView.addOnScrollListener(scrollListener);
+        new LoadVaccinesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{FrontEngine.getInstance().vaccineListUrl});
     }
 
     public void initMenu() {
@@ -465,7 +468,7 @@ public class AdversEventVaccineActivity extends BaseActionBarFragmentActivity im
                 jsonBody = buildSubmitJson();
 
                 // The relative path goes in as params[0] and the body as params[1] of sendRequest.
-                new SubmitConsistencyTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "sideeffectvaccines/consistancedata", jsonBody);
+                new SubmitConsistencyTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"sideeffectvaccines/consistancedata", jsonBody});
                 break;
 
             default:

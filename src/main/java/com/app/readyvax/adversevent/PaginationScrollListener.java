@@ -35,8 +35,8 @@ class PaginationScrollListener extends RecyclerView.OnScrollListener {
                         activity.adapter.notifyDataSetChanged();
                         activity.recyclerView.scrollToPosition(activity.vaccines.size() - 1);
                         // The page number is appended as text, so nextPage 2 requests
-                        // sideEffectListUrl followed by "2".
-                        activity.new LoadVaccinesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, FrontEngine.getInstance().sideEffectListUrl + activity.nextPage);
+                        // vaccineListUrl followed by "2".
+                        activity.new LoadVaccinesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{FrontEngine.getInstance().vaccineListUrl + activity.nextPage});
                     }
                 }else{
                     activity.isLoading = false;

@@ -100,6 +100,9 @@ public class SideEffectActivity extends BaseActionBarFragmentActivity implements
 		recyclerView = (RecyclerView) findViewById(R.id.list);
 		layoutManager = new LinearLayoutManager(mActivity);
 		recyclerView.setLayoutManager(layoutManager);
+		SideEffectScrollListener scrollListener = new SideEffectScrollListener();
+		scrollListener.activity = this;
+		recyclerView.addOnScrollListener(scrollListener);
 		// Stays hidden until the first page succeeds. On failure noMoreTextView is shown instead.
 		recyclerView.setVisibility(View.GONE);
 		
