@@ -150,7 +150,7 @@ public class SelectTimeActivity extends BaseActionBarFragmentActivity implements
 
     /**
      * For Calendar month 2, day 4, the date shows as "3/4/<year>". Hour 21, minute 5 builds
-     * "21:5", which parses as 21:05. That gives selectedTime "09:05" and the label "09:05 PM".
+     * "21:5", which parses as 21:05. That gives selectedTime and the label "09:05 PM".
      */
     public void initDateTime() {
         Calendar calendar = Calendar.getInstance();
@@ -170,7 +170,7 @@ public class SelectTimeActivity extends BaseActionBarFragmentActivity implements
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        selectedTime=new SimpleDateFormat("hh:mm").format(date);
+        selectedTime=new SimpleDateFormat("hh:mm aa").format(date);
         SimpleDateFormat formatter = new SimpleDateFormat("hh:mm aa");
         timeText.setText(formatter.format(date));
     }
@@ -234,7 +234,7 @@ public class SelectTimeActivity extends BaseActionBarFragmentActivity implements
             timeLayout.setBackgroundResource(R.drawable.firld_curve);
             timeErrorView.setVisibility(View.GONE);
             // The same parse-and-format as initDateTime. For example, 0:7 becomes selectedTime
-            // "12:07" and the label "12:07 AM".
+            // and the label "12:07 AM".
             String dateInString = hourOfDay + ":" + minute;
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
             Date date = null;
@@ -244,7 +244,7 @@ public class SelectTimeActivity extends BaseActionBarFragmentActivity implements
                 e.printStackTrace();
             }
             SimpleDateFormat formatter = new SimpleDateFormat("hh:mm aa");
-            selectedTime=new SimpleDateFormat("hh:mm").format(date);
+            selectedTime=new SimpleDateFormat("hh:mm aa").format(date);
             timeText.setText(formatter.format(date));
         }
     }
