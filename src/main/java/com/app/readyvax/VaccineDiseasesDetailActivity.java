@@ -82,6 +82,7 @@ public class VaccineDiseasesDetailActivity extends BaseActionBarFragmentActivity
                 spanString.setSpan(new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
+                        brandIndex = pos;
                         showChooser(terms.get(pos));
                     }
 
@@ -127,7 +128,8 @@ public class VaccineDiseasesDetailActivity extends BaseActionBarFragmentActivity
                 spanString.setSpan(new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
-                        if (!webUrls.get(brandIndex).equals("") && !webUrls.get(brandIndex).equals("") && !webUrls.get(brandIndex).equals("")) {
+                        brandIndex = pos;
+                        if (!webUrls.get(brandIndex).equals("") || !infoUrls.get(brandIndex).equals("") || !altUrls.get(brandIndex).equals("")) {
                             showChooser(terms.get(pos));
                         } else {
                             showAlert("Alert");
@@ -217,8 +219,8 @@ public class VaccineDiseasesDetailActivity extends BaseActionBarFragmentActivity
     }
 
     /**
-     * Uses the entry at brandIndex. That index is never changed from 0 in this class, so the first
-     * linked brand is the one used. loadBrands must have filled webUrls first.
+     * Uses the entry at brandIndex, the linked brand that was tapped. loadBrands must have filled
+     * webUrls first.
      */
     public void openWebPage(String alert){
 
@@ -267,9 +269,9 @@ public class VaccineDiseasesDetailActivity extends BaseActionBarFragmentActivity
         String fileFormat = altUrls.get(brandIndex).split("\\.")[size-1];
         String url = altUrls.get(brandIndex);
         if (fileFormat.equals("pdf")){
-            url = youtubeViewerPrefix+altUrls.get(0);
+            url = youtubeViewerPrefix+altUrls.get(brandIndex);
         } else {
-            url = altUrls.get(0);
+            url = altUrls.get(brandIndex);
         }
         intent.putExtra("WEBVIEW_URL",url);
         startActivity(intent);
@@ -311,7 +313,9 @@ public class VaccineDiseasesDetailActivity extends BaseActionBarFragmentActivity
     public void showChooser(final String name){
 
         // Dialog choice 0 opens the web page, 1 the info page and 2 the alternate page. Any other
-        // index does nothing.
+        // index does nothing. The dialog shows the links of the brand named.
+        for (int j = 0; j < brands.size(); j++)
+            if (brands.get(j).getName().equals(name)) selectedBrandIndex = j;
         BrandInformationDialog dialog = new BrandInformationDialog(this,name,brands,selectedBrandIndex,new BrandInformationDialog.SelectionListener() {
             @Override
             public void onSelect(Object data,int index) {

@@ -112,18 +112,18 @@ public class BrandInformationDialog extends Dialog implements View.OnClickListen
                 // Dismisses before notifying, so the listener runs after this dialog has started
                 // closing.
                 dismiss();
-                // Every link label reports the dialog title with index 0.
+                // Each link label reports the dialog title with its index: 0 ACIP, 1 CDC, 2 FDA.
                 listener.onSelect(title, 0);
                 break;
             case R.id.cdctxt:
                 if (listener == null) return;
                 dismiss();
-                listener.onSelect(title, 0);
+                listener.onSelect(title, 1);
                 break;
             case R.id.fdatxt:
                 if (listener == null) return;
                 dismiss();
-                listener.onSelect(title, 0);
+                listener.onSelect(title, 2);
                 break;
         }
 
