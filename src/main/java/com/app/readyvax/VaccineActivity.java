@@ -175,7 +175,7 @@ public class VaccineActivity extends BaseActionBarFragmentActivity implements
 		// Fallback thumbnail, kept when no id can be extracted from the video URL.
 		String imageUrl = "http://img.youtube.com/vi/jrkgB1Wxplo/maxresdefault.jpg";
 
-		if (videoUrl != "") {
+		if (!videoUrl.equals("")) {
 			videoLayout.setVisibility(View.VISIBLE);
 			String pattern = "(?<=watch\\?v=|/videos/|/youtu.be/|embed\\/)[^#\\&\\?]*";
 			Pattern compiledPattern = Pattern.compile(pattern);
@@ -203,19 +203,19 @@ public class VaccineActivity extends BaseActionBarFragmentActivity implements
 			videoLayout.setVisibility(View.GONE);
 		}
 
-		if (overview == "" & videoUrl == "")
+		if (overview.equals("") & videoUrl.equals(""))
 			overviewHeader.setVisibility(View.GONE);
 
-		if (safety == "")
+		if (safety.equals(""))
 			safetyHeader.setVisibility(View.GONE);
 
-		if (whoShouldGet == "")
+		if (whoShouldGet.equals(""))
 			whoHeader.setVisibility(View.GONE);
 
-		if (schedule == "")
+		if (schedule.equals(""))
 			scheduleHeader.setVisibility(View.GONE);
 
-		if (brands == "")
+		if (brands.equals(""))
 			brandsHeader.setVisibility(View.GONE);
 
 		// Tapping the video area opens the full video URL as given, not the extracted id.
@@ -288,7 +288,7 @@ public class VaccineActivity extends BaseActionBarFragmentActivity implements
 
 		// Brand names inside the overview only respond to taps when LinkMovementMethod is set.
 		// Without it the spans are drawn but taps are ignored.
-		if (brands != "") {
+		if (!brands.equals("")) {
 			overviewText.setText(linkify(overview, brandNames));
 			overviewText.setMovementMethod(LinkMovementMethod.getInstance());
 		} else {
