@@ -42,6 +42,12 @@ public class YouTubeActivity extends BaseActionBarFragmentActivity{
 
         backIcon.setVisibility(View.VISIBLE);
         backIcon.setImageResource(R.mipmap.icon_right_arrow);
+        backIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
 
         videoImage = (ImageView) findViewById(R.id.videoImage);
 
