@@ -158,7 +158,7 @@ public class TermsActivity extends BaseActionBarFragmentActivity implements
 						showContent();
 						Spanned content = TermsActivity
 								.fromHtml(terms.getContent());
-						termsText.setText("" + content);
+						termsText.setText(content);
 						if (terms.getTitle() != null)
 							titleView.setText("" + terms.getTitle());
 					} else {
