@@ -259,7 +259,7 @@ public class SelectUserRoleActivity extends BaseActionBarFragmentActivity implem
                 // With the pool executor each tap starts its own request, so several can run at
                 // once and finish in any order.
                 new ChangeRoleTask(0, title1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                        "alerts/changerole", jsonToPost);
+                        new String[]{"alerts/changerole", jsonToPost});
                 break;
 
             case R.id.item2:
@@ -270,7 +270,7 @@ public class SelectUserRoleActivity extends BaseActionBarFragmentActivity implem
 
                 jsonToPost = buildRequestBody(Integer.parseInt(item2.getTag().toString()));
                 new ChangeRoleTask(1, title2).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                        "alerts/changerole", jsonToPost);
+                        new String[]{"alerts/changerole", jsonToPost});
                 break;
 
             case R.id.item3:
@@ -282,7 +282,7 @@ public class SelectUserRoleActivity extends BaseActionBarFragmentActivity implem
 
                 jsonToPost = buildRequestBody(Integer.parseInt(item3.getTag().toString()));
                 new ChangeRoleTask(2, title3).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                        "alerts/changerole", jsonToPost);
+                        new String[]{"alerts/changerole", jsonToPost});
                 break;
 
             case R.id.item4:
@@ -294,7 +294,7 @@ public class SelectUserRoleActivity extends BaseActionBarFragmentActivity implem
 
                 jsonToPost = buildRequestBody(Integer.parseInt(item4.getTag().toString()));
                 new ChangeRoleTask(3, title4).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                        "alerts/changerole", jsonToPost);
+                        new String[]{"alerts/changerole", jsonToPost});
                 break;
 
             case R.id.mainLayout:
