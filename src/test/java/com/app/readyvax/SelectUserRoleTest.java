@@ -6,16 +6,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
 import android.provider.Settings;
 import android.widget.TextView;
 
 import com.app.readyvax.dialog.MessageDialog;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J4: choosing a role. */
 public class SelectUserRoleTest extends AppTest {
+
+    /** The role is static state: leave the patient role of a new process for the next test. */
+    @After
+    public void resetRole() {
+        FrontEngine.retryCount = 0;
+        FrontEngine.userType = "all";
+    }
 
     static SharedPreferences prefs() {
         return app().getSharedPreferences("OAUTH_PREF", 0);
@@ -26,10 +35,16 @@ public class SelectUserRoleTest extends AppTest {
         return ShadowDialog.getLatestDialog() instanceof MessageDialog ? dialogMessage() : null;
     }
 
+    static int background(Activity activity, int row) {
+        return ((ColorDrawable) activity.findViewById(row).getBackground()).getColor();
+    }
+
     @Test
     public void choosingARolePostsItStoresItAndOpensItsGrid() throws Exception {
         FrontEngine.retryCount = 0;
         Activity roles = launch(SelectUserRoleActivity.class);
+        assertEquals(roles.getColor(R.color.red), background(roles, R.id.item1));
+        assertEquals(roles.getColor(R.color.colorPrimary), background(roles, R.id.item2));
 
         roles.findViewById(R.id.item2).performClick();
         Activity grid = follow(roles);
