@@ -369,7 +369,7 @@ public class ActivityVaccineRecords extends BaseActionBarFragmentActivity implem
                     } else
                         FrontEngine.getInstance().showDialog(this, "Alert", "Please select any vaccine first");
                 } else {
-                    if (schedule != null & schedule.getVaccineRange().size() > 0) {
+                    if (schedule != null && schedule.getVaccineRange().size() > 0) {
                         Bundle b = new Bundle();
                         b.putSerializable("data", schedule);
                         FrontEngine.getInstance().setVaccineSchedule(schedule);
@@ -582,7 +582,7 @@ public class ActivityVaccineRecords extends BaseActionBarFragmentActivity implem
             if (result.equals("success")) {
                 // Copies the saved selections into the schedule's range items. Only items whose
                 // vaccine id is a positionMap key are changed, and a position of 1 means taken.
-                if (schedule != null & schedule.getVaccineRange().size() > 0 & FrontEngine.getInstance().positionMap.size() > 0) {
+                if (schedule != null && schedule.getVaccineRange().size() > 0 & FrontEngine.getInstance().positionMap.size() > 0) {
                     Set<Integer> set = FrontEngine.getInstance().positionMap.keySet();
                     HashMap<Integer, Integer> map = FrontEngine.getInstance().getPositions();
                     for (int i = 0; i < schedule.getVaccineRange().size(); i++) {

@@ -92,10 +92,10 @@ public class ProfileDetailActivity extends BaseActionBarFragmentActivity impleme
         position = getIntent().getExtras().getInt("Position");
         // position must be a valid index into the profile handler's list.
         profileItem = FrontEngine.getInstance().getProfileHandler().getReminder(position);
-        itemTitle.setText(profileItem.getName());
+        itemTitle.setText(profileItem.getSubProfileName());
         String strDOb = profileItem.getSubProfileDateOfBirth();
-        // Turns a stored value such as "05 Mar 2010" into "March 05,2010".
-        String finalDate = utils.reformatDate(strDOb, "dd MMM yyyy", "MMMM dd,yyyy");
+        // Turns a stored value such as "2010-03-05" into "March 05,2010".
+        String finalDate = utils.reformatDate(strDOb, "yyyy-MM-dd", "MMMM dd,yyyy");
         itemDate.setText(finalDate + " - " + profileItem.getSubProfileGender());
         profilesBtn.setTypeface(this.regularTypeface);
         profilesBtn1.setTypeface(this.regularTypeface);
@@ -110,7 +110,7 @@ public class ProfileDetailActivity extends BaseActionBarFragmentActivity impleme
             profilesBtn.setBackgroundDrawable(drawable);
         }
         GradientDrawable drawable1 = utils.createRoundedDrawable(getResources().getColor(R.color.color_primary),
-                getResources().getColor(R.color.color_white), profilesBtn, false, 15);
+                getResources().getColor(R.color.color_white), profilesBtn1, false, 15);
         if (Build.VERSION.SDK_INT >= 16) {
             profilesBtn1.setBackground(drawable1);
         } else {
