@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.app.readyvax.model.UserProfile;
 import com.app.readyvax.util.FileStore;
 
 import java.util.HashMap;
@@ -38,13 +39,18 @@ public class AccountTest extends AppTest {
         return app().getSharedPreferences("OAUTH_PREF", 0);
     }
 
-    /** An account made on the server as the sign-up screen makes it. */
-    static void account(String email, String name) throws Exception {
-        JSONObject body = new JSONObject().put("name", name).put("email", email).put("password", PASSWORD)
-                .put("date_of_birth", "1990-05-01").put("gender", "Female");
-        HashMap<String, String> answer = FrontEngine.getInstance().postRequest("user/signup", body.toString(),
+    /** An account made on the server as the sign-up screen makes it; its user and own profile as the screen reads them. */
+    static UserProfile account(String email, String name) throws Exception {
+        return new UserProfile(post("user/signup", new JSONObject().put("name", name).put("email", email)
+                .put("password", PASSWORD).put("date_of_birth", "1990-05-01").put("gender", "Female")));
+    }
+
+    /** The data of the server's success answer to a post. */
+    static JSONObject post(String path, JSONObject body) throws Exception {
+        HashMap<String, String> answer = FrontEngine.getInstance().postRequest(path, body.toString(),
                 new String[]{"Content-Type", "application/json"}, app());
-        assertEquals("success", answer.get("status"));
+        assertEquals(answer.get("data"), "success", answer.get("status"));
+        return new JSONObject(answer.get("data")).getJSONObject("success").getJSONObject("data");
     }
 
     static void type(Activity screen, int id, String text) {
@@ -73,21 +79,32 @@ public class AccountTest extends AppTest {
         return dialog == null || dialog.findViewById(R.id.desc) == null ? null : dialogMessage();
     }
 
-    /** Fills the sign-up form as a user does, the birth date (1 May 1990) through the date picker. */
+    /** Fills the sign-up form as a user does. */
     static void fillSignUp(Activity signUp, String email) throws Exception {
         type(signUp, R.id.etName, "Ann Lee");
         type(signUp, R.id.etEmail, email);
         type(signUp, R.id.etPassword, PASSWORD);
-        click(signUp, R.id.etDob);
+        pickDate(signUp, 1990, 4, 1);
+        pickGender(signUp, 2);
+    }
+
+    /** Picks the birth date through the form's date picker. */
+    static void pickDate(Activity form, int year, int month, int day) throws Exception {
+        click(form, R.id.etDob);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(1990, 4, 1);
+        picker.updateDate(year, month, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !picker.isShowing());
+    }
+
+    /** Picks a gender (1 male, 2 female) in the form's spinner. */
+    static void pickGender(Activity form, int position) throws Exception {
         // Robolectric's spinner reports a selection at once with no view; Android reports it after layout.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        Spinner gender = signUp.findViewById(R.id.spinner1);
-        gender.setSelection(2);
-        waitFor(() -> gender.getSelectedItemPosition() == 2 && !shows(signUp, R.id.genderError));
+        Spinner gender = form.findViewById(R.id.spinner1);
+        gender.setSelection(position);
+        waitFor(() -> gender.getSelectedItemPosition() == position && !shows(form, R.id.genderError));
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
