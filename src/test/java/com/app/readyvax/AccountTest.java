@@ -102,10 +102,13 @@ public class AccountTest extends AppTest {
     static void pickGender(Activity form, int position) throws Exception {
         // Robolectric's spinner reports a selection at once with no view; Android reports it after layout.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        Spinner gender = form.findViewById(R.id.spinner1);
-        gender.setSelection(position);
-        waitFor(() -> gender.getSelectedItemPosition() == position && !shows(form, R.id.genderError));
-        System.clearProperty("robolectric.useRealSpinnerSelection");
+        try {
+            Spinner gender = form.findViewById(R.id.spinner1);
+            gender.setSelection(position);
+            waitFor(() -> gender.getSelectedItemPosition() == position && !shows(form, R.id.genderError));
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
     }
 
     // J9
