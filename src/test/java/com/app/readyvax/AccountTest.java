@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -33,10 +31,6 @@ public class AccountTest extends AppTest {
 
     static String uniqueEmail(String job) {
         return job + "-" + System.nanoTime() + "@example.com";
-    }
-
-    static SharedPreferences prefs() {
-        return app().getSharedPreferences("OAUTH_PREF", 0);
     }
 
     /** An account made on the server as the sign-up screen makes it; its user and own profile as the screen reads them. */
@@ -71,12 +65,6 @@ public class AccountTest extends AppTest {
         GridView grid = main.findViewById(R.id.listview);
         grid.performItemClick(grid.getChildAt(2), 2, 2);
         return main;
-    }
-
-    /** The latest message dialog's text; null while the progress dialog shows. */
-    static String message() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || dialog.findViewById(R.id.desc) == null ? null : dialogMessage();
     }
 
     /** Fills the sign-up form as a user does. */
@@ -157,7 +145,7 @@ public class AccountTest extends AppTest {
         assertFalse(shows(signUp, R.id.dobError));
         assertFalse(shows(signUp, R.id.genderError));
         click(signUp, R.id.view_vaccine);
-        waitFor(() -> "The email has already been taken.".equals(message()));
+        waitFor(() -> "The email has already been taken.".equals(dialogMessage()));
         assertNull(shadowOf(signUp).getNextStartedActivity());
         assertEquals("", prefs().getString("USER_EMAIL", ""));
     }
@@ -204,13 +192,13 @@ public class AccountTest extends AppTest {
 
         type(signIn, R.id.etPassword, "wrong-password");
         click(signIn, R.id.signin);
-        waitFor(() -> "Invalid email or password.".equals(message()));
+        waitFor(() -> "Invalid email or password.".equals(dialogMessage()));
         assertFalse(FrontEngine.userFile.exists());
 
         goOffline();
         type(signIn, R.id.etPassword, PASSWORD);
         click(signIn, R.id.signin);
-        waitFor(() -> "Please check your network.".equals(message()));
+        waitFor(() -> "Please check your network.".equals(dialogMessage()));
         assertNull(shadowOf(signIn).getNextStartedActivity());
     }
 
@@ -227,7 +215,7 @@ public class AccountTest extends AppTest {
         type(forgot, R.id.etEmail, email);
         click(forgot, R.id.submit);
 
-        waitFor(() -> ("If an account exists for " + email + ", a link to reset its password has been sent to it.").equals(message()));
+        waitFor(() -> ("If an account exists for " + email + ", a link to reset its password has been sent to it.").equals(dialogMessage()));
         assertNotNull(server.recoverKeys.get(email));
     }
 
@@ -244,7 +232,7 @@ public class AccountTest extends AppTest {
 
         type(forgot, R.id.etEmail, email);
         click(forgot, R.id.submit);
-        waitFor(() -> ("If an account exists for " + email + ", a link to reset its password has been sent to it.").equals(message()));
+        waitFor(() -> ("If an account exists for " + email + ", a link to reset its password has been sent to it.").equals(dialogMessage()));
         assertNull(server.recoverKeys.get(email));
     }
 
@@ -284,7 +272,7 @@ public class AccountTest extends AppTest {
         FrontEngine.userFile.delete();
         goOffline();
         tapTracker();
-        waitFor(() -> "No user data found. Please sign in again.".equals(message()));
+        waitFor(() -> "No user data found. Please sign in again.".equals(dialogMessage()));
         assertEquals("", prefs().getString("USER_EMAIL", ""));
     }
 }

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.app.readyvax.adversevent.AdversEventImmunizationActivity;
 import com.app.readyvax.adversevent.AdversEventImmunoDeficiencyActivity;
-import com.app.readyvax.adversevent.AdversEventInformationActivity;
 import com.app.readyvax.adversevent.AdversEventSuggestionActivity;
 import com.app.readyvax.adversevent.AdversEventVaccineActivity;
 import com.app.readyvax.adversevent.AdversEventVaccineTimeActivity;
@@ -33,17 +32,11 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J28-J31: the adverse-event check of the non-patient roles. */
 public class AdverseEventTest extends AppTest {
-
-    @After
-    public void resetRole() {
-        FrontEngine.retryCount = 0;
-    }
 
     @Test
     public void disclaimerThenYesOpensSideEffectsAndNoTheInformation() throws Exception {

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -44,10 +45,16 @@ public abstract class AppTest {
         }
     }
 
-    /** The device's id, which Android gives every device and Robolectric leaves unset. */
+    /**
+     * The device's id, which Android gives every device and Robolectric leaves unset; and the
+     * static state of a new process, which Robolectric keeps from the test before.
+     */
     @Before
-    public void setDeviceId() {
+    public void newProcess() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
+        FrontEngine.retryCount = 0;
+        FrontEngine.userType = "all";
+        FrontEngine.debugEnabled = false;
     }
 
     /** Points the app at a loopback port where nothing answers. */
@@ -59,6 +66,10 @@ public abstract class AppTest {
 
     static Context app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    static SharedPreferences prefs() {
+        return app().getSharedPreferences("OAUTH_PREF", 0);
     }
 
     /** Runs the main looper until the condition holds: AsyncTasks and timers run on real threads. */
@@ -103,9 +114,10 @@ public abstract class AppTest {
         return texts;
     }
 
-    /** The message of the dialog shown last, or null. */
+    /** The message of the message dialog shown last; null while none or a progress dialog shows. */
     static String dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? null : ((TextView) dialog.findViewById(R.id.desc)).getText().toString();
+        TextView message = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(R.id.desc);
+        return message == null ? null : message.getText().toString();
     }
 }

@@ -2,7 +2,6 @@ package com.app.readyvax;
 
 import static com.app.readyvax.AccountTest.account;
 import static com.app.readyvax.AccountTest.click;
-import static com.app.readyvax.AccountTest.message;
 import static com.app.readyvax.AccountTest.pickDate;
 import static com.app.readyvax.AccountTest.pickGender;
 import static com.app.readyvax.AccountTest.shows;
@@ -157,7 +156,7 @@ public class ImmunizationTest extends AppTest {
         pickGender(add, 1);
         goOffline();
         click(add, R.id.addProfile);
-        waitFor(() -> "Please check your network.".equals(message()));
+        waitFor(() -> "Please check your network.".equals(dialogMessage()));
         assertFalse(add.isFinishing());
     }
 
@@ -190,7 +189,7 @@ public class ImmunizationTest extends AppTest {
         goOffline();
         Activity pullUp = launch(ActivityPullUpImmunization.class, new Intent(app(), ActivityPullUpImmunization.class).putExtra("user", user));
         click(pullUp, R.id.btn_proceed);
-        waitFor(() -> "Please check your network connection.".equals(message()));
+        waitFor(() -> "Please check your network connection.".equals(dialogMessage()));
     }
 
     // J17
@@ -255,7 +254,7 @@ public class ImmunizationTest extends AppTest {
         ProfilesActivity profiles = profiles("j19");
         profiles.profilesList.performItemClick(profileRow(profiles, 0), 0, 0);
         Activity records = follow(profiles);
-        assertTrue(message().startsWith("This record is for your information only."));
+        assertTrue(dialogMessage().startsWith("This record is for your information only."));
         waitFor(() -> shows(records, R.id.no_more));
         assertEquals("No vaccines recorded yet.", ((TextView) records.findViewById(R.id.no_more)).getText().toString());
 
@@ -280,7 +279,7 @@ public class ImmunizationTest extends AppTest {
         waitFor(() -> shows(records, R.id.no_more));
         click(records, R.id.upcoming);
         click(records, R.id.btn_proceed);
-        assertEquals("Please select any vaccine first", message());
+        assertEquals("Please select any vaccine first", dialogMessage());
 
         click(records, R.id.taken);
         click(records, R.id.btn_proceed);

@@ -22,20 +22,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J5 the topic grid for each role, J8 sharing. */
 public class MainActivityTest extends AppTest {
-
-    /** The role is static state: leave the patient role of a new process for the next test. */
-    @After
-    public void resetRole() {
-        FrontEngine.retryCount = 0;
-        FrontEngine.userType = "all";
-    }
 
     static MainActivity grid(int role) {
         FrontEngine.retryCount = role;

@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 
 import com.app.readyvax.fcm.FirebaseInstanceIDService;
 import com.app.readyvax.fcm.MyFirebaseMessagingService;
@@ -48,10 +47,6 @@ public class PushTest extends AppTest {
     static String notification(NotificationManager manager, String key) {
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
         return shadowOf(manager).getAllNotifications().get(0).extras.getString(key);
-    }
-
-    static SharedPreferences prefs() {
-        return app().getSharedPreferences("OAUTH_PREF", 0);
     }
 
     @Test

@@ -5,35 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.provider.Settings;
 import android.widget.TextView;
 
-import com.app.readyvax.dialog.MessageDialog;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J4: choosing a role. */
 public class SelectUserRoleTest extends AppTest {
-
-    /** The role is static state: leave the patient role of a new process for the next test. */
-    @After
-    public void resetRole() {
-        FrontEngine.retryCount = 0;
-        FrontEngine.userType = "all";
-    }
-
-    static SharedPreferences prefs() {
-        return app().getSharedPreferences("OAUTH_PREF", 0);
-    }
-
-    /** The message dialog's text once the progress dialog has gone. */
-    static String message() {
-        return ShadowDialog.getLatestDialog() instanceof MessageDialog ? dialogMessage() : null;
-    }
 
     static int background(Activity activity, int row) {
         return ((ColorDrawable) activity.findViewById(row).getBackground()).getColor();
@@ -63,11 +43,11 @@ public class SelectUserRoleTest extends AppTest {
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "");
         Activity roles = launch(SelectUserRoleActivity.class);
         roles.findViewById(R.id.item4).performClick();
-        waitFor(() -> "An error occured in changing role.".equals(message()));
+        waitFor(() -> "An error occured in changing role.".equals(dialogMessage()));
 
         goOffline();
         roles.findViewById(R.id.item3).performClick();
-        waitFor(() -> roles.getString(R.string.dgts__network_error).equals(message()));
+        waitFor(() -> roles.getString(R.string.dgts__network_error).equals(dialogMessage()));
 
         assertNull(shadowOf(roles).getNextStartedActivity());
         assertEquals(-1, prefs().getInt("SELECTED_MENU_POSITION", -1));
