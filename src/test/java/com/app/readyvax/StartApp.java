@@ -12,6 +12,8 @@ public class StartApp extends AppTest {
     @Test
     public void start() throws Exception {
         Activity next = follow(launch(Splash.class));
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > settled);
         System.out.println("Screen: " + next.getClass().getSimpleName());
         for (String text : texts(next.getWindow().getDecorView()))
             System.out.println("  " + text);
