@@ -114,6 +114,15 @@ public abstract class AppTest {
         return texts;
     }
 
+    /** Whether what the view holds starts at or below the bottom edge of the screen's action bar. */
+    static boolean belowBar(Activity screen, View content) {
+        View bar = screen.findViewById(android.support.v7.appcompat.R.id.action_bar_container);
+        int[] barAt = new int[2], contentAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        content.getLocationInWindow(contentAt);
+        return contentAt[1] + content.getPaddingTop() >= barAt[1] + bar.getHeight();
+    }
+
     /** The message of the message dialog shown last; null while none or a progress dialog shows. */
     static String dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -305,6 +305,7 @@ public class ImmunizationTest extends AppTest {
         Activity detail = launch(ProfileDetailActivity.class, intent);
         String born = LocalDate.now().minusYears(3).format(DateTimeFormatter.ofPattern("MMMM dd,yyyy", Locale.US));
         assertTrue(texts(detail.getWindow().getDecorView()).containsAll(Arrays.asList("Kid Park", born + " - Male")));
+        assertTrue(belowBar(detail, detail.findViewById(R.id.profile_item_title)));
 
         click(detail, R.id.profiles_btn);
         Intent next = shadowOf(detail).getNextStartedActivity();

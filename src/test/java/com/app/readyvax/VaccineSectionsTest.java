@@ -113,6 +113,7 @@ public class VaccineSectionsTest extends AppTest {
         FrontEngine.getInstance().setDataHandler(FrontEngine.getInstance().getPrimaryHandler().getQuestions().get(0));
         Intent intent = new Intent(app(), VaccineActivity.class).putExtra("Activity_Type", "vaccine").putExtra("Root", "Menu");
         VaccineActivity accordion = launch(VaccineActivity.class, intent);
+        assertTrue(belowBar(accordion, accordion.findViewById(R.id.header1)));
 
         accordion.findViewById(R.id.header2).performClick();
         assertEquals(View.VISIBLE, accordion.findViewById(R.id.textView2).getVisibility());

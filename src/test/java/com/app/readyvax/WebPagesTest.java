@@ -50,6 +50,7 @@ public class WebPagesTest extends AppTest {
 
         assertEquals("CDC", ((TextView) web.findViewById(R.id.actionbar_title)).getText().toString());
         assertEquals("https://example.org/brands/boostrix/cdc", shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertTrue(belowBar(web, (View) web.findViewById(R.id.webView).getParent()));
         web.findViewById(R.id.actionbar_icon).performClick();
         assertTrue(web.isFinishing());
     }
@@ -58,6 +59,7 @@ public class WebPagesTest extends AppTest {
     public void youTubeScreenCuesItsVideoAndItsBackIconGoesBack() throws Exception {
         YouTubeActivity screen = launch(YouTubeActivity.class);
         assertNotNull(video(screen, R.id.imview).player);
+        assertTrue(belowBar(screen, screen.findViewById(R.id.imview)));
         assertEquals("fhWaJi1Hsfo", VideoFragment.videoUrl);
         assertEquals(View.GONE, screen.findViewById(R.id.videoImage).getVisibility());
 
