@@ -103,7 +103,7 @@ public class MainActivity extends BaseActionBarFragmentActivity implements View.
                 Gson gson = new Gson();
                 String jsonOutput = gson.toJson(result.data);
                 Toast.makeText(MainActivity.this, "Shared Successfully.", Toast.LENGTH_SHORT).show();
-                sharedState.onShareCompleted(facebookButton);
+                sharedState.onShareCompleted(twitterButton);
                 Log.e("Twitter", "" + jsonOutput);
             }
 

@@ -84,14 +84,20 @@ public class MainActivityTest extends AppTest {
     @Test
     public void twitterShareWithoutTheAppSignsInAndTweetsFromTheDialog() {
         MainActivity main = grid(0);
-        main.findViewById(R.id.twitter).performClick();
+        ImageView twitter = main.findViewById(R.id.twitter);
+        int[] at = new int[2];
+        twitter.getLocationInWindow(at);
+        assertTrue(at[0] + twitter.getWidth() <= main.getWindow().getDecorView().getWidth());
+        twitter.performClick();
 
         EditText message = ShadowDialog.getLatestDialog().findViewById(R.id.twitter_message);
         assertEquals("#ReadyVax " + main.getString(R.string.your_uo_to_date_source_of_vaccine_information), message.getText().toString());
         ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.twitter_tweet_button)).performClick();
 
         assertEquals("Shared Successfully.", ShadowToast.getTextOfLatestToast());
-        assertTrue(main.findViewById(R.id.fb).isSelected());
+        assertTrue(twitter.isSelected());
+        assertEquals(main.getColor(R.color.color_light_grey_bg), ((ColorDrawable) twitter.getDrawable().getCurrent()).getColor());
+        assertFalse(main.findViewById(R.id.fb).isSelected());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
