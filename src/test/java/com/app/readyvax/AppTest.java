@@ -47,7 +47,8 @@ public abstract class AppTest {
 
     /**
      * The device's id, which Android gives every device and Robolectric leaves unset; and the
-     * static state of a new process, which Robolectric keeps from the test before.
+     * static state of a new process, which Robolectric keeps from the test before; and a server
+     * that answers every call as it should.
      */
     @Before
     public void newProcess() {
@@ -55,6 +56,7 @@ public abstract class AppTest {
         FrontEngine.retryCount = 0;
         FrontEngine.userType = "all";
         FrontEngine.debugEnabled = false;
+        server.garbled.clear();
     }
 
     /** Points the app at a loopback port where nothing answers. */

@@ -74,6 +74,8 @@ public class ApiServer {
     public final Map<Integer, Set<Integer>> statuses = new ConcurrentHashMap<>();
     /** email (lower case) -> the key of the last password recovery asked for it. */
     public final Map<String, String> recoverKeys = new ConcurrentHashMap<>();
+    /** Calls ("POST user/login") that a test makes answer with this HTTP status and a body that is not JSON. */
+    public final Map<String, Integer> garbled = new ConcurrentHashMap<>();
 
     private final JsonObject data;
     private final HttpServer server;
@@ -130,7 +132,13 @@ public class ApiServer {
                 throw new Refusal(404, "Not found: " + path);
             String method = exchange.getRequestMethod();
             JsonObject body = method.equals("POST") ? readBody(exchange) : new JsonObject();
-            answer = route(method + " " + path.substring(5), parseQuery(exchange.getRequestURI().getRawQuery()), body);
+            String call = method + " " + path.substring(5);
+            if (garbled.containsKey(call)) {
+                status = garbled.get(call);
+                answer = null;
+            } else {
+                answer = route(call, parseQuery(exchange.getRequestURI().getRawQuery()), body);
+            }
         } catch (Refusal r) {
             status = r.status;
             answer = error(r.status, r.getMessage());
@@ -141,7 +149,7 @@ public class ApiServer {
             status = 500;
             answer = error(500, "Server error: " + e);
         }
-        byte[] bytes = GSON.toJson(answer).getBytes(UTF_8);
+        byte[] bytes = (answer == null ? "<html>Service unavailable</html>" : GSON.toJson(answer)).getBytes(UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
