@@ -305,6 +305,8 @@ public class ForgetPasswordActivity extends BaseActionBarFragmentActivity implem
                 } catch (JSONException e) {
                     e.printStackTrace();
                     data = "error";
+                    // A body that is not the expected JSON leaves messages null: show the server error.
+                    status = "errorData";
                 }
             }
             return status;

@@ -550,7 +550,7 @@ public class SignUpActivity extends BaseActionBarFragmentActivity implements Vie
 
 			} else {
 				try {
-					sharedState.showDialog(messages.get(0).toString(), SignUpActivity.this);
+					sharedState.showDialog(messages == null ? "There is an error occured on server, please try later." : messages.get(0).toString(), SignUpActivity.this);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -354,7 +354,7 @@ public class SigninActivity extends BaseActionBarFragmentActivity implements
 			} else {
 				try {
 					sharedState.showDialogWithTitle(
-							messages.get(0).toString(), SigninActivity.this,
+							messages == null ? "There is an error occured on server, please try later." : messages.get(0).toString(), SigninActivity.this,
 							"Alert");
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -148,6 +148,10 @@ public class AccountTest extends AppTest {
         waitFor(() -> "The email has already been taken.".equals(dialogMessage()));
         assertNull(shadowOf(signUp).getNextStartedActivity());
         assertEquals("", prefs().getString("USER_EMAIL", ""));
+
+        server.garbled.put("POST user/signup", 500);
+        click(signUp, R.id.view_vaccine);
+        waitFor(() -> "There is an error occured on server, please try later.".equals(dialogMessage()));
     }
 
     // J10
@@ -195,6 +199,11 @@ public class AccountTest extends AppTest {
         waitFor(() -> "Invalid email or password.".equals(dialogMessage()));
         assertFalse(FrontEngine.userFile.exists());
 
+        server.garbled.put("POST user/login", 500);
+        type(signIn, R.id.etPassword, PASSWORD);
+        click(signIn, R.id.signin);
+        waitFor(() -> "There is an error occured on server, please try later.".equals(dialogMessage()));
+
         goOffline();
         type(signIn, R.id.etPassword, PASSWORD);
         click(signIn, R.id.signin);
@@ -234,6 +243,10 @@ public class AccountTest extends AppTest {
         click(forgot, R.id.submit);
         waitFor(() -> ("If an account exists for " + email + ", a link to reset its password has been sent to it.").equals(dialogMessage()));
         assertNull(server.recoverKeys.get(email));
+
+        server.garbled.put("POST user/recover-password", 200);
+        click(forgot, R.id.submit);
+        waitFor(() -> "Internal server error".equals(dialogMessage()));
     }
 
     // J12
