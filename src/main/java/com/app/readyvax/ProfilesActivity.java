@@ -221,8 +221,8 @@ public class ProfilesActivity extends BaseActionBarFragmentActivity implements V
     }
 
     /**
-     * Resolves to "success", "errorConnection" or "error". onPostExecute maps each result to the
-     * list or to an empty-state message.
+     * Resolves to "success", "errorNoData", "errorConnection" or "error". onPostExecute maps each
+     * result to the list or to an empty-state message.
      */
     private class ProfilesLoadTask extends AsyncTask<String, Void, String> {
         JSONObject response;
@@ -272,10 +272,10 @@ public class ProfilesActivity extends BaseActionBarFragmentActivity implements V
                 data = response.getJSONArray("data");
                 messages = response.getJSONArray("messages");
                 status = "success";
-                // An empty or absent "data" array leaves profileList null, and Gson then caches
-                // the text "null".
-                if (data != null && data.length() > 0) {
-                    profileList = new ReminderList(data);
+                // An empty "data" array gives an empty list and the no-record message.
+                profileList = new ReminderList(data);
+                if (data.length() == 0) {
+                    status = "errorNoData";
                 }
                 // The old cache is removed before the fresh list is written.
                 if (FrontEngine.profilesFile.exists()) {

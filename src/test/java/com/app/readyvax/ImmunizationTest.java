@@ -112,6 +112,16 @@ public class ImmunizationTest extends AppTest {
         assertTrue(texts(offline.findViewById(R.id.profiles_listview)).containsAll(expected));
     }
 
+    @Test
+    public void profilesShowTheNoRecordMessageWhenTheServerListsNone() throws Exception {
+        UserProfile user = account(uniqueEmail("j13none"), "Rex");
+        server.profiles.remove(user.getSubProfileId());
+        FrontEngine.getInstance().setSettings(user);
+        ProfilesActivity profiles = launch(ProfilesActivity.class);
+        waitFor(() -> shows(profiles, R.id.no_more_records));
+        assertEquals("No record found.", ((TextView) profiles.findViewById(R.id.no_more_records)).getText().toString());
+    }
+
     // J14
 
     @Test
