@@ -83,7 +83,7 @@ public class ActivityVaccineRecords extends BaseActionBarFragmentActivity implem
         deselectTab(upcomingButton);
         deselectTab(overdueButton);
         proceedButton.setText(getResources().getString(R.string.enter_more_vaccines));
-        if (arrayList.size() > 0 && arrayList != null) {
+        if (arrayList != null && arrayList.size() > 0) {
             showList();
             adapter = new VaccineRecordAdapter(this, arrayList);
             listView.setAdapter(adapter);
@@ -107,7 +107,7 @@ public class ActivityVaccineRecords extends BaseActionBarFragmentActivity implem
         nameText.setTypeface(regularTypeface);
         nameText.setText(R.string.vaccines_records);
         StringBuilder sb = new StringBuilder(user.getSubProfileName() + "");
-        if (user != null) {
+        if (user != null && sb.length() > 0) {
             char c = sb.charAt(0);
             sb.setCharAt(0, Character.toUpperCase(c));
         }
@@ -191,7 +191,7 @@ public class ActivityVaccineRecords extends BaseActionBarFragmentActivity implem
      * Unlike the Taken tab, an empty list here also hides the proceed button.
      */
     public void showOverdue(ArrayList<VaccineSchedule2> arrayList) {
-        if (arrayList.size() > 0 && arrayList != null) {
+        if (arrayList != null && arrayList.size() > 0) {
             showList();
             upcomingOverdueAdapter = new UpcomingOverdueAdapter(this, arrayList);
             listView.setAdapter(upcomingOverdueAdapter);
@@ -207,7 +207,7 @@ public class ActivityVaccineRecords extends BaseActionBarFragmentActivity implem
     }
 
     public void showUpcoming(ArrayList<VaccineSchedule2> arrayList) {
-        if (arrayList.size() > 0 && arrayList != null) {
+        if (arrayList != null && arrayList.size() > 0) {
             showList();
             upcomingOverdueAdapter = new UpcomingOverdueAdapter(this, arrayList);
             listView.setAdapter(upcomingOverdueAdapter);
