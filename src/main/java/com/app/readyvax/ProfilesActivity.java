@@ -100,7 +100,7 @@ public class ProfilesActivity extends BaseActionBarFragmentActivity implements V
                     // to -1.
                     FrontEngine.pendingCount = position;
                     adapter.notifyDataSetChanged();
-                    Intent intent = new Intent(ProfilesActivity.this, ActivityVaccineRecords.class);
+                    Intent intent = new Intent(ProfilesActivity.this, ProfileDetailActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // The next screen gets both the row index and the profile object for that row.
                     intent.putExtra("Position", position);

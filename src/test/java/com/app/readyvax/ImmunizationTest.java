@@ -90,6 +90,14 @@ public class ImmunizationTest extends AppTest {
         shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
+    /** Taps the account's own profile row, then the detail screen's records button. */
+    static Activity records(ProfilesActivity profiles) throws Exception {
+        profiles.profilesList.performItemClick(profileRow(profiles, 0), 0, 0);
+        Activity detail = follow(profiles);
+        click(detail, R.id.profiles_btn1);
+        return follow(detail);
+    }
+
     static void tick(Activity screen, int position) {
         row(screen, position).findViewById(R.id.checkLay).performClick();
     }
@@ -262,8 +270,7 @@ public class ImmunizationTest extends AppTest {
     @Test
     public void recordsShowTheTabsAndSavingAnUpcomingVaccineMovesItToTaken() throws Exception {
         ProfilesActivity profiles = profiles("j19");
-        profiles.profilesList.performItemClick(profileRow(profiles, 0), 0, 0);
-        Activity records = follow(profiles);
+        Activity records = records(profiles);
         assertTrue(dialogMessage().startsWith("This record is for your information only."));
         waitFor(() -> shows(records, R.id.no_more));
         assertEquals("No vaccines recorded yet.", ((TextView) records.findViewById(R.id.no_more)).getText().toString());
@@ -284,8 +291,7 @@ public class ImmunizationTest extends AppTest {
     @Test
     public void recordsAskForASelectionAndEnterMoreVaccinesRefreshesThem() throws Exception {
         ProfilesActivity profiles = profiles("j19more");
-        profiles.profilesList.performItemClick(profileRow(profiles, 0), 0, 0);
-        Activity records = follow(profiles);
+        Activity records = records(profiles);
         waitFor(() -> shows(records, R.id.no_more));
         click(records, R.id.upcoming);
         click(records, R.id.btn_proceed);
@@ -310,9 +316,10 @@ public class ImmunizationTest extends AppTest {
 
     @Test
     public void profileDetailShowsTheProfileAndItsButtonsOpenVisitsAndRecords() throws Exception {
-        profiles("j20");
-        Intent intent = new Intent(app(), ProfileDetailActivity.class).putExtra("Position", 1).putExtra("user", child);
-        Activity detail = launch(ProfileDetailActivity.class, intent);
+        ProfilesActivity profiles = profiles("j20");
+        profiles.profilesList.performItemClick(profileRow(profiles, 1), 1, 1);
+        Activity detail = follow(profiles);
+        assertEquals(ProfileDetailActivity.class, detail.getClass());
         String born = LocalDate.now().minusYears(3).format(DateTimeFormatter.ofPattern("MMMM dd,yyyy", Locale.US));
         assertTrue(texts(detail.getWindow().getDecorView()).containsAll(Arrays.asList("Kid Park", born + " - Male")));
         assertTrue(belowBar(detail, detail.findViewById(R.id.profile_item_title)));
