@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.app.readyvax.dialog.VaccineSelectionDialog;
 import com.app.readyvax.model.UserProfile;
+import com.app.readyvax.model.VaccineSchedule2;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -100,6 +101,11 @@ public class ImmunizationTest extends AppTest {
 
     static void tick(Activity screen, int position) {
         row(screen, position).findViewById(R.id.checkLay).performClick();
+    }
+
+    /** Whether the vaccine of a list row is marked taken. */
+    static boolean taken(Activity screen, int position) {
+        return ((VaccineSchedule2) ((ListView) screen.findViewById(R.id.listview)).getAdapter().getItem(position)).isTaken();
     }
 
     // J13
@@ -253,6 +259,7 @@ public class ImmunizationTest extends AppTest {
         row(recommended, 0).findViewById(R.id.tv_who_should).performClick();
         assertEquals("Every 10 years.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_desc)).getText().toString());
         tick(recommended, 0);
+        assertTrue(taken(recommended, 0));
         tick(recommended, 1);
         tick(recommended, 1);
         click(recommended, R.id.btn_proceed);
@@ -281,6 +288,7 @@ public class ImmunizationTest extends AppTest {
         waitFor(() -> list(records).size() > 2);
         assertEquals(Arrays.asList("Td/Tdap booster", "27-64 years"), list(records).subList(0, 2));
         tick(records, 0);
+        assertTrue(taken(records, 0));
         click(records, R.id.btn_proceed);
 
         waitFor(() -> list(records).equals(Arrays.asList("27-64 years", "Td/Tdap booster")) && !shows(records, R.id.no_more)

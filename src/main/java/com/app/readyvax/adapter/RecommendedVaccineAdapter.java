@@ -117,7 +117,7 @@ public class RecommendedVaccineAdapter extends BaseAdapter{
 						c.setChecked(false);
 					}else{
 						p=1;
-						vaccines.get(position).setTaken(c.isChecked());
+						vaccines.get(position).setTaken(!c.isChecked());
 						c.setChecked(true);
 					}
 					// Storing the state by vaccine id lets a rebind restore it after the row is

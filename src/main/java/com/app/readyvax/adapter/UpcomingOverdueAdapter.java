@@ -112,7 +112,7 @@ public class UpcomingOverdueAdapter extends BaseAdapter{
 						c.setChecked(false);
 					}else{
 						p=1;
-						vaccines.get(position).setTaken(c.isChecked());
+						vaccines.get(position).setTaken(!c.isChecked());
 						c.setChecked(true);
 					}
 					// Storing the state by vaccine id keeps it across rebinding and recycling.
