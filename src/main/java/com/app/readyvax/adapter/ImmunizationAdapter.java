@@ -50,8 +50,10 @@ public class ImmunizationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		final ImmunizationViewHolder countholder = (ImmunizationViewHolder) holder;
 		currentItem = items.get(position);
 		typeface = Typeface.createFromAsset(activity.getAssets(), "OpenSans-Regular.ttf");
-		countholder.titleView.setTypeface(typeface);
+		// A recycled row takes its box and bold style from its own item's count.
+		countholder.titleView.setTypeface(typeface, currentItem.getCount());
 		countholder.titleView.setText(currentItem.getText());
+		countholder.checkBox.setChecked(currentItem.getCount() == 1);
 		
 		countholder.itemLayout.setOnClickListener(new View.OnClickListener() {
 			
