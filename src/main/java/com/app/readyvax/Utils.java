@@ -133,7 +133,7 @@ public class Utils {
 		this.dateText=dateText;
 		inputFormat = new SimpleDateFormat(format);
 		// Only parsing uses this zone; the output keeps the device default.
-		if(timeZone) inputFormat.setTimeZone(TimeZone.getTimeZone(FrontEngine.timeZone.getDisplayName()));
+		if(timeZone) inputFormat.setTimeZone(TimeZone.getTimeZone(FrontEngine.timeZone.getID()));
         try {
 			parsedDate = inputFormat.parse(this.dateText);
 			outputFormat = new SimpleDateFormat(formatNew);
