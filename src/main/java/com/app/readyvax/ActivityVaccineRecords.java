@@ -112,10 +112,10 @@ public class ActivityVaccineRecords extends BaseActionBarFragmentActivity implem
             sb.setCharAt(0, Character.toUpperCase(c));
         }
         titleText.setText(sb.toString());
-        // Cache file name is the user id and sub profile id run together, e.g. user 12 and sub
-        // profile 3 give "immunization_123.ser".
-        immunizationFile = new File(getFilesDir(), "immunization_" + user.getUserId() + user.getSubProfileId() + ".ser");
-        vaccineAvailFile = new File(getFilesDir(), "vaccineAvail" + user.getUserId() + user.getSubProfileId() + ".ser");
+        // Cache file name is the user id and sub profile id apart, e.g. user 12 and sub profile 3
+        // give "immunization_12_3.ser".
+        immunizationFile = new File(getFilesDir(), "immunization_" + user.getUserId() + "_" + user.getSubProfileId() + ".ser");
+        vaccineAvailFile = new File(getFilesDir(), "vaccineAvail" + user.getUserId() + "_" + user.getSubProfileId() + ".ser");
         proceedButton = (TextView) findViewById(R.id.btn_proceed);
         proceedButton.setTypeface(regularTypeface);
         proceedButton.setOnClickListener(this);
