@@ -194,6 +194,7 @@ public class CreateProfileActivity extends BaseActionBarFragmentActivity impleme
 				} catch (JSONException e) {
 					e.printStackTrace();
 					message = "error";
+					status = "error";
 					user = null;
 				}
 			}

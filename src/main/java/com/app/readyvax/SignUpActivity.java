@@ -519,6 +519,7 @@ public class SignUpActivity extends BaseActionBarFragmentActivity implements Vie
 					preferencesEditor.putString("USER_PASSWORD", postdata.getString("password")).commit();
 				} catch (JSONException e) {
 					message = "error";
+					status = "error";
 					user = null;
 					e.printStackTrace();
 				}

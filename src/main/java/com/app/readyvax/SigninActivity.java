@@ -313,6 +313,7 @@ public class SigninActivity extends BaseActionBarFragmentActivity implements
 				} catch (JSONException e) {
 					e.printStackTrace();
 					body = "error";
+					status = "error";
 					user = null;
 				}
 
