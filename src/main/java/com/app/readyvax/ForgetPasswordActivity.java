@@ -357,6 +357,6 @@ public class ForgetPasswordActivity extends BaseActionBarFragmentActivity implem
     public void onResume() {
         super.onResume();
         // Closes the menu every time the screen returns to the foreground.
-        bottomMenu.close();
+        hideBottomMenu();
     }
 }

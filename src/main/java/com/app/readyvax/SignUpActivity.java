@@ -412,7 +412,7 @@ public class SignUpActivity extends BaseActionBarFragmentActivity implements Vie
 
 	public void onResume(){
 		super.onResume();
-		bottomMenu.close();
+		closeSideMenu();
 	}
 
 	public static class DatePickerFragment extends DialogFragment

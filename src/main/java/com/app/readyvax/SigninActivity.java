@@ -380,6 +380,6 @@ public class SigninActivity extends BaseActionBarFragmentActivity implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		bottomMenu.close();
+		closeMenu();
 	}
 }
