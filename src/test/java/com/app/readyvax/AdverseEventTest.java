@@ -159,6 +159,26 @@ public class AdverseEventTest extends AppTest {
         assertEquals("https://vaers.hhs.gov/index", shadowOf(suggestion).getNextStartedActivity().getStringExtra("WEBVIEW_URL"));
     }
 
+    @Test
+    public void unreadableRepliesShowAnErrorInsteadOfCrashing() throws Exception {
+        server.garbled.put("POST sideeffectvaccines/consistancedata", 200);
+        AdversEventVaccineActivity picker = picker("5");
+        row(picker.findViewById(R.id.list), 1).findViewById(R.id.itemLay).performClick();
+        picker.findViewById(R.id.continueButton).performClick();
+        waitFor(() -> "Internal server error.".equals(dialogMessage()));
+
+        server.garbled.clear();
+        Activity times = times();
+        pick(times, 1, daysAgo(20, 9));
+        pick(times, 3, daysAgo(10, 21));
+        for (int status : new int[]{200, 500}) {
+            ShadowDialog.getLatestDialog().dismiss();
+            server.garbled.put("POST sideeffectvaccines/consistancenewintime", status);
+            times.findViewById(R.id.continueButton).performClick();
+            waitFor(() -> "Internal server error.".equals(dialogMessage()));
+        }
+    }
+
     /** 9 PM on one day to 9 AM seven days later is six and a half days: before MMR's 7-14 day window. */
     @Test
     public void timesOutsideTheWindowAskAboutImmunodeficiency() throws Exception {

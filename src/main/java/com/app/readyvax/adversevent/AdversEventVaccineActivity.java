@@ -141,9 +141,9 @@ public class AdversEventVaccineActivity extends BaseActionBarFragmentActivity im
         protected void handleResponse(String result) {
             super.onPostExecute(result);
             sharedState.toggleProgressDialog("dismiss", (Context) activity);
-            // result is the status from sendRequest, so a success status with an unparsable body
-            // still takes this branch.
-            if (result.equals("success")) {
+            // message is "success" only when the reply parsed; a success status with an unparsable
+            // body is shown as an error.
+            if (message.equals("success")) {
 
                 {
                     try {
@@ -209,12 +209,12 @@ public class AdversEventVaccineActivity extends BaseActionBarFragmentActivity im
 
                 }
             } else {
-                // Every status other than a connection error, including a server "error", gets
-                // this message.
+                // Every status other than a connection error shows the server's first message, or a
+                // general one when the reply has none.
                 if (result.equals("errorConnection"))
                     sharedState.showDialogWithTitle(getResources().getString(R.string.dgts__network_error), activity, "Alert");
                 else
-                    sharedState.showDialogWithTitle("Please select a vaccine.", activity, "Alert");
+                    sharedState.showDialogWithTitle(messagesArray != null ? messagesArray.optString(0) : "Internal server error.", activity, "Alert");
             }
         }
 

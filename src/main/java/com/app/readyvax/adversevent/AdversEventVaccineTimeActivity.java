@@ -300,7 +300,9 @@ public class AdversEventVaccineTimeActivity extends BaseActionBarFragmentActivit
         protected void onPostExecute(String status) {
             super.onPostExecute(status);
             sharedState.toggleProgressDialog("dismiss", activity);
-            if (status.equals("success")) {
+            // message is "success" only when the reply parsed; a success status with an unreadable
+            // body is shown as an error.
+            if (message.equals("success")) {
                 // optBoolean returns false when "vaccine" is absent, so a missing flag routes to
                 // the immunodeficiency screen.
                 if (dataObject.optBoolean("vaccine")) {
@@ -316,8 +318,9 @@ public class AdversEventVaccineTimeActivity extends BaseActionBarFragmentActivit
                 sharedState.showDialogWithTitle(getResources().getString(R.string.dgts__network_error), activity, "Alert");
             else {
                 try {
-                    // Only the first server message is shown.
-                    sharedState.showDialogWithTitle(messages.get(0).toString(), activity, "Alert");
+                    // Only the first server message is shown; a reply without messages gets a
+                    // general one.
+                    sharedState.showDialogWithTitle(messages != null ? messages.get(0).toString() : "Internal server error.", activity, "Alert");
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
