@@ -93,6 +93,31 @@ public class AdverseEventTest extends AppTest {
         assertTrue(shows(follow(sub), app().getString(R.string.inconsistence_desc)));
     }
 
+    /** A later page that is unreadable, then one that can't be reached, leaves no loading row behind. */
+    @Test
+    public void aLaterPageThatFailsLeavesNoLoadingRow() throws Exception {
+        AdversEventVaccineActivity picker = picker("5");
+        SideEffectActivity sideEffects = launch(SideEffectActivity.class);
+        RecyclerView vaccines = picker.findViewById(R.id.list), rows = sideEffects.findViewById(R.id.list);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 6);
+        server.garbled.put("GET adversevaccine/list", 200);
+        server.garbled.put("GET sideeffect/list", 200);
+        swipeUp(vaccines);
+        waitFor(() -> !picker.isLoadingMore);
+        swipeUp(rows);
+        waitFor(() -> !sideEffects.isLoadScrolling);
+        assertEquals(Arrays.asList(6, 6), Arrays.asList(vaccines.getAdapter().getItemCount(), rows.getAdapter().getItemCount()));
+
+        goOffline();
+        FrontEngine.instance = new FrontEngine();
+        FrontEngine.getInstance().enabled = true;
+        swipeUp(vaccines);
+        waitFor(() -> !picker.isLoadingMore);
+        swipeUp(rows);
+        waitFor(() -> !sideEffects.isLoadScrolling);
+        assertEquals(Arrays.asList(6, 6), Arrays.asList(vaccines.getAdapter().getItemCount(), rows.getAdapter().getItemCount()));
+    }
+
     @Test
     public void vaccinesPageOnScrollAndALinkedOneIsConsistent() throws Exception {
         AdversEventVaccineActivity picker = picker("1");

@@ -245,6 +245,7 @@ public class AdversEventVaccineActivity extends BaseActionBarFragmentActivity im
         JSONArray vaccineArray;
         String status = "";
         String response = "";
+        List<MenuOption> page = new ArrayList<MenuOption>();
 
         @Override
         protected void onPreExecute() {
@@ -275,14 +276,11 @@ public class AdversEventVaccineActivity extends BaseActionBarFragmentActivity im
                         if (vaccineArray != null && vaccineArray.length() > 0) {
                             status = "success";
 
-                            // Drops the trailing null placeholder that the scroll listener added
-                            // before this page's rows are appended.
-                            if(isLoadingMore)
-                                vaccines.remove(vaccines.size() -1);
-
+                            // Parsed into this task's own page; handleVaccinesResult adds it to the
+                            // list the adapter shows.
                             for (int i = 0; i < vaccineArray.length(); i++) {
                                 JSONObject obj = vaccineArray.getJSONObject(i);
-                                vaccines.add(new MenuOption(obj.optInt("id"),obj.optString("name"),obj.optString("created_at"),obj.optString("updated_at"),0));
+                                page.add(new MenuOption(obj.optInt("id"),obj.optString("name"),obj.optString("created_at"),obj.optString("updated_at"),0));
                             }
                         } else {
                             status = "errorNoData";
@@ -298,6 +296,11 @@ public class AdversEventVaccineActivity extends BaseActionBarFragmentActivity im
         protected void handleVaccinesResult(String result) {
             super.onPostExecute(result);
             progressBar.setVisibility(View.GONE);
+            // Drops the trailing null placeholder that the scroll listener added, whatever the
+            // outcome, before this page's rows are appended.
+            if(isLoadingMore)
+                vaccines.remove(vaccines.size() -1);
+            vaccines.addAll(page);
             if (result.equals("success")) {
                 // The first load creates the adapter. Later pages reuse it and only call c() on
                 // it.
@@ -324,6 +327,7 @@ public class AdversEventVaccineActivity extends BaseActionBarFragmentActivity im
                     if (result.equals("errorConnection")) {
                         if (isLoadingMore == true) {
                             isLoadingMore = false;
+                            adapter.notifyDataSetChanged();
                         }
                         else
                             recyclerView.setVisibility(View.GONE);

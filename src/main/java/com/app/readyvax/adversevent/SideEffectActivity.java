@@ -185,6 +185,7 @@ public class SideEffectActivity extends BaseActionBarFragmentActivity implements
 	class SideEffectLoadTask extends AsyncTask<String, String, String>{
 		String status = "", response = "";
 		JSONArray dataArray;
+		List<Option> page = new ArrayList<Option>();
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -214,14 +215,12 @@ public class SideEffectActivity extends BaseActionBarFragmentActivity implements
 						// A missing or empty "data" array counts as no data, not success.
 						if (dataArray!=null && dataArray.length() > 0) {
 							status = "success";
-							// drop the loading placeholder added by the scroll listener
-							if(isLoadScrolling){
-								sideEffectList.remove(sideEffectList.size() - 1);
-							}
+							// Parsed into this task's own page; onPostExecute adds it to the list the
+							// adapter shows.
 							for (int i = 0; i < dataArray.length(); i++) {
 								JSONObject obj = dataArray.getJSONObject(i);
 								Option sideEffect = new Option(obj.optInt("id"), obj.optString("name"), obj.optString("created_at"), obj.optString("updated_at"));
-								sideEffectList.add(sideEffect);
+								page.add(sideEffect);
 							}
 						} else {
 							status="errorNoData";
@@ -241,9 +240,13 @@ public class SideEffectActivity extends BaseActionBarFragmentActivity implements
 			super.onPostExecute(result);
 			// Hidden for every outcome, including errors.
 			progressBar.setVisibility(View.GONE);
+			// drop the loading placeholder added by the scroll listener, whatever the outcome
+			if(isLoadScrolling){
+				sideEffectList.remove(sideEffectList.size() - 1);
+			}
+			sideEffectList.addAll(page);
 			if (result.equals("success")) {
-				// First page attaches the adapter. For later pages the placeholder was already
-				// removed in the background, so only a refresh is needed.
+				// First page attaches the adapter. For later pages only a refresh is needed.
 				if(!isLoadScrolling) {
 					recyclerView.setVisibility(View.VISIBLE);
 					showSideEffects(sideEffectList);
@@ -264,6 +267,7 @@ public class SideEffectActivity extends BaseActionBarFragmentActivity implements
 			} else if (result.equals("errorConnection")) {
 				if(isLoadScrolling) {
 					isLoadScrolling = false;
+					adapter.notifyDataSetChanged();
 					// A failed later page keeps the rows already loaded and only shows a toast.
 					Toast.makeText(mActivity, "Please connect with internet!", Toast.LENGTH_SHORT).show();
 				}
