@@ -1,6 +1,7 @@
 package com.app.readyvax;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -202,6 +203,17 @@ public class AdverseEventTest extends AppTest {
             times.findViewById(R.id.continueButton).performClick();
             waitFor(() -> "Internal server error.".equals(dialogMessage()));
         }
+    }
+
+    /** A heading bound into a holder that showed a time row, as the list recycles it, is not tappable. */
+    @Test
+    public void aHeadingInARecycledTimeRowOpensNothing() throws Exception {
+        AdversEventVaccineTimeActivity times = (AdversEventVaccineTimeActivity) times();
+        View timeRow = row(times.findViewById(R.id.list), 1);
+        RecyclerView.ViewHolder holder = ((RecyclerView) times.findViewById(R.id.list)).getChildViewHolder(timeRow);
+        times.adapter.bindViewHolder(holder, 0);
+        timeRow.performClick();
+        assertNull(shadowOf(times).getNextStartedActivity());
     }
 
     /** 9 PM on one day to 9 AM seven days later is six and a half days: before MMR's 7-14 day window. */

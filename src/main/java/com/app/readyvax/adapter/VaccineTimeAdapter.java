@@ -23,10 +23,7 @@ import java.util.List;
  */
 public class VaccineTimeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	private List<Answer> items;
-	/**
-	 * Static, so each constructor call replaces the value for every instance.
-	 */
-	private static Activity activity;
+	private Activity activity;
 	private Answer currentItem;
 	public Typeface regularTypeface,boldTypeface;
 	
@@ -58,9 +55,10 @@ public class VaccineTimeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		regularTypeface = Typeface.createFromAsset(activity.getAssets(), "OpenSans-Regular.ttf");
 		boldTypeface =Typeface.createFromAsset(activity.getAssets(), "OpenSans-Bold.ttf");
 		
-		// Heading rows hide the container and get no click listener here.
+		// Heading rows hide the container and drop any click listener a recycled time row left.
 		if(currentItem.getId()==-2||currentItem.getId()==-3)
 		{
+			histholder.itemLayout.setOnClickListener(null);
 			histholder.containerLayout.setVisibility(View.GONE);
 			histholder.headingView.setVisibility(View.VISIBLE);
 			histholder.headingView.setTypeface(boldTypeface);
