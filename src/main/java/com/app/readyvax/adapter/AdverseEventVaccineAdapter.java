@@ -26,14 +26,14 @@ public class AdverseEventVaccineAdapter extends RecyclerView.Adapter<RecyclerVie
 
     private final int itemViewType = 0;
     private final int progressViewType = 1;
-    private static Activity activity;
+    private Activity activity;
     private List<MenuOption> events;
     private MenuOption selectedEvent;
     public Typeface typeface;
 
     public AdverseEventVaccineAdapter(Activity activity, List<MenuOption> events) {
         this.events = events;
-        AdverseEventVaccineAdapter.activity = activity;
+        this.activity = activity;
     }
 
     @Override
@@ -77,7 +77,7 @@ public class AdverseEventVaccineAdapter extends RecyclerView.Adapter<RecyclerVie
             // A nonzero order means selected. The checkbox and the bold title are both rebuilt
             // from the model here, so a recycled row never keeps a previous row's state.
             holder.checkBox.setChecked(selectedEvent.getOrder() != 0);
-            holder.titleView.setTypeface(null, selectedEvent.getOrder() != 0 ? Typeface.BOLD : Typeface.NORMAL);
+            holder.titleView.setTypeface(typeface, selectedEvent.getOrder() != 0 ? Typeface.BOLD : Typeface.NORMAL);
 
             // The row index is kept in the view tags so the click listener reads it back at click
             // time.
@@ -99,7 +99,7 @@ public class AdverseEventVaccineAdapter extends RecyclerView.Adapter<RecyclerVie
                     checkBox.setChecked(!checkBox.isChecked());
                     selectedEvent.setOrder(checkBox.isChecked() ? 1 : 0);
 
-                    holder.titleView.setTypeface(null, (checkBox.isChecked() ? Typeface.BOLD : Typeface.NORMAL));
+                    holder.titleView.setTypeface(typeface, (checkBox.isChecked() ? Typeface.BOLD : Typeface.NORMAL));
 
                     events.set(tag, selectedEvent);
                 }
@@ -141,8 +141,7 @@ public class AdverseEventVaccineAdapter extends RecyclerView.Adapter<RecyclerVie
         public ProgressViewHolder(View view) {
             super(view);
             progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-            // Reads the static activity, so an adapter must have been constructed before any
-            // progress row is created.
+            // Reads the activity of the adapter that creates the row.
             progressBar.getIndeterminateDrawable().setColorFilter(activity.getResources().getColor(R.color.color_primary), PorterDuff.Mode.SRC_IN);
         }
     }

@@ -24,10 +24,9 @@ import java.util.List;
 public class SideEffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	private List<Option> items;
 	/**
-	 * Static, so each constructor call replaces the value for every instance. ProgressViewHolder
-	 * reads it too.
+	 * ProgressViewHolder reads it too.
 	 */
-	private static Activity activity;
+	private Activity activity;
 	private Option currentItem;
 	public Typeface typeface;
 	private final int viewTypeItem = 0;

@@ -192,8 +192,7 @@ public class AdversEventImmunizationActivity extends BaseActionBarFragmentActivi
 			response = FrontEngine.getInstance().getRequest(urls[0], param, AdversEventImmunizationActivity.this);
 
 			// "errorConnection" means no network, so the cached disclaimer is used. Result is
-			// "success" even if the cache read throws; then title and content keep their empty
-			// defaults.
+			// "success" only if the cache was read; otherwise no dialog shows.
 			if(response.equals("errorConnection")){
 				try {
 					// offline: fall back to the cached disclaimer
@@ -204,13 +203,13 @@ public class AdversEventImmunizationActivity extends BaseActionBarFragmentActivi
 					disclaimer = gson.fromJson(articleStr, Article.class);
 					title = disclaimer.getTitle();
 					content = disclaimer.getContent();
+					result = "success";
 
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
 				}
-				result = "success";
 			}
 			else {
 			try {

@@ -178,19 +178,19 @@ public class SelectTimeActivity extends BaseActionBarFragmentActivity implements
     public static void showValidDate(int month, int day, int year) {
         dateLayout.setBackgroundResource(R.drawable.firld_curve);
         dateErrorView.setVisibility(View.GONE);
-        selectedDate = (month + 1) + "/" + (day) + "/" + (year) + " ";
+        selectedDate = (month + 1) + "/" + (day) + "/" + (year);
         dateText.setText(selectedDate);
     }
 
     /**
-     * An invalid date is still stored and shown. Only the error text and the error background mark
-     * it.
+     * An invalid date is still kept in selectedDate and shown, marked by the error text and the
+     * error background; OK does not put it in the note.
      */
     public static void showInvalidDate(int month, int day, int year) {
         dateErrorView.setVisibility(View.VISIBLE);
         dateLayout.setBackgroundResource(R.drawable.firld_curve_error);
         dateErrorView.setText("Please select valid date");
-        selectedDate = (month + 1) + "/" + (day) + "/" + (year) + " ";
+        selectedDate = (month + 1) + "/" + (day) + "/" + (year);
         dateText.setText(selectedDate);
     }
 
@@ -278,7 +278,9 @@ public class SelectTimeActivity extends BaseActionBarFragmentActivity implements
                 break;
             case R.id.okBtn:
                 // The note joins the shared date and time strings with a space. Leaving through
-                // onBackPressed returns to the list screen.
+                // onBackPressed returns to the list screen; a rejected date stays here.
+                if (dateErrorView.getVisibility() == View.VISIBLE)
+                    break;
                 vaccine.setNote(selectedDate+" "+selectedTime);
                 vaccines.set(position, vaccine);
                 onBackPressed();
