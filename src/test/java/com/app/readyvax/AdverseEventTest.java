@@ -1,6 +1,7 @@
 package com.app.readyvax;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,31 @@ public class AdverseEventTest extends AppTest {
         assertTrue(shows(follow(sub), app().getString(R.string.inconsistence_desc)));
     }
 
+    /** A later page that is unreadable, then one that can't be reached, leaves no loading row behind. */
+    @Test
+    public void aLaterPageThatFailsLeavesNoLoadingRow() throws Exception {
+        AdversEventVaccineActivity picker = picker("5");
+        SideEffectActivity sideEffects = launch(SideEffectActivity.class);
+        RecyclerView vaccines = picker.findViewById(R.id.list), rows = sideEffects.findViewById(R.id.list);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 6);
+        server.garbled.put("GET adversevaccine/list", 200);
+        server.garbled.put("GET sideeffect/list", 200);
+        swipeUp(vaccines);
+        waitFor(() -> !picker.isLoadingMore);
+        swipeUp(rows);
+        waitFor(() -> !sideEffects.isLoadScrolling);
+        assertEquals(Arrays.asList(6, 6), Arrays.asList(vaccines.getAdapter().getItemCount(), rows.getAdapter().getItemCount()));
+
+        goOffline();
+        FrontEngine.instance = new FrontEngine();
+        FrontEngine.getInstance().enabled = true;
+        swipeUp(vaccines);
+        waitFor(() -> !picker.isLoadingMore);
+        swipeUp(rows);
+        waitFor(() -> !sideEffects.isLoadScrolling);
+        assertEquals(Arrays.asList(6, 6), Arrays.asList(vaccines.getAdapter().getItemCount(), rows.getAdapter().getItemCount()));
+    }
+
     @Test
     public void vaccinesPageOnScrollAndALinkedOneIsConsistent() throws Exception {
         AdversEventVaccineActivity picker = picker("1");
@@ -157,6 +183,37 @@ public class AdverseEventTest extends AppTest {
         assertEquals("http://www.hrsa.gov/vaccinecompensation/", shadowOf(suggestion).getNextStartedActivity().getStringExtra("WEBVIEW_URL"));
         suggestion.findViewById(R.id.itemLay2).performClick();
         assertEquals("https://vaers.hhs.gov/index", shadowOf(suggestion).getNextStartedActivity().getStringExtra("WEBVIEW_URL"));
+    }
+
+    @Test
+    public void unreadableRepliesShowAnErrorInsteadOfCrashing() throws Exception {
+        server.garbled.put("POST sideeffectvaccines/consistancedata", 200);
+        AdversEventVaccineActivity picker = picker("5");
+        row(picker.findViewById(R.id.list), 1).findViewById(R.id.itemLay).performClick();
+        picker.findViewById(R.id.continueButton).performClick();
+        waitFor(() -> "Internal server error.".equals(dialogMessage()));
+
+        server.garbled.clear();
+        Activity times = times();
+        pick(times, 1, daysAgo(20, 9));
+        pick(times, 3, daysAgo(10, 21));
+        for (int status : new int[]{200, 500}) {
+            ShadowDialog.getLatestDialog().dismiss();
+            server.garbled.put("POST sideeffectvaccines/consistancenewintime", status);
+            times.findViewById(R.id.continueButton).performClick();
+            waitFor(() -> "Internal server error.".equals(dialogMessage()));
+        }
+    }
+
+    /** A heading bound into a holder that showed a time row, as the list recycles it, is not tappable. */
+    @Test
+    public void aHeadingInARecycledTimeRowOpensNothing() throws Exception {
+        AdversEventVaccineTimeActivity times = (AdversEventVaccineTimeActivity) times();
+        View timeRow = row(times.findViewById(R.id.list), 1);
+        RecyclerView.ViewHolder holder = ((RecyclerView) times.findViewById(R.id.list)).getChildViewHolder(timeRow);
+        times.adapter.bindViewHolder(holder, 0);
+        timeRow.performClick();
+        assertNull(shadowOf(times).getNextStartedActivity());
     }
 
     /** 9 PM on one day to 9 AM seven days later is six and a half days: before MMR's 7-14 day window. */
