@@ -21,6 +21,7 @@ import com.app.readyvax.model.Notification;
 import com.app.readyvax.model.NotificationList;
 import com.app.readyvax.util.FileStore;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.IOException;
@@ -93,6 +94,8 @@ public class AlertsActivity extends BaseActionBarFragmentActivity implements Vie
 					} catch (ClassNotFoundException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
+						e.printStackTrace();
+					} catch (JsonParseException e) {
 						e.printStackTrace();
 					}
 					if(result!=null && result.getNotifications()!=null && result.getNotifications().size()>0){	

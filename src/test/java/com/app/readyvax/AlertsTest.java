@@ -9,6 +9,8 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.app.readyvax.util.FileStore;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -78,5 +80,16 @@ public class AlertsTest extends AppTest {
         waitFor(() -> texts(alerts.getWindow().getDecorView()).contains("No record found"));
         Activity questions = tap(main, 3);
         waitFor(() -> texts(questions.getWindow().getDecorView()).contains("No record found."));
+    }
+
+    @Test
+    public void truncatedAlertsCacheSaysNoRecordAndOutlivesAPush() throws Exception {
+        Activity main = main(0);
+        FileStore.writeObject2("{\"notifications\":[{\"id\":1,", FrontEngine.alertsFile);
+
+        Activity alerts = tap(main, 1);
+        waitFor(() -> texts(alerts.getWindow().getDecorView()).contains("No record found"));
+        PushTest.push("alert", "all", "Clinic hours changed", "2025-10-01 10:00:00");
+        assertEquals("Clinic hours changed", FrontEngine.getInstance().getAlarmAlertHandler().getName());
     }
 }

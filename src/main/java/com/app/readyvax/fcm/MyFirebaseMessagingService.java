@@ -18,6 +18,7 @@ import com.app.readyvax.model.Notification;
 import com.app.readyvax.model.NotificationList;
 import com.app.readyvax.util.FileStore;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -131,8 +132,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     try {
                         // The file holds a Gson JSON string wrapped in a serialized String. If
-                        // reading fails, the notification is already in memory but is neither
-                        // saved nor shown.
+                        // reading or parsing fails, the notification is already in memory but is
+                        // neither saved nor shown.
                         String content = (String) FileStore.readObject(file);
 
                         NotificationList notificationList = new Gson().fromJson(content, NotificationList.class);
@@ -165,6 +166,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     } catch (IOException e) {
                         e.printStackTrace();
                     } catch (ClassNotFoundException e) {
+                        e.printStackTrace();
+                    } catch (JsonParseException e) {
                         e.printStackTrace();
                     }
                 }
