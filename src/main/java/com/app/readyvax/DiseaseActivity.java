@@ -73,7 +73,7 @@ public class DiseaseActivity extends BaseActionBarFragmentActivity implements On
 
         descText = (TextView) findViewById(R.id.desc);
         descText.setTypeface(regularTypeface);
-        if(!disease.getDetail().equals("") && disease.getDetail() != null){
+        if(disease.getDetail() != null && !disease.getDetail().equals("")){
 
             descText.setText(disease.getDetail());
         }
@@ -247,6 +247,8 @@ public class DiseaseActivity extends BaseActionBarFragmentActivity implements On
                 hideBottomMenu();
                 break;
             case R.id.view_vaccine:
+                // With no vaccine of the disease's vaccine type name, the tap opens nothing.
+                if (vaccines == null || vaccineIndex >= vaccines.size()) break;
                 // The next screen receives the vaccine through the shared data handler, which
                 // replaces this screen's disease there; the intent carries only its name.
                 FrontEngine.getInstance().setDataHandler(vaccines.get(vaccineIndex));

@@ -1,7 +1,9 @@
 package com.app.readyvax;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -9,6 +11,8 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
+
+import com.app.readyvax.util.FileStore;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -106,5 +110,19 @@ public class VaccineDiseaseTest extends AppTest {
         assertEquals(VaccineActivityModified.class, sections.getClass());
         assertEquals("Tdap Vaccine", FrontEngine.getInstance().getDataHandler().getName());
         assertEquals("Tdap Vaccine", ((TextView) sections.findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
+    public void diseaseWithoutTextOrKnownVaccineOpensAndStays() throws Exception {
+        VaccineDiseaseActivity topic = openTopic(1);
+        FileStore.writeObject2("{\"questions\":[{\"name\":\"Mumps\",\"role\":\"all\",\"vaccineTypeName\":\"Mumps Vaccine\",\"videoUrl\":\"\"}]}",
+                FrontEngine.diseasesFile);
+        diseasesTab(topic);
+        tap(topic.listView, "Mumps");
+        DiseaseActivity disease = (DiseaseActivity) follow(topic);
+
+        assertEquals(View.VISIBLE, disease.findViewById(R.id.view_vaccine).getVisibility());
+        disease.findViewById(R.id.view_vaccine).performClick();
+        assertNull(shadowOf(disease).getNextStartedActivity());
     }
 }
