@@ -251,15 +251,18 @@ public class VaccineActivity extends BaseActionBarFragmentActivity implements
 		final ArrayList<BrandInfo> brandInfo = FrontEngine.getInstance().getEventHandler().getProducts();
 		int infoLength = brandInfo.size();
 
-		// Each matching BrandInfo adds one entry to each of the three URL lists, in brand order.
-		// The dialog reads these lists by brand position, so they line up with brandNames only
-		// when each name matches exactly one BrandInfo.
+		// Each brand name has one entry in each of the three URL lists, in brand order, taken from
+		// its matching BrandInfo ("" when none matches), so the dialog can read them by brand
+		// position.
 		for (int a = 0; a < brandsArray.length; a++) {
+			acipUrls.add("");
+			cdcUrls.add("");
+			fdaUrls.add("");
 			for (int b = 0; b < infoLength; b++) {
 				if (brandInfo.get(b).getName().equals(brandsArray[a])) {
-					acipUrls.add(brandInfo.get(b).getAcipUrl());
-					cdcUrls.add(brandInfo.get(b).getCdcUrl());
-					fdaUrls.add(brandInfo.get(b).getFdaUrl());
+					acipUrls.set(a, brandInfo.get(b).getAcipUrl());
+					cdcUrls.set(a, brandInfo.get(b).getCdcUrl());
+					fdaUrls.set(a, brandInfo.get(b).getFdaUrl());
 				}
 			}
 		}
@@ -312,8 +315,8 @@ public class VaccineActivity extends BaseActionBarFragmentActivity implements
 
 	/**
 	 * Puts a clickable span on every occurrence of each name in text, and each span opens that
-	 * name's info dialog. Each name is compiled as a regular expression, so characters such as '('
-	 * or '+' act as regex syntax rather than literal text.
+	 * name's info dialog. Each name is matched as literal text, so characters such as '(' or '+'
+	 * match themselves.
 	 */
 	private SpannableString linkify(String text, ArrayList<String> matchText) {
 
@@ -323,7 +326,7 @@ public class VaccineActivity extends BaseActionBarFragmentActivity implements
 		SpannableString spanString = new SpannableString(text);
 
 		for (int a = 0; a < list.size(); a++) {
-			Pattern pattern = Pattern.compile(list.get(a));
+			Pattern pattern = Pattern.compile(Pattern.quote(list.get(a)));
 
 			// Match the pattern against the text
 			Matcher matcher = pattern.matcher(text);

@@ -71,7 +71,7 @@ public class VaccineDiseasesDetailActivity extends BaseActionBarFragmentActivity
             // the description does not matter.
             String pattern = terms.get(j).split("\\(")[0].trim().toLowerCase();
 
-            Pattern p = Pattern.compile(pattern);
+            Pattern p = Pattern.compile(Pattern.quote(pattern));
             Matcher m = p.matcher(text.toLowerCase());
 
             // Copied into a final local so the anonymous span can read the loop index.
@@ -118,7 +118,7 @@ public class VaccineDiseasesDetailActivity extends BaseActionBarFragmentActivity
 
             String checkedTerm = terms.get(k).replace("(", " ").replace(")", " ").toLowerCase();
             String checkedText = text.replace("(", " ").replace(")", " ").toLowerCase();
-            Pattern p = Pattern.compile(checkedTerm);
+            Pattern p = Pattern.compile(Pattern.quote(checkedTerm));
             Matcher m = p.matcher(checkedText);
 
             final int pos = k;

@@ -17,8 +17,12 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.app.readyvax.model.BrandInfo;
+import com.app.readyvax.model.VaccineDetail;
+
 import java.util.Arrays;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -130,5 +134,35 @@ public class VaccineSectionsTest extends AppTest {
         tapLink(accordion.findViewById(R.id.textView1), "Fluzone");
         assertEquals("Fluzone", dialogTitle(R.id.title_text));
         assertEquals("https://example.org/brands/fluzone/cdc", openPage(accordion, R.id.cdctxt));
+    }
+
+    @Test
+    public void accordionLinksBrandNamesAsWrittenAndEachBrandKeepsItsPages() throws Exception {
+        follow(launch(Splash.class));
+        FrontEngine.getInstance().setDataHandler(new VaccineDetail(new JSONObject("{\"name\":\"DTaP Vaccine\","
+                + "\"detail\":\"Pentacel (DTaP-IPV/Hib) or Fluzone.\",\"brand_name\":\"Pentacel (DTaP-IPV/Hib), Fluzone\"}")));
+        Intent intent = new Intent(app(), VaccineActivity.class).putExtra("Activity_Type", "vaccine").putExtra("Root", "Menu");
+        VaccineActivity accordion = launch(VaccineActivity.class, intent);
+
+        tapLink(accordion.findViewById(R.id.textView1), "Pentacel (DTaP-IPV/Hib)");
+        assertEquals("Pentacel (DTaP-IPV/Hib)", dialogTitle(R.id.title_text));
+        ((LinearLayout) accordion.findViewById(R.id.ll5)).getChildAt(1).performClick();
+        assertEquals("Fluzone", dialogTitle(R.id.title_text));
+        assertEquals(PDF_VIEWER + "https://example.org/brands/fluzone/label.pdf", openPage(accordion, R.id.fdatxt));
+    }
+
+    @Test
+    public void sectionsLinkBrandNamesAsWritten() throws Exception {
+        follow(launch(Splash.class));
+        FrontEngine.getInstance().getEventHandler().getProducts().add(
+                new BrandInfo(new JSONObject("{\"name\":\"Fluad [aQIV]\",\"cdc_url\":\"https://example.org/brands/fluad/cdc\"}")));
+        FrontEngine.getInstance().setDataHandler(new VaccineDetail(new JSONObject(
+                "{\"detail\":\"Adults 65 and older may get Fluad [aQIV].\",\"brand_name\":\"Fluad [aQIV]\"}")));
+        for (String heading : new String[] {"Overview", "Brand Information"}) {
+            Activity section = launch(VaccineDiseasesDetailActivity.class,
+                    new Intent(app(), VaccineDiseasesDetailActivity.class).putExtra("headingTitle", heading));
+            tapLink(section.findViewById(R.id.desc), "Fluad [aQIV]");
+            assertEquals("https://example.org/brands/fluad/cdc", openPage(section, R.id.cdctxt));
+        }
     }
 }
