@@ -10,6 +10,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.app.readyvax.util.FileStore;
+
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -48,6 +50,17 @@ public class QuestionsTest extends AppTest {
                 + " catch-up schedule.", text(detail, R.id.textView1));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.video_rl).getVisibility());
         assertEquals("https://www.youtube.com/watch?v=CatchUpDose", opened(detail, R.id.video_rl));
+    }
+
+    @Test
+    public void questionWithoutKeywordsIsFoundByName() throws Exception {
+        Activity main = AlertsTest.main(1);
+        FileStore.writeObject2("{\"tutorials\":[{\"identifier\":5,\"role\":\"all\",\"name\":\"How long does protection last?\"},"
+                + "{\"identifier\":6,\"role\":\"all\",\"name\":\"Who pays for vaccines?\",\"keywords\":[\"cost\"]}]}", FrontEngine.questionsFile);
+        Activity questions = AlertsTest.tap(main, 2);
+
+        search(questions, "protection", 1);
+        assertEquals(Arrays.asList("How long does protection last?"), AlertsTest.rows(questions));
     }
 
     @Test

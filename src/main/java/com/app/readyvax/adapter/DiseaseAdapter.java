@@ -178,7 +178,7 @@ public class DiseaseAdapter extends BaseAdapter implements Filterable {
                         filteredList.add(allItems.get(y));
                     }
                 } else {
-                    // Outside mode 1, an item with no keywords is never added, even when its name
+                    // Outside mode 1, an item with no keywords is added only when its name
                     // matches. For each keyword, a keyword hit adds the item. If that keyword
                     // misses but the name matches, the item is added instead. Either way the loop
                     // stops, so an item is added at most once.
@@ -200,6 +200,8 @@ public class DiseaseAdapter extends BaseAdapter implements Filterable {
                                 }
                             }
                         }
+                    } else if (allItems.get(y).getName().toLowerCase().contains(filterString)) {
+                        filteredList.add(allItems.get(y));
                     }
 
                     if (!isNew) {
