@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.app.readyvax.base.BaseActionBarFragmentActivity;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerSupportFragment;
@@ -70,7 +69,7 @@ public class VideoFragment extends  Fragment{
             @Override
             public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult errorReason) {
                 Log.d("errorMessage:", errorReason.toString());
-                ((BaseActionBarFragmentActivity) getActivity()).getSupportFragmentManager().beginTransaction().remove(playerFragment).commit();
+                if (getActivity() == null) return;
                 getChildFragmentManager().beginTransaction().remove(playerFragment).commit();
                 placeholder.setVisibility(View.VISIBLE);
             }
