@@ -49,14 +49,10 @@ public class VaccineActivity extends BaseActionBarFragmentActivity implements
 			root;
 	LinearLayout overviewLayout, brandsLayout;
 	ArrayList<String> acipUrls, cdcUrls, fdaUrls, brandNames;
-	/**
-	 * blackView and videoFragment are static, so they refer to the views of the most recently
-	 * created instance of this screen.
-	 */
-	public static View blackView;
+	public View blackView;
 	RelativeLayout videoLayout, toolbarLayout;
 	ImageView videoImage, actionbarIcon, actionbarUserImage;
-	public static VideoFragment videoFragment;
+	public VideoFragment videoFragment;
 	VaccineDetail vaccineData = null;
 
 	/**

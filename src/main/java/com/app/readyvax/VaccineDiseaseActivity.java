@@ -89,6 +89,7 @@ public class VaccineDiseaseActivity extends BaseActionBarFragmentActivity implem
 
         @Override
         protected String doInBackground(Object[] params) {
+            File dataFile;
 
             // Kept so onPostExecute can choose which activity opens when an item is tapped.
             type = ((String[]) params)[0];

@@ -87,16 +87,19 @@ public class AlertAdapter extends BaseAdapter {
         String createdAt = alert.getCreatedAt();
 
 
-        // A null or empty name leaves the title as it was, so a recycled row keeps the text it
-        // showed before.
+        // A null or empty name empties the title, also on a recycled row.
         if (alert.getName() != null && !alert.getName().equals("")) {
             holder.titleView.setText(alert.getName());
+        } else {
+            holder.titleView.setText("");
         }
 
-        // getUpdatedAt must not be null here. An empty value leaves the previous date in place on
-        // a recycled row.
+        // getUpdatedAt must not be null here. An empty value empties the date, also on a recycled
+        // row.
         if (!alert.getUpdatedAt().equals("")) {
             holder.dateView.setText(alert.getUpdatedAt());
+        } else {
+            holder.dateView.setText("");
         }
 
         // Only a type exactly equal to "alert" gets the alert icon. Every other type, and getType

@@ -157,7 +157,7 @@ public class DiseaseAdapter extends BaseAdapter implements Filterable {
         protected FilterResults performFiltering(CharSequence constraint) {
 
             // constraint must be non-null; calling toString on null throws.
-            String filterString = constraint.toString().toLowerCase();
+            String filterString = constraint.toString().toLowerCase().trim();
 
             FilterResults results = new FilterResults();
 
@@ -187,9 +187,8 @@ public class DiseaseAdapter extends BaseAdapter implements Filterable {
                     if (keywords != null && keywords.length > 0) {
                         for (int i = 0; i < keywords.length; i++) {
 
-                            // The keyword test trims the query but the name test does not. For
-                            // example, "flu " matches the keyword "flu" but not the name "Flu
-                            // shot".
+                            // Both tests use the trimmed query. For example, "flu " matches the
+                            // keyword "flu" and the name "Flu shot".
                             if (keywords[i].toLowerCase().contains(filterString.toLowerCase().trim())) {
                                 isNew = false;
                                 break;
