@@ -157,7 +157,7 @@ public class DiseaseAdapter extends BaseAdapter implements Filterable {
         protected FilterResults performFiltering(CharSequence constraint) {
 
             // constraint must be non-null; calling toString on null throws.
-            String filterString = constraint.toString().toLowerCase();
+            String filterString = constraint.toString().toLowerCase().trim();
 
             FilterResults results = new FilterResults();
 
@@ -178,7 +178,7 @@ public class DiseaseAdapter extends BaseAdapter implements Filterable {
                         filteredList.add(allItems.get(y));
                     }
                 } else {
-                    // Outside mode 1, an item with no keywords is never added, even when its name
+                    // Outside mode 1, an item with no keywords is added only when its name
                     // matches. For each keyword, a keyword hit adds the item. If that keyword
                     // misses but the name matches, the item is added instead. Either way the loop
                     // stops, so an item is added at most once.
@@ -187,9 +187,8 @@ public class DiseaseAdapter extends BaseAdapter implements Filterable {
                     if (keywords != null && keywords.length > 0) {
                         for (int i = 0; i < keywords.length; i++) {
 
-                            // The keyword test trims the query but the name test does not. For
-                            // example, "flu " matches the keyword "flu" but not the name "Flu
-                            // shot".
+                            // Both tests use the trimmed query. For example, "flu " matches the
+                            // keyword "flu" and the name "Flu shot".
                             if (keywords[i].toLowerCase().contains(filterString.toLowerCase().trim())) {
                                 isNew = false;
                                 break;
@@ -200,6 +199,8 @@ public class DiseaseAdapter extends BaseAdapter implements Filterable {
                                 }
                             }
                         }
+                    } else if (allItems.get(y).getName().toLowerCase().contains(filterString)) {
+                        filteredList.add(allItems.get(y));
                     }
 
                     if (!isNew) {
