@@ -250,8 +250,8 @@ public class Splash extends BaseActionBarFragmentActivity {
             String[] headers = {"Content-Type", "application/json", "Authorization", FrontEngine.authToken};
             response = FrontEngine.getInstance().getRequest(params[0], headers, context);
             // A connection failure falls back to the versions cached by an earlier online run.
-            // Having the file is enough for "success"; the read is not checked. With no cache the
-            // result is "errorNoData", which shows the network dialog.
+            // Only a cache that reads back gives "success"; with no cache, or one that fails to
+            // read, the result is "errorNoData", which shows the network dialog.
             if (response.equals("errorConnection")) {
                 // Offline: fall back to the cached version info
                 if (FrontEngine.versionsFile.exists()) {
@@ -266,7 +266,7 @@ public class Splash extends BaseActionBarFragmentActivity {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    result = "success";
+                    result = versions != null ? "success" : "errorNoData";
                 } else {
                     result = "errorNoData";
                 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -47,6 +48,16 @@ public class SplashTest extends AppTest {
 
     @Test
     public void offlineWithNothingCachedAsksForTheNetwork() throws Exception {
+        goOffline();
+        launch(Splash.class);
+
+        waitFor(() -> "Please check your network.".equals(dialogMessage()));
+    }
+
+    @Test
+    public void offlineWithAnUnreadableVersionCacheAsksForTheNetwork() throws Exception {
+        prefs().edit().putBoolean("regId", true).commit();
+        Files.write(FrontEngine.versionsFile.toPath(), "not a cache".getBytes());
         goOffline();
         launch(Splash.class);
 
