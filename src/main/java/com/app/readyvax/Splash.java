@@ -210,15 +210,18 @@ public class Splash extends BaseActionBarFragmentActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // A "success" status whose code is not "200" saves nothing and starts no version
-            // check, so the splash stays up.
+            // A "success" status whose code is not "200", or whose body did not parse and left
+            // the code empty, is a failure like the others.
             if (result.equals("success")) {
                 if (code.equals("200")) {
                     Log.e("device id ", "send device id to sever");
                     // Registration is marked done only on code 200, so later launches skip it.
-                    // Both failure paths store false so the next launch tries again.
+                    // The failure paths store false so the next launch tries again.
                     saveRegistrationState(true);
                     new VersionCheckTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, logListUrl);
+                } else {
+                    saveRegistrationState(false);
+                    FrontEngine.getInstance().showDialog(Splash.this, "Alert", "Please check your network.");
                 }
             } else if (result.equals("errorConnection")) {
                 saveRegistrationState(false);
@@ -296,6 +299,7 @@ public class Splash extends BaseActionBarFragmentActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    result = "errorNoData";
                 }
             }
             return result;
@@ -304,9 +308,8 @@ public class Splash extends BaseActionBarFragmentActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // An empty result happens when the response failed to parse as JSON. In that case no
-            // dialog is shown and scheduleNavigation is never called, so the screen stays as it
-            // is.
+            // A response that fails to parse as JSON gives "errorNoData", which shows the network
+            // dialog like an empty one.
             if (!result.equals("")) {
                 if (result.equals("success")) {
                     int resourceVersion = prefs.getInt("VERSION_RESOURCES", -1);

@@ -11,6 +11,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J1: the launch through Splash. */
 public class SplashTest extends AppTest {
@@ -61,6 +62,20 @@ public class SplashTest extends AppTest {
         goOffline();
         launch(Splash.class);
 
+        waitFor(() -> "Please check your network.".equals(dialogMessage()));
+    }
+
+    @Test
+    public void registrationOrVersionsReplyThatIsNotJsonAsksForTheNetwork() throws Exception {
+        server.garbled.put("POST alerts/createfcm", 200);
+        launch(Splash.class);
+        waitFor(() -> "Please check your network.".equals(dialogMessage()));
+        assertFalse(prefs().getBoolean("regId", true));
+
+        ShadowDialog.getLatestDialog().dismiss();
+        server.garbled.clear();
+        server.garbled.put("GET log/list", 200);
+        launch(Splash.class);
         waitFor(() -> "Please check your network.".equals(dialogMessage()));
     }
 }
