@@ -320,8 +320,8 @@ public class Splash extends BaseActionBarFragmentActivity {
                     int vaccineBrandVersion = prefs.getInt("VERSION_VACCINE_BRANDS", -1);
                     // Each stored version defaults to -1, so on a first run every list whose
                     // server version differs from -1 is fetched. The new version is committed
-                    // before the download starts, so the next launch treats this list as current
-                    // whatever the task returns.
+                    // before the download starts; a task whose download fails removes it again,
+                    // so the next launch fetches that list again.
                     if (versions.c() != alertsVersion) {
                         preferencesEditor.putInt("VERSION_ALERTS", versions.c()).commit();
                         new AlertTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, FrontEngine.baseApiUrl + "alerts/list?pagination=0");
@@ -467,6 +467,9 @@ public class Splash extends BaseActionBarFragmentActivity {
             super.onPostExecute(result);
             // Set regardless of result so that a failed or empty fetch never blocks navigation.
             alertsLoaded = true;
+            // A failed download forgets the stored version, so the next launch fetches the list.
+            if (!result.equals("success") && !result.equals("errorNoData"))
+                preferencesEditor.remove("VERSION_ALERTS").commit();
         }
     }
 
@@ -523,6 +526,8 @@ public class Splash extends BaseActionBarFragmentActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             vaccinesLoaded = true;
+            if (!result.equals("success") && !result.equals("errorNoData"))
+                preferencesEditor.remove("VERSION_VACCINES").commit();
         }
     }
 
@@ -580,6 +585,8 @@ public class Splash extends BaseActionBarFragmentActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             diseasesLoaded = true;
+            if (!result.equals("success") && !result.equals("errorNoData"))
+                preferencesEditor.remove("VERSION_DISEASES").commit();
         }
     }
 
@@ -636,6 +643,8 @@ public class Splash extends BaseActionBarFragmentActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             vaccineBrandsLoaded = true;
+            if (!result.equals("success") && !result.equals("errorNoData"))
+                preferencesEditor.remove("VERSION_VACCINE_BRANDS").commit();
         }
     }
 
@@ -691,6 +700,8 @@ public class Splash extends BaseActionBarFragmentActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             resourcesLoaded = true;
+            if (!result.equals("success") && !result.equals("errorNoData"))
+                preferencesEditor.remove("VERSION_RESOURCES").commit();
         }
     }
 
@@ -746,6 +757,8 @@ public class Splash extends BaseActionBarFragmentActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             commonQuestionsLoaded = true;
+            if (!result.equals("success") && !result.equals("errorNoData"))
+                preferencesEditor.remove("VERSION_COMMON_QUESTIONS").commit();
         }
     }
 

@@ -40,6 +40,17 @@ public class SplashTest extends AppTest {
     }
 
     @Test
+    public void aListThatFailsToDownloadIsFetchedOnTheNextLaunch() throws Exception {
+        server.garbled.put("GET alerts/list", 200);
+        follow(launch(Splash.class));
+        assertFalse(FrontEngine.alertsFile.exists());
+
+        server.garbled.clear();
+        follow(launch(Splash.class));
+        assertTrue(FrontEngine.alertsFile.exists());
+    }
+
+    @Test
     public void offlineWithCachedVersionsStillMovesOn() throws Exception {
         follow(launch(Splash.class));
         goOffline();
