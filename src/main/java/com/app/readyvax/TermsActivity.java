@@ -133,14 +133,17 @@ public class TermsActivity extends BaseActionBarFragmentActivity implements
 					e.printStackTrace();
 				}
 
-				if (FrontEngine.getInstance().termsFile.exists())
-					FrontEngine.getInstance().termsFile.delete();
+				// A body that did not parse keeps the last good copy for offline use.
+				if (terms != null) {
+					if (FrontEngine.getInstance().termsFile.exists())
+						FrontEngine.getInstance().termsFile.delete();
 
-				try {
-					FileStore.writeObject2(new Gson().toJson(terms),
-							FrontEngine.getInstance().termsFile);
-				} catch (IOException | ClassNotFoundException e1) {
-					e1.printStackTrace();
+					try {
+						FileStore.writeObject2(new Gson().toJson(terms),
+								FrontEngine.getInstance().termsFile);
+					} catch (IOException | ClassNotFoundException e1) {
+						e1.printStackTrace();
+					}
 				}
 			}
 			status = "success";

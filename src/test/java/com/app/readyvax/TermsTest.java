@@ -49,6 +49,8 @@ public class TermsTest extends AppTest {
     @Test
     public void offlineTermsComeFromTheCacheOrAreReportedMissing() throws Exception {
         termsShown(launch(TermsActivity.class));
+        server.garbled.put("GET page/terms", 200);
+        termsShown(launch(TermsActivity.class));
         goOffline();
         FrontEngine.getInstance().termsUrl = FrontEngine.baseApiUrl + "page/terms";
 
