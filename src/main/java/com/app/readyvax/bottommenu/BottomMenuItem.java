@@ -1,5 +1,6 @@
 package com.app.readyvax.bottommenu;
 
+import android.content.Context;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -34,8 +35,12 @@ public class BottomMenuItem extends LinearLayout{
     /**
      * Protected, so only subclasses or classes in this package can create an item.
      */
-    protected BottomMenuItem() {
-        super(null);
+    protected BottomMenuItem(Context context) {
+        super(context);
+        imageView = new ImageView(context);
+        textView = new TextView(context);
+        addView(imageView);
+        addView(textView);
     }
 
 }
