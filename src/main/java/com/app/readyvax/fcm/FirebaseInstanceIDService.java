@@ -93,12 +93,16 @@ public class FirebaseInstanceIDService extends FirebaseInstanceIdService {
             super.onPostExecute(t);
             String status = (String) t;
             // Registration is saved as true only when the status is "success" and the code is
-            // "200". Any other status leaves the preference and the broadcast untouched.
+            // "200". Any other code, or a body that did not parse, is stored and announced as a
+            // failure.
             if (status.equals("success")) {
                 if (code.equals("200")) {
                     Log.e("device id ","send device id to sever");
                     saveRegistrationState(true);
                     notifyRecordsChanged(getApplication(), "1");
+                } else {
+                    saveRegistrationState(false);
+                    notifyRecordsChanged(getApplication(), "0");
                 }
             } else if (status.equals("errorConnection") || status.equals("error")) {
                 saveRegistrationState(false);
