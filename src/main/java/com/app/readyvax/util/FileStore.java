@@ -17,10 +17,14 @@ public class FileStore {
         FileInputStream fis = null;
         ObjectInputStream in = null;
         fis = new FileInputStream(objectFile);
-        in = new ObjectInputStream(fis);
-        Object object = in.readObject();
-        in.close();
-        return object;
+        try {
+            in = new ObjectInputStream(fis);
+            Object object = in.readObject();
+            in.close();
+            return object;
+        } finally {
+            fis.close();
+        }
     }
 
     /**
@@ -32,9 +36,12 @@ public class FileStore {
         FileOutputStream fos = null;
         fos = new FileOutputStream(objectFile);
         ObjectOutputStream out = null;
-        out = new ObjectOutputStream(fos);
-        out.writeObject(object);
-        fos.close();
+        try {
+            out = new ObjectOutputStream(fos);
+            out.writeObject(object);
+        } finally {
+            fos.close();
+        }
 
     }
 
