@@ -385,7 +385,7 @@ public class SelectUserRoleActivity extends BaseActionBarFragmentActivity implem
 
         /**
          * Only a "success" status with code "200" navigates away. A "success" status with any
-         * other code just dismisses the progress dialog and stays here.
+         * other code, or a body that did not parse, shows the error and stays here.
          */
         protected void handleResult(String result) {
             super.onPostExecute(result);
@@ -397,6 +397,9 @@ public class SelectUserRoleActivity extends BaseActionBarFragmentActivity implem
 
 
                     onRoleSelected(roleId, roleLabel);
+                } else {
+                    sharedState.showDialogWithTitle("An error occured in changing role.", activity,
+                            "Alert");
                 }
             } else if (result.equals("errorConnection")) {
                 sharedState.showDialogWithTitle(getResources().getString(R.string.dgts__network_error),

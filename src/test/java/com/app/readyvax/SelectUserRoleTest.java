@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J4: choosing a role. */
 public class SelectUserRoleTest extends AppTest {
@@ -43,6 +44,11 @@ public class SelectUserRoleTest extends AppTest {
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "");
         Activity roles = launch(SelectUserRoleActivity.class);
         roles.findViewById(R.id.item4).performClick();
+        waitFor(() -> "An error occured in changing role.".equals(dialogMessage()));
+
+        ShadowDialog.getLatestDialog().dismiss();
+        server.garbled.put("POST alerts/changerole", 200);
+        roles.findViewById(R.id.item2).performClick();
         waitFor(() -> "An error occured in changing role.".equals(dialogMessage()));
 
         goOffline();
