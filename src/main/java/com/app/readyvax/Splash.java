@@ -210,15 +210,18 @@ public class Splash extends BaseActionBarFragmentActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // A "success" status whose code is not "200" saves nothing and starts no version
-            // check, so the splash stays up.
+            // A "success" status whose code is not "200", or whose body did not parse and left
+            // the code empty, is a failure like the others.
             if (result.equals("success")) {
                 if (code.equals("200")) {
                     Log.e("device id ", "send device id to sever");
                     // Registration is marked done only on code 200, so later launches skip it.
-                    // Both failure paths store false so the next launch tries again.
+                    // The failure paths store false so the next launch tries again.
                     saveRegistrationState(true);
                     new VersionCheckTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, logListUrl);
+                } else {
+                    saveRegistrationState(false);
+                    FrontEngine.getInstance().showDialog(Splash.this, "Alert", "Please check your network.");
                 }
             } else if (result.equals("errorConnection")) {
                 saveRegistrationState(false);
@@ -250,8 +253,8 @@ public class Splash extends BaseActionBarFragmentActivity {
             String[] headers = {"Content-Type", "application/json", "Authorization", FrontEngine.authToken};
             response = FrontEngine.getInstance().getRequest(params[0], headers, context);
             // A connection failure falls back to the versions cached by an earlier online run.
-            // Having the file is enough for "success"; the read is not checked. With no cache the
-            // result is "errorNoData", which shows the network dialog.
+            // Only a cache that reads back gives "success"; with no cache, or one that fails to
+            // read, the result is "errorNoData", which shows the network dialog.
             if (response.equals("errorConnection")) {
                 // Offline: fall back to the cached version info
                 if (FrontEngine.versionsFile.exists()) {
@@ -266,7 +269,7 @@ public class Splash extends BaseActionBarFragmentActivity {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    result = "success";
+                    result = versions != null ? "success" : "errorNoData";
                 } else {
                     result = "errorNoData";
                 }
@@ -296,6 +299,7 @@ public class Splash extends BaseActionBarFragmentActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    result = "errorNoData";
                 }
             }
             return result;
@@ -304,9 +308,8 @@ public class Splash extends BaseActionBarFragmentActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // An empty result happens when the response failed to parse as JSON. In that case no
-            // dialog is shown and scheduleNavigation is never called, so the screen stays as it
-            // is.
+            // A response that fails to parse as JSON gives "errorNoData", which shows the network
+            // dialog like an empty one.
             if (!result.equals("")) {
                 if (result.equals("success")) {
                     int resourceVersion = prefs.getInt("VERSION_RESOURCES", -1);
@@ -317,8 +320,8 @@ public class Splash extends BaseActionBarFragmentActivity {
                     int vaccineBrandVersion = prefs.getInt("VERSION_VACCINE_BRANDS", -1);
                     // Each stored version defaults to -1, so on a first run every list whose
                     // server version differs from -1 is fetched. The new version is committed
-                    // before the download starts, so the next launch treats this list as current
-                    // whatever the task returns.
+                    // before the download starts; a task whose download fails removes it again,
+                    // so the next launch fetches that list again.
                     if (versions.c() != alertsVersion) {
                         preferencesEditor.putInt("VERSION_ALERTS", versions.c()).commit();
                         new AlertTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, FrontEngine.baseApiUrl + "alerts/list?pagination=0");
@@ -464,6 +467,9 @@ public class Splash extends BaseActionBarFragmentActivity {
             super.onPostExecute(result);
             // Set regardless of result so that a failed or empty fetch never blocks navigation.
             alertsLoaded = true;
+            // A failed download forgets the stored version, so the next launch fetches the list.
+            if (!result.equals("success") && !result.equals("errorNoData"))
+                preferencesEditor.remove("VERSION_ALERTS").commit();
         }
     }
 
@@ -520,6 +526,8 @@ public class Splash extends BaseActionBarFragmentActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             vaccinesLoaded = true;
+            if (!result.equals("success") && !result.equals("errorNoData"))
+                preferencesEditor.remove("VERSION_VACCINES").commit();
         }
     }
 
@@ -577,6 +585,8 @@ public class Splash extends BaseActionBarFragmentActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             diseasesLoaded = true;
+            if (!result.equals("success") && !result.equals("errorNoData"))
+                preferencesEditor.remove("VERSION_DISEASES").commit();
         }
     }
 
@@ -633,6 +643,8 @@ public class Splash extends BaseActionBarFragmentActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             vaccineBrandsLoaded = true;
+            if (!result.equals("success") && !result.equals("errorNoData"))
+                preferencesEditor.remove("VERSION_VACCINE_BRANDS").commit();
         }
     }
 
@@ -688,6 +700,8 @@ public class Splash extends BaseActionBarFragmentActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             resourcesLoaded = true;
+            if (!result.equals("success") && !result.equals("errorNoData"))
+                preferencesEditor.remove("VERSION_RESOURCES").commit();
         }
     }
 
@@ -743,6 +757,8 @@ public class Splash extends BaseActionBarFragmentActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             commonQuestionsLoaded = true;
+            if (!result.equals("success") && !result.equals("errorNoData"))
+                preferencesEditor.remove("VERSION_COMMON_QUESTIONS").commit();
         }
     }
 

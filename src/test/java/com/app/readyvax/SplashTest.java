@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J1: the launch through Splash. */
 public class SplashTest extends AppTest {
@@ -38,6 +40,17 @@ public class SplashTest extends AppTest {
     }
 
     @Test
+    public void aListThatFailsToDownloadIsFetchedOnTheNextLaunch() throws Exception {
+        server.garbled.put("GET alerts/list", 200);
+        follow(launch(Splash.class));
+        assertFalse(FrontEngine.alertsFile.exists());
+
+        server.garbled.clear();
+        follow(launch(Splash.class));
+        assertTrue(FrontEngine.alertsFile.exists());
+    }
+
+    @Test
     public void offlineWithCachedVersionsStillMovesOn() throws Exception {
         follow(launch(Splash.class));
         goOffline();
@@ -50,6 +63,30 @@ public class SplashTest extends AppTest {
         goOffline();
         launch(Splash.class);
 
+        waitFor(() -> "Please check your network.".equals(dialogMessage()));
+    }
+
+    @Test
+    public void offlineWithAnUnreadableVersionCacheAsksForTheNetwork() throws Exception {
+        prefs().edit().putBoolean("regId", true).commit();
+        Files.write(FrontEngine.versionsFile.toPath(), "not a cache".getBytes());
+        goOffline();
+        launch(Splash.class);
+
+        waitFor(() -> "Please check your network.".equals(dialogMessage()));
+    }
+
+    @Test
+    public void registrationOrVersionsReplyThatIsNotJsonAsksForTheNetwork() throws Exception {
+        server.garbled.put("POST alerts/createfcm", 200);
+        launch(Splash.class);
+        waitFor(() -> "Please check your network.".equals(dialogMessage()));
+        assertFalse(prefs().getBoolean("regId", true));
+
+        ShadowDialog.getLatestDialog().dismiss();
+        server.garbled.clear();
+        server.garbled.put("GET log/list", 200);
+        launch(Splash.class);
         waitFor(() -> "Please check your network.".equals(dialogMessage()));
     }
 }
