@@ -102,12 +102,12 @@ public class ActivityVaccineRecommended extends BaseActionBarFragmentActivity im
     }
 
     /**
-     * Builds one entry per vaccine id in positionMap, for example id 12 with value 1 gives
+     * Builds one entry per vaccine id in takenByVaccineId, for example id 12 with value 1 gives
      * immunization_id 12, taken 1 and the user's sub profile id. An empty map sends a data array
      * with no entries. If a put fails, the entries built so far are still returned.
      */
     private String buildStatusJson() {
-        Set<Integer> set = FrontEngine.getInstance().positionMap.keySet();
+        Set<Integer> set = FrontEngine.getInstance().takenByVaccineId.keySet();
         JSONObject rootJson = new JSONObject();
         JSONArray data = new JSONArray();
         JSONObject eventJson = null;
@@ -115,7 +115,7 @@ public class ActivityVaccineRecommended extends BaseActionBarFragmentActivity im
             for (Integer id : set) {
                 eventJson = new JSONObject();
                 eventJson.put("immunization_id", id);
-                eventJson.put("taken", FrontEngine.getInstance().positionMap.get(id));
+                eventJson.put("taken", FrontEngine.getInstance().takenByVaccineId.get(id));
                 eventJson.put("sub_profile_id", user.getSubProfileId());
                 data.put(eventJson);
             }
@@ -340,12 +340,12 @@ public class ActivityVaccineRecommended extends BaseActionBarFragmentActivity im
                 // marks it not taken. Vaccines with no entry in the map keep their current state.
                 if ((originalRecommendations != null) &&
                         (originalRecommendations.getVaccineRange().size() > 0) &&
-                        (FrontEngine.getInstance().positionMap.size() > 0)) {
-                    Set<Integer> set = FrontEngine.getInstance().positionMap.keySet();
-                    HashMap<Integer, Integer> positionMap = FrontEngine.getInstance().getPositions();
+                        (FrontEngine.getInstance().takenByVaccineId.size() > 0)) {
+                    Set<Integer> set = FrontEngine.getInstance().takenByVaccineId.keySet();
+                    HashMap<Integer, Integer> takenByVaccineId = FrontEngine.getInstance().getTakenByVaccineId();
                     for (int i = 0; i < originalRecommendations.getVaccineRange().size(); i++) {
                         if (set.contains(originalRecommendations.getVaccineRange().get(i).getVaccineId())) {
-                            if (positionMap.get(originalRecommendations.getVaccineRange().get(i).getVaccineId()) == 1) {
+                            if (takenByVaccineId.get(originalRecommendations.getVaccineRange().get(i).getVaccineId()) == 1) {
                                 originalRecommendations.getVaccineRange().get(i).setTaken(true);
                             }
                             else {
@@ -356,7 +356,7 @@ public class ActivityVaccineRecommended extends BaseActionBarFragmentActivity im
                     // The updated list is handed to FrontEngine before the map is cleared, so the
                     // calling screen sees the new taken flags.
                     FrontEngine.getInstance().setVaccineSchedule(originalRecommendations);
-                    FrontEngine.getInstance().positionMap.clear();
+                    FrontEngine.getInstance().takenByVaccineId.clear();
 
                 }
                 finishWithResult();
@@ -397,7 +397,7 @@ public class ActivityVaccineRecommended extends BaseActionBarFragmentActivity im
         }
         // Choices left over from an earlier screen are dropped here, so the save sends only what
         // is toggled on this screen. The map is cleared again after a successful save.
-        FrontEngine.getInstance().positionMap.clear();
+        FrontEngine.getInstance().takenByVaccineId.clear();
 		initViews();
 	}
 }

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Screen with Taken, Upcoming and Overdue tabs over the current sub profile's vaccine schedule.
- * The proceed button either saves the selections held in FrontEngine's positionMap or opens visit
+ * The proceed button either saves the selections held in FrontEngine's takenByVaccineId or opens visit
  * selection, depending on its label.
  */
 public class ActivityVaccineRecords extends BaseActionBarFragmentActivity implements View.OnClickListener {
@@ -144,19 +144,19 @@ public class ActivityVaccineRecords extends BaseActionBarFragmentActivity implem
 
 
     /**
-     * Builds one object per positionMap key, e.g. keys 12 and 15 give a "data" array of two
+     * Builds one object per takenByVaccineId key, e.g. keys 12 and 15 give a "data" array of two
      * objects that share the same sub_profile_id. Returns "" when the map is empty or a put fails,
      * and the caller treats "" as nothing selected.
      */
     private String buildSaveJson() {
-        Set<Integer> set = FrontEngine.getInstance().positionMap.keySet();
+        Set<Integer> set = FrontEngine.getInstance().takenByVaccineId.keySet();
         JSONObject json = new JSONObject();
         JSONArray array = new JSONArray();
         try {
             for (Integer s : set) {
                 JSONObject obj = new JSONObject();
                 obj.put("immunization_id", s);
-                obj.put("taken", FrontEngine.getInstance().positionMap.get(s));
+                obj.put("taken", FrontEngine.getInstance().takenByVaccineId.get(s));
                 obj.put("sub_profile_id", user.getSubProfileId());
                 array.put(obj);
             }
@@ -581,10 +581,10 @@ public class ActivityVaccineRecords extends BaseActionBarFragmentActivity implem
             String result = (String) o;
             if (result.equals("success")) {
                 // Copies the saved selections into the schedule's range items. Only items whose
-                // vaccine id is a positionMap key are changed, and a position of 1 means taken.
-                if (schedule != null && schedule.getVaccineRange().size() > 0 & FrontEngine.getInstance().positionMap.size() > 0) {
-                    Set<Integer> set = FrontEngine.getInstance().positionMap.keySet();
-                    HashMap<Integer, Integer> map = FrontEngine.getInstance().getPositions();
+                // vaccine id is a takenByVaccineId key are changed, and a value of 1 means taken.
+                if (schedule != null && schedule.getVaccineRange().size() > 0 & FrontEngine.getInstance().takenByVaccineId.size() > 0) {
+                    Set<Integer> set = FrontEngine.getInstance().takenByVaccineId.keySet();
+                    HashMap<Integer, Integer> map = FrontEngine.getInstance().getTakenByVaccineId();
                     for (int i = 0; i < schedule.getVaccineRange().size(); i++) {
                         if (set.contains(schedule.getVaccineRange().get(i).getVaccineId())) {
                             if (map.get(schedule.getVaccineRange().get(i).getVaccineId()) == 1) {
@@ -597,7 +597,7 @@ public class ActivityVaccineRecords extends BaseActionBarFragmentActivity implem
                     FrontEngine.getInstance().setVaccineSchedule(schedule);
                     // Cleared so the next buildSaveJson starts empty. On failure the selections
                     // are kept for another try.
-                    FrontEngine.getInstance().positionMap.clear();
+                    FrontEngine.getInstance().takenByVaccineId.clear();
                 }
             } else if (result.equals("errorConnection")) {
                 FrontEngine.getInstance().showDialog(activity, "Alert", "Please check your network.");

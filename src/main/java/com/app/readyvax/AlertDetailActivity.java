@@ -9,7 +9,7 @@ import com.app.readyvax.base.BaseActionBarFragmentActivity;
 import com.app.readyvax.model.Notification;
 
 /**
- * Shows the alert held by FrontEngine.setAlarmAlertHandler: its name, date, text and, when it has
+ * Shows the alert held by FrontEngine.setSelectedAlert: its name, date, text and, when it has
  * one, its link, which opens in CustomChromeTabsAndroid.
  */
 public class AlertDetailActivity extends BaseActionBarFragmentActivity implements View.OnClickListener {
@@ -19,7 +19,7 @@ public class AlertDetailActivity extends BaseActionBarFragmentActivity implement
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alert_detail);
-        alert = FrontEngine.getInstance().getAlarmAlertHandler();
+        alert = FrontEngine.getInstance().getSelectedAlert();
         findViewById(R.id.backLay).setOnClickListener(this);
         ((TextView) findViewById(R.id.name)).setTypeface(regularTypeface);
         TextView titleView = (TextView) findViewById(R.id.alert_title);

@@ -176,7 +176,7 @@ public class AlertsActivity extends BaseActionBarFragmentActivity implements Vie
 				if(!menuOpen){
 					// The detail screen reads the chosen alert from FrontEngine, not from an
 					// intent extra.
-					FrontEngine.getInstance().setAlarmAlertHandler(alerts.get(position));
+					FrontEngine.getInstance().setSelectedAlert(alerts.get(position));
 					intent = new Intent(activity, AlertDetailActivity.class);
 					startActivity(intent);
 					overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left);
@@ -276,9 +276,9 @@ public class AlertsActivity extends BaseActionBarFragmentActivity implements Vie
 			}
 			else
 			{
-				// While refreshing, Back starts MainActivity and finishes this screen instead of
+				// After a pushed notification, Back starts MainActivity and finishes this screen instead of
 				// returning to the previous one.
-				if(FrontEngine.getInstance().refreshing){
+				if(FrontEngine.getInstance().notificationShown){
 					intent = new Intent(activity, MainActivity.class);
 					startActivity(intent);	
 					finish();
@@ -316,7 +316,7 @@ public class AlertsActivity extends BaseActionBarFragmentActivity implements Vie
     @Override
 	public void onResume() {
 		super.onResume();
-		FrontEngine.getInstance().busy = true;
+		FrontEngine.getInstance().alertsVisible = true;
 		// The receiver is registered here and unregistered in onStop, so reloads happen only while
 		// this screen is active.
 		registerReceiver(loadReceiver, new IntentFilter("Load"));
@@ -325,7 +325,7 @@ public class AlertsActivity extends BaseActionBarFragmentActivity implements Vie
 	@Override
 	public void onStop() {
 		super.onStop();
-		FrontEngine.getInstance().busy = false;
+		FrontEngine.getInstance().alertsVisible = false;
 		// unregisterReceiver throws IllegalArgumentException for a receiver that is not
 		// registered. That case is caught here.
 		try {

@@ -138,7 +138,7 @@ public class CommonQuestionsActivity extends BaseActionBarFragmentActivity imple
 						// map the position in the filtered list back to the full list
 						int index = fullAdapter.indexOf(adapter.getDisease(position));
 						
-						FrontEngine.getInstance().setAlertHandler(fullAdapter.getDisease(index));
+						FrontEngine.getInstance().setSelectedTutorial(fullAdapter.getDisease(index));
 						Intent intent = new Intent(CommonQuestionsActivity.this, DetailActivity.class);
 						// If DetailActivity is already on the stack, the activities above it are
 						// cleared and that instance is reused.

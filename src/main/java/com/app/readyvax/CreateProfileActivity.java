@@ -207,7 +207,7 @@ public class CreateProfileActivity extends BaseActionBarFragmentActivity impleme
 			super.onPostExecute(result);
 			sharedState.toggleProgressDialog("dismiss", CreateProfileActivity.this);
 			if (result.equals("success")) {
-				FrontEngine.getInstance().getProfileHandler().addReminder(user);
+				FrontEngine.getInstance().getProfiles().addReminder(user);
 				Bundle extras = new Bundle();
 				extras.putSerializable("user", user);
 				startActivityWithTransition(CreateProfileActivity.this,
@@ -249,7 +249,7 @@ public class CreateProfileActivity extends BaseActionBarFragmentActivity impleme
 			json.put("date_of_birth", sharedState.reformatDateInTimeZone(dobInput.getText().toString(),
 					"dd MMM yyyy", "yyyy-MM-dd", false));
 			json.put("name", nameInput.getText().toString());
-			json.put("user_id", FrontEngine.getInstance().getSettings().getUserId());
+			json.put("user_id", FrontEngine.getInstance().getUser().getUserId());
 
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -161,7 +161,7 @@ public class DetailActivity extends BaseActionBarFragmentActivity implements OnC
                 videoFragment = new VideoFragment();
 
                 // Replaces whatever view an earlier screen stored in the shared instance.
-                FrontEngine.getInstance().logoView = videoImage;
+                FrontEngine.getInstance().videoPlaceholder = videoImage;
                 Bundle args = new Bundle();
                 args.putString("url", vid);
                 videoFragment.setArguments(args);
@@ -211,7 +211,7 @@ public class DetailActivity extends BaseActionBarFragmentActivity implements OnC
 
             hideBottomMenu();
             return;
-        } else if(videoFragment != null && FrontEngine.debugEnabled){
+        } else if(videoFragment != null && FrontEngine.isFullScreen){
             videoFragment.exitFullscreen();
         }   else {
             super.onBackPressed();
@@ -247,7 +247,7 @@ public class DetailActivity extends BaseActionBarFragmentActivity implements OnC
 
         setContentView(R.layout.activity_detail);
 
-        detailItem = FrontEngine.getInstance().getAlertHandler();
+        detailItem = FrontEngine.getInstance().getSelectedTutorial();
 
         // A missing extra defaults to 0, the video layout.
         detailType = getIntent().getIntExtra("DETAIL_TYPE", 0);

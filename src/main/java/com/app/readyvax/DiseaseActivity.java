@@ -97,7 +97,7 @@ public class DiseaseActivity extends BaseActionBarFragmentActivity implements On
 
         // Linear search by exact name, and break keeps the first match: vaccine type "MMR" against
         // [Flu, MMR] leaves vaccineIndex at 1.
-        vaccines = FrontEngine.getInstance().getPrimaryHandler().getQuestions();
+        vaccines = FrontEngine.getInstance().getVaccines().getQuestions();
 
         if (vaccines != null) {
             vaccineIndex = 0;
@@ -135,7 +135,7 @@ public class DiseaseActivity extends BaseActionBarFragmentActivity implements On
             Picasso.with(activity).load(iid).into(videoImage);
             videoFragment = new VideoFragment();
 
-            FrontEngine.getInstance().logoView = videoImage;
+            FrontEngine.getInstance().videoPlaceholder = videoImage;
             Bundle args = new Bundle();
             args.putString("url", vid);
             videoFragment.setArguments(args);
@@ -226,7 +226,7 @@ public class DiseaseActivity extends BaseActionBarFragmentActivity implements On
 
             hideBottomMenu();
             return;
-        } else if(videoFragment != null && FrontEngine.debugEnabled){
+        } else if(videoFragment != null && FrontEngine.isFullScreen){
             videoFragment.exitFullscreen();
         } else {
 
@@ -251,7 +251,7 @@ public class DiseaseActivity extends BaseActionBarFragmentActivity implements On
                 if (vaccines == null || vaccineIndex >= vaccines.size()) break;
                 // The next screen receives the vaccine through the shared data handler, which
                 // replaces this screen's disease there; the intent carries only its name.
-                FrontEngine.getInstance().setDataHandler(vaccines.get(vaccineIndex));
+                FrontEngine.getInstance().setSelectedDetail(vaccines.get(vaccineIndex));
 
                 Intent intent = new Intent(this, VaccineActivityModified.class);
                 // If VaccineActivityModified is already in the task, the activities above it are
@@ -272,7 +272,7 @@ public class DiseaseActivity extends BaseActionBarFragmentActivity implements On
 
         setContentView(R.layout.activity_disease_activity);
 
-        disease = FrontEngine.getInstance().getDataHandler();
+        disease = FrontEngine.getInstance().getSelectedDetail();
         // The intent must carry extras with Activity_Type, since initViews calls equals on it.
         activityType = getIntent().getExtras().getString("Activity_Type");
         initViews();

@@ -47,20 +47,17 @@ public class FrontEngine {
     public File termsFile;
 
     public static TimeZone timeZone = TimeZone.getDefault();
-    /** The selected role's index, 0 to 3. */
-    public static int retryCount = 0;
+    public static int selectedRoleIndex = 0;
     public static String userType = "all";
-    /** Whether a video plays full screen. */
-    public static boolean debugEnabled = false;
-    /** The highlighted profile row, -1 for none. */
-    public static int pendingCount = -1;
-    public static String adverseEventType = "AdversEventImmunizationActivity";
+    public static boolean isFullScreen = false;
+    public static int highlightedProfilePosition = -1;
+    public static String immunizationScreenName = "AdversEventImmunizationActivity";
 
-    public String selectedTitle;
-    public boolean refreshing, enabled, busy;
-    public String lastError;
-    public ImageView logoView;
-    public HashMap<Integer, Integer> positionMap = new HashMap<>();
+    public String deviceId;
+    public boolean notificationShown, adverseEventActive, alertsVisible;
+    public String sideEffectId;
+    public ImageView videoPlaceholder;
+    public HashMap<Integer, Integer> takenByVaccineId = new HashMap<>();
 
     private QuestionList vaccines, diseases;
     private ProductList brands;
@@ -165,78 +162,71 @@ public class FrontEngine {
         }).show();
     }
 
-    public HashMap<Integer, Integer> getPositions() {
-        return positionMap;
+    public HashMap<Integer, Integer> getTakenByVaccineId() {
+        return takenByVaccineId;
     }
 
-    public void putPosition(int vaccineId, Integer taken) {
-        positionMap.put(vaccineId, taken);
+    public void putTaken(int vaccineId, Integer taken) {
+        takenByVaccineId.put(vaccineId, taken);
     }
 
-    public void setPrimaryHandler(QuestionList vaccines) {
+    public void setVaccines(QuestionList vaccines) {
         this.vaccines = vaccines;
     }
 
-    public QuestionList getPrimaryHandler() {
+    public QuestionList getVaccines() {
         return vaccines;
     }
 
-    public void setSecondaryHandler(QuestionList diseases) {
+    public void setDiseases(QuestionList diseases) {
         this.diseases = diseases;
     }
 
-    public void setEventHandler(ProductList brands) {
+    public void setBrands(ProductList brands) {
         this.brands = brands;
     }
 
-    public ProductList getEventHandler() {
+    public ProductList getBrands() {
         return brands;
     }
 
-    public void setDataHandler(VaccineDetail selectedDetail) {
+    public void setSelectedDetail(VaccineDetail selectedDetail) {
         this.selectedDetail = selectedDetail;
     }
 
-    public VaccineDetail getDataHandler() {
+    public VaccineDetail getSelectedDetail() {
         return selectedDetail;
     }
 
-    public void setAlertHandler(Tutorial selectedTutorial) {
+    public void setSelectedTutorial(Tutorial selectedTutorial) {
         this.selectedTutorial = selectedTutorial;
     }
 
-    public Tutorial getAlertHandler() {
+    public Tutorial getSelectedTutorial() {
         return selectedTutorial;
     }
 
-    public void setAlarmAlertHandler(Notification selectedAlert) {
+    public void setSelectedAlert(Notification selectedAlert) {
         this.selectedAlert = selectedAlert;
     }
 
-    public Notification getAlarmAlertHandler() {
+    public Notification getSelectedAlert() {
         return selectedAlert;
     }
 
-    /**
-     * A pushed alert becomes the one that AlertDetailActivity shows.
-     */
-    public void addNotification(Notification notification) {
-        setAlarmAlertHandler(notification);
-    }
-
-    public void setSettings(UserProfile user) {
+        public void setUser(UserProfile user) {
         this.user = user;
     }
 
-    public UserProfile getSettings() {
+    public UserProfile getUser() {
         return user;
     }
 
-    public void setProfileHandler(ReminderList profiles) {
+    public void setProfiles(ReminderList profiles) {
         this.profiles = profiles;
     }
 
-    public ReminderList getProfileHandler() {
+    public ReminderList getProfiles() {
         return profiles;
     }
 

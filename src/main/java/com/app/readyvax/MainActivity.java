@@ -81,11 +81,11 @@ public class MainActivity extends BaseActionBarFragmentActivity implements View.
         ArrayList<VaccineDetail> menuItems = new ArrayList<>();
         menuItems.add(new VaccineDetail(menuTitles[0], R.mipmap.icon_menu_1));
         menuItems.add(new VaccineDetail(menuTitles[1], R.mipmap.icon_menu_2));
-        if (FrontEngine.retryCount == 0)
+        if (FrontEngine.selectedRoleIndex == 0)
             menuItems.add(new VaccineDetail(menuTitles[3], R.mipmap.icon_immunication));
         menuItems.add(new VaccineDetail(menuTitles[4], R.mipmap.icon_menu_5));
         menuItems.add(new VaccineDetail(menuTitles[5], R.mipmap.icon_menu_6));
-        if (FrontEngine.retryCount != 0)
+        if (FrontEngine.selectedRoleIndex != 0)
             menuItems.add(new VaccineDetail(menuTitles[6], R.mipmap.adver_event));
         return menuItems;
     }
@@ -170,7 +170,7 @@ public class MainActivity extends BaseActionBarFragmentActivity implements View.
         roleNameText = (TextView) findViewById(R.id.name);
         roleNameText.setTypeface(regularTypeface);
         String[] roleNameArray = getResources().getStringArray(R.array.user_role_values);
-        roleNameText.setText(roleNameArray[FrontEngine.retryCount]);
+        roleNameText.setText(roleNameArray[FrontEngine.selectedRoleIndex]);
 
         menuGrid = (GridView) findViewById(R.id.listview);
 
@@ -273,7 +273,7 @@ public class MainActivity extends BaseActionBarFragmentActivity implements View.
                         launchClass = AdversEventImmunizationActivity.class;
                         bundle = new Bundle();
                         bundle.putInt("type", 1);
-                        FrontEngine.getInstance().enabled = true;
+                        FrontEngine.getInstance().adverseEventActive = true;
                         break;
                 }
 
@@ -523,7 +523,7 @@ public class MainActivity extends BaseActionBarFragmentActivity implements View.
 
             if (result.equals("success")) {
 
-                FrontEngine.getInstance().setSettings(user);
+                FrontEngine.getInstance().setUser(user);
                 Bundle b = new Bundle();
                 b.putSerializable("user", user);
                 startActivityWithTransition(MainActivity.this, ProfilesActivity.class, R.anim.slide_in_right, R.anim.slide_out_left, 0, b);

@@ -71,11 +71,11 @@ public class ProfilesActivity extends BaseActionBarFragmentActivity implements V
     protected void onResume() {
         super.onResume();
         leftMenu.close();
-        FrontEngine.pendingCount = -1;
+        FrontEngine.highlightedProfilePosition = -1;
         // adapter stays null until the first load succeeds; after that each resume reloads from
         // the profile handler, so profiles changed elsewhere appear.
         if (adapter != null) {
-            adapter.setProfiles(FrontEngine.getInstance().getProfileHandler().getReminders());
+            adapter.setProfiles(FrontEngine.getInstance().getProfiles().getReminders());
 
             adapter.notifyDataSetChanged();
             emptyText.setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
@@ -87,7 +87,7 @@ public class ProfilesActivity extends BaseActionBarFragmentActivity implements V
         emptyText.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
 
-        adapter = new ProfileListAdapter(this, FrontEngine.getInstance().getProfileHandler().getReminders());
+        adapter = new ProfileListAdapter(this, FrontEngine.getInstance().getProfiles().getReminders());
         adapter.notifyDataSetChanged();
         profilesList.setAdapter(adapter);
 
@@ -98,7 +98,7 @@ public class ProfilesActivity extends BaseActionBarFragmentActivity implements V
                 if (!leftMenu.isOpen()) {
                     // Marks the tapped row and redraws before leaving; onResume resets the marker
                     // to -1.
-                    FrontEngine.pendingCount = position;
+                    FrontEngine.highlightedProfilePosition = position;
                     adapter.notifyDataSetChanged();
                     Intent intent = new Intent(ProfilesActivity.this, ProfileDetailActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -142,7 +142,7 @@ public class ProfilesActivity extends BaseActionBarFragmentActivity implements V
         // SRC_ATOP recolours the spinner in the primary colour and keeps its shape.
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.color_primary), PorterDuff.Mode.SRC_ATOP);
         plusIcon = (ImageView) findViewById(R.id.profiles_plus_icon);
-        String url = FrontEngine.postBaseUrl + "user/sub_profile_list?user_id=" + FrontEngine.getInstance().getSettings().getUserId();
+        String url = FrontEngine.postBaseUrl + "user/sub_profile_list?user_id=" + FrontEngine.getInstance().getUser().getUserId();
         // The thread pool executor stops this load from queueing behind other AsyncTasks on the
         // default serial executor.
         new ProfilesLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
@@ -309,9 +309,9 @@ public class ProfilesActivity extends BaseActionBarFragmentActivity implements V
         protected void onPostExecute(final String result) {
             super.onPostExecute(result);
             // Runs for every result, including errors, so the stored list may be null.
-            FrontEngine.getInstance().setProfileHandler(profileList);
+            FrontEngine.getInstance().setProfiles(profileList);
             if (result.equals("success")) {
-                // This has to come after setProfileHandler, because showProfileList builds its adapter
+                // This has to come after setProfiles, because showProfileList builds its adapter
                 // from the profile handler.
                 showProfileList();
             } else if (result.equals("errorConnection")) {

@@ -63,15 +63,15 @@ public class SelectUserRoleActivity extends BaseActionBarFragmentActivity implem
     }
 
     /**
-     * Stores the index 0-3 in preferences, FrontEngine.retryCount and sharedState, then opens
-     * MainActivity. The list highlight is rebuilt from FrontEngine.retryCount.
+     * Stores the index 0-3 in preferences, FrontEngine.selectedRoleIndex and sharedState, then opens
+     * MainActivity. The list highlight is rebuilt from FrontEngine.selectedRoleIndex.
      */
     public void onRoleSelected(int roleIndex, TextView title) {
         // commit() writes synchronously, so the saved index is in place before this activity
         // finishes.
         preferencesEditor.putInt("SELECTED_MENU_POSITION", roleIndex).commit();
-        FrontEngine.retryCount = roleIndex;
-        sharedState.setRoleFilter(FrontEngine.retryCount);
+        FrontEngine.selectedRoleIndex = roleIndex;
+        sharedState.setRoleFilter(FrontEngine.selectedRoleIndex);
 
         Bundle activityIntent = new Bundle();
         activityIntent.putString("roleTitle", title.getText().toString());
@@ -158,7 +158,7 @@ public class SelectUserRoleActivity extends BaseActionBarFragmentActivity implem
 
         // The highlight follows the last chosen index. Any value outside 0-3 leaves all four items
         // as the layout draws them.
-        switch (FrontEngine.retryCount) {
+        switch (FrontEngine.selectedRoleIndex) {
             case 0:
                 selectItem(item1, icon1, title1, circle1);
                 deselectItem(item2, icon2, title2, circle2);

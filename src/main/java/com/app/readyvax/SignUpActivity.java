@@ -513,7 +513,7 @@ public class SignUpActivity extends BaseActionBarFragmentActivity implements Vie
 					messages = result.getJSONArray("messages");
 					code = result.getString("code");
 					user = new UserProfile(data);
-					FrontEngine.getInstance().setSettings(user);
+					FrontEngine.getInstance().setUser(user);
 					JSONObject postdata = new JSONObject(paramstemp[1]);
 					preferencesEditor.putString("USER_EMAIL", postdata.getString("email")).commit();
 					preferencesEditor.putString("USER_PASSWORD", postdata.getString("password")).commit();

@@ -302,7 +302,7 @@ public class SigninActivity extends BaseActionBarFragmentActivity implements
 					messages = responseJson.getJSONArray("messages");
 
 					user = new UserProfile(dataJson);
-					FrontEngine.getInstance().setSettings(user);
+					FrontEngine.getInstance().setUser(user);
 
 					JSONObject reqObj = new JSONObject(params[1]);
 					preferencesEditor.putString("USER_EMAIL",

@@ -78,7 +78,7 @@ public class Splash extends BaseActionBarFragmentActivity {
         setContentView(R.layout.activity_splash);
         timer = new Timer();
         deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        FrontEngine.getInstance().selectedTitle = deviceId;
+        FrontEngine.getInstance().deviceId = deviceId;
         serverToken = FirebaseInstanceId.getInstance().getToken();
         Log.d("Server token", "" + serverToken);
         // Mode 0 is MODE_PRIVATE. This is the same "OAUTH_PREF" file that saveRegistrationState
@@ -87,8 +87,8 @@ public class Splash extends BaseActionBarFragmentActivity {
         FrontEngine.timeZone = Calendar.getInstance().getTimeZone();
         // The stored value defaults to 0 when nothing has been saved, and is copied both to
         // FrontEngine and to sharedState.
-        FrontEngine.retryCount = prefs.getInt("SELECTED_MENU_POSITION", 0);
-        sharedState.setRoleFilter(FrontEngine.retryCount);
+        FrontEngine.selectedRoleIndex = prefs.getInt("SELECTED_MENU_POSITION", 0);
+        sharedState.setRoleFilter(FrontEngine.selectedRoleIndex);
         logListUrl = FrontEngine.baseApiUrl + "log/list";
         splashText = (TextView) findViewById(R.id.splash_txt);
         splashText.setTypeface(regularTypeface);
@@ -125,7 +125,7 @@ public class Splash extends BaseActionBarFragmentActivity {
             }
         });
         // Reset here regardless of the network result.
-        FrontEngine.getInstance().refreshing = false;
+        FrontEngine.getInstance().notificationShown = false;
     }
 
     @Override
@@ -340,7 +340,7 @@ public class Splash extends BaseActionBarFragmentActivity {
                                 String temp = (String) FileStore.readObject(FrontEngine.vaccinesFile);
                                 Gson gson = new Gson();
                                 QuestionList vaccineList = gson.fromJson(temp, QuestionList.class);
-                                FrontEngine.getInstance().setPrimaryHandler(vaccineList);
+                                FrontEngine.getInstance().setVaccines(vaccineList);
                             } catch (NotSerializableException e) {
                                 e.printStackTrace();
                             } catch (ClassNotFoundException e) {
@@ -360,7 +360,7 @@ public class Splash extends BaseActionBarFragmentActivity {
                                 String temp = (String) FileStore.readObject(FrontEngine.diseasesFile);
                                 Gson gson = new Gson();
                                 QuestionList diseaseList = gson.fromJson(temp, QuestionList.class);
-                                FrontEngine.getInstance().setSecondaryHandler(diseaseList);
+                                FrontEngine.getInstance().setDiseases(diseaseList);
                             } catch (NotSerializableException e) {
                                 e.printStackTrace();
                             } catch (ClassNotFoundException e) {
@@ -380,7 +380,7 @@ public class Splash extends BaseActionBarFragmentActivity {
                                 String temp = (String) FileStore.readObject(FrontEngine.vaccinesBrandsFile);
                                 Gson gson = new Gson();
                                 ProductList brandList = gson.fromJson(temp, ProductList.class);
-                                FrontEngine.getInstance().setEventHandler(brandList);
+                                FrontEngine.getInstance().setBrands(brandList);
                             } catch (NotSerializableException e) {
                                 e.printStackTrace();
                             } catch (ClassNotFoundException e) {
@@ -494,7 +494,7 @@ public class Splash extends BaseActionBarFragmentActivity {
                             vaccineList = new QuestionList(items);
                             // Published to FrontEngine before the cache write, so the in-memory
                             // list is current even if the write fails.
-                            FrontEngine.getInstance().setPrimaryHandler(vaccineList);
+                            FrontEngine.getInstance().setVaccines(vaccineList);
                             if (FrontEngine.vaccinesFile.exists())
                                 FrontEngine.vaccinesFile.delete();
                             try {
@@ -553,7 +553,7 @@ public class Splash extends BaseActionBarFragmentActivity {
                             diseaseList = new QuestionList(items);
                             // Same as the vaccine task: the in-memory list is set before the cache
                             // file is replaced.
-                            FrontEngine.getInstance().setSecondaryHandler(diseaseList);
+                            FrontEngine.getInstance().setDiseases(diseaseList);
                             if (FrontEngine.diseasesFile.exists())
                                 FrontEngine.diseasesFile.delete();
                             try {
@@ -610,7 +610,7 @@ public class Splash extends BaseActionBarFragmentActivity {
                         if (items.length() > 0) {
                             brandList = new ProductList(items);
                             // The in-memory brand list is set before the cache file is replaced.
-                            FrontEngine.getInstance().setEventHandler(brandList);
+                            FrontEngine.getInstance().setBrands(brandList);
                             if (FrontEngine.vaccinesBrandsFile.exists())
                                 FrontEngine.vaccinesBrandsFile.delete();
                             try {
@@ -622,7 +622,7 @@ public class Splash extends BaseActionBarFragmentActivity {
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            FrontEngine.getInstance().setEventHandler(brandList);
+                            FrontEngine.getInstance().setBrands(brandList);
                             result = "success";
                         } else {
                             if (FrontEngine.vaccinesBrandsFile.exists())

@@ -66,7 +66,7 @@ public class VaccineActivity extends BaseActionBarFragmentActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_vaccine);
 
-		vaccineData = FrontEngine.getInstance().getDataHandler();
+		vaccineData = FrontEngine.getInstance().getSelectedDetail();
 		title = vaccineData.getName();
 
 		// The extras bundle and both of these values are dereferenced without null checks, so the
@@ -189,7 +189,7 @@ public class VaccineActivity extends BaseActionBarFragmentActivity implements
 
 			videoLayout.setVisibility(View.VISIBLE);
 			videoFragment = new VideoFragment();
-			FrontEngine.getInstance().logoView = videoImage;
+			FrontEngine.getInstance().videoPlaceholder = videoImage;
 			Bundle bundle = new Bundle();
 			bundle.putString("url", url);
 			videoFragment.setArguments(bundle);
@@ -244,7 +244,7 @@ public class VaccineActivity extends BaseActionBarFragmentActivity implements
 		brandNames.addAll(Arrays.asList(brandsArray));
 		brandsLayout = (LinearLayout)findViewById(R.id.ll5);
 
-		final ArrayList<BrandInfo> brandInfo = FrontEngine.getInstance().getEventHandler().getProducts();
+		final ArrayList<BrandInfo> brandInfo = FrontEngine.getInstance().getBrands().getProducts();
 		int infoLength = brandInfo.size();
 
 		// Each brand name has one entry in each of the three URL lists, in brand order, taken from
@@ -461,9 +461,9 @@ public class VaccineActivity extends BaseActionBarFragmentActivity implements
 
 	@Override
 	public void onBackPressed() {
-		// With a video fragment present and FrontEngine.debugEnabled set, back leaves fullscreen
+		// With a video fragment present and FrontEngine.isFullScreen set, back leaves fullscreen
 		// instead of finishing. The transition below is overridden on both paths.
-		if(videoFragment != null && FrontEngine.debugEnabled)
+		if(videoFragment != null && FrontEngine.isFullScreen)
 			videoFragment.exitFullscreen();
 		else
 			super.onBackPressed();

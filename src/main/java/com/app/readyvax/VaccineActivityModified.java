@@ -57,7 +57,7 @@ public class VaccineActivityModified extends BaseActionBarFragmentActivity imple
 
 	public void initialize(){
 
-		vaccineData = FrontEngine.getInstance().getDataHandler();
+		vaccineData = FrontEngine.getInstance().getSelectedDetail();
 		activityType = getIntent().getExtras().getString("Activity_Type");
 
 		root = getIntent().getExtras().getString("Root");

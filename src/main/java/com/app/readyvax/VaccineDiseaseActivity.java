@@ -212,7 +212,7 @@ public class VaccineDiseaseActivity extends BaseActionBarFragmentActivity implem
                     int index = fullAdapter.indexOf(displayedAdapter.getVaccine(i));
 
 
-                    FrontEngine.getInstance().setDataHandler(questions.getQuestions().get(index));
+                    FrontEngine.getInstance().setSelectedDetail(questions.getQuestions().get(index));
 
                     Intent intent;
 

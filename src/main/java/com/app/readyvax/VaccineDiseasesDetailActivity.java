@@ -183,7 +183,7 @@ public class VaccineDiseasesDetailActivity extends BaseActionBarFragmentActivity
             videoFragment = new VideoFragment();
             // Shares the thumbnail view through the FrontEngine singleton. It must be set before
             // the fragment is attached.
-            FrontEngine.getInstance().logoView = videoThumb;
+            FrontEngine.getInstance().videoPlaceholder = videoThumb;
             Bundle bundle = new Bundle();
             bundle.putString("url", videoId);
             videoFragment.setArguments(bundle);
@@ -300,7 +300,7 @@ public class VaccineDiseasesDetailActivity extends BaseActionBarFragmentActivity
         videoLayout = (RelativeLayout)findViewById(R.id.video_rl);
         divider = findViewById(R.id.line);
         // showSection reads diseaseInfo, so this fetch has to come first.
-        diseaseInfo = FrontEngine.getInstance().getDataHandler();
+        diseaseInfo = FrontEngine.getInstance().getSelectedDetail();
 
         showSection();
         brandsLayout = (LinearLayout) findViewById(R.id.ll_brands_dynamic);
@@ -437,7 +437,7 @@ public class VaccineDiseasesDetailActivity extends BaseActionBarFragmentActivity
 
         try {
             String name;
-            brands = FrontEngine.getInstance().getEventHandler().getProducts();
+            brands = FrontEngine.getInstance().getBrands().getProducts();
             int len = brands.size();
             for (int i = 0; i < temp.length; i++) {
                 for (int j = 0; j < len; j++) {
@@ -508,7 +508,7 @@ public class VaccineDiseasesDetailActivity extends BaseActionBarFragmentActivity
             return;
         }
 
-        if (videoFragment != null && FrontEngine.debugEnabled) {
+        if (videoFragment != null && FrontEngine.isFullScreen) {
             videoFragment.exitFullscreen();
         }else
             super.onBackPressed();

@@ -29,14 +29,14 @@ public class VideoFragment extends  Fragment{
 	PlaybackListener playbackListener;
 	
 	/**
-	 * Acts only while FrontEngine.debugEnabled is set, which the fullscreen listener keeps equal
+	 * Acts only while FrontEngine.isFullScreen is set, which the fullscreen listener keeps equal
 	 * to the fullscreen state. The player must already be initialized.
 	 */
 	public void exitFullscreen(){
-		if(FrontEngine.debugEnabled && getActivity()!=null){
+		if(FrontEngine.isFullScreen && getActivity()!=null){
 			getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			player.setFullscreen(false);
-			FrontEngine.debugEnabled=false;
+			FrontEngine.isFullScreen=false;
 			getChildFragmentManager().beginTransaction().remove(playerFragment).commit();
 			}
 	  }
@@ -49,7 +49,7 @@ public class VideoFragment extends  Fragment{
 			videoUrl=b.getString("url");
 		}
 		// The placeholder is shown when initialization fails and hidden when it succeeds.
-		placeholder=FrontEngine.getInstance().logoView;
+		placeholder=FrontEngine.getInstance().videoPlaceholder;
 		playerFragment=null;
 		
     }
@@ -84,11 +84,11 @@ public class VideoFragment extends  Fragment{
 					@Override
 					public void onFullscreen(boolean gr) {
 						// Records the fullscreen state before acting on an exit from fullscreen.
-						FrontEngine.debugEnabled=gr;
+						FrontEngine.isFullScreen=gr;
 						if(!gr && getActivity()!=null){
 							getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 							player.setFullscreen(false);
-							FrontEngine.debugEnabled=false;
+							FrontEngine.isFullScreen=false;
 							getChildFragmentManager().beginTransaction().remove(playerFragment).commit();
 						}
 					}

@@ -53,7 +53,7 @@ public class YouTubeActivity extends BaseActionBarFragmentActivity{
 
         videoFragment = new VideoFragment();
         // The view must be shared through FrontEngine before the fragment is attached.
-        FrontEngine.getInstance().logoView = videoImage;
+        FrontEngine.getInstance().videoPlaceholder = videoImage;
         Bundle bundle = new Bundle();
         // The fragment always plays this fixed video ID, whatever started the activity.
         bundle.putString("url", "fhWaJi1Hsfo");

@@ -115,7 +115,7 @@ public class AccountTest extends AppTest {
                 .contains("Here is Ann Lee's recommended Adult immunization schedule."));
         assertEquals(email, prefs().getString("USER_EMAIL", ""));
         assertEquals(PASSWORD, prefs().getString("USER_PASSWORD", ""));
-        assertEquals("1990-05-01", server.profiles.get(FrontEngine.getInstance().getSettings().getSubProfileId())
+        assertEquals("1990-05-01", server.profiles.get(FrontEngine.getInstance().getUser().getSubProfileId())
                 .get("sub_profile_date_of_birth"));
     }
 
@@ -169,7 +169,7 @@ public class AccountTest extends AppTest {
 
         Activity profiles = follow(signIn);
         assertEquals(ProfilesActivity.class, profiles.getClass());
-        assertEquals("Bea Ray", FrontEngine.getInstance().getSettings().getName());
+        assertEquals("Bea Ray", FrontEngine.getInstance().getUser().getName());
         assertTrue(((String) FileStore.readObject(FrontEngine.userFile)).contains("Bea Ray"));
         assertEquals(email, prefs().getString("USER_EMAIL", ""));
         waitFor(() -> texts(profiles.findViewById(R.id.profiles_listview)).contains("Bea Ray"));
@@ -259,7 +259,7 @@ public class AccountTest extends AppTest {
 
         Activity profiles = follow(tapTracker());
         assertEquals(ProfilesActivity.class, profiles.getClass());
-        assertEquals("Eve Moss", FrontEngine.getInstance().getSettings().getName());
+        assertEquals("Eve Moss", FrontEngine.getInstance().getUser().getName());
         assertTrue(FrontEngine.userFile.exists());
         waitFor(() -> texts(profiles.findViewById(R.id.profiles_listview)).contains("Eve Moss"));
     }
@@ -270,13 +270,13 @@ public class AccountTest extends AppTest {
         account(email, "Flo Hart");
         prefs().edit().putString("USER_EMAIL", email).putString("USER_PASSWORD", PASSWORD).commit();
         follow(tapTracker());
-        int userId = FrontEngine.getInstance().getSettings().getUserId();
+        int userId = FrontEngine.getInstance().getUser().getUserId();
         String online = FrontEngine.baseApiUrl;
 
         goOffline();
-        FrontEngine.getInstance().setSettings(null);
+        FrontEngine.getInstance().setUser(null);
         assertEquals(ProfilesActivity.class, follow(tapTracker()).getClass());
-        assertEquals(userId, FrontEngine.getInstance().getSettings().getUserId());
+        assertEquals(userId, FrontEngine.getInstance().getUser().getUserId());
 
         FrontEngine.baseApiUrl = FrontEngine.postBaseUrl = online;
         prefs().edit().putString("USER_PASSWORD", "changed").commit();

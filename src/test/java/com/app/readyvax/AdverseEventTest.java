@@ -41,7 +41,7 @@ public class AdverseEventTest extends AppTest {
 
     @Test
     public void disclaimerThenYesOpensSideEffectsAndNoTheInformation() throws Exception {
-        FrontEngine.retryCount = 1;
+        FrontEngine.selectedRoleIndex = 1;
         MainActivity main = launch(MainActivity.class);
         GridView grid = main.findViewById(R.id.listview);
         grid.performItemClick(null, grid.getCount() - 1, 0);
@@ -59,7 +59,7 @@ public class AdverseEventTest extends AppTest {
 
     @Test
     public void offlineTheCachedDisclaimerShows() throws Exception {
-        FrontEngine.getInstance().enabled = true;
+        FrontEngine.getInstance().adverseEventActive = true;
         Intent intent = new Intent(app(), AdversEventImmunizationActivity.class).putExtra("type", 1);
         launch(AdversEventImmunizationActivity.class, intent);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AdverseEventDialog);
@@ -73,7 +73,7 @@ public class AdverseEventTest extends AppTest {
 
     @Test
     public void sideEffectsPageOnScrollAndDetailStepsRoute() throws Exception {
-        FrontEngine.getInstance().enabled = true;
+        FrontEngine.getInstance().adverseEventActive = true;
         SideEffectActivity list = launch(SideEffectActivity.class);
         RecyclerView rows = list.findViewById(R.id.list);
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 6);
@@ -111,7 +111,7 @@ public class AdverseEventTest extends AppTest {
 
         goOffline();
         FrontEngine.instance = new FrontEngine();
-        FrontEngine.getInstance().enabled = true;
+        FrontEngine.getInstance().adverseEventActive = true;
         swipeUp(vaccines);
         waitFor(() -> !picker.isLoadingMore);
         swipeUp(rows);
@@ -135,7 +135,7 @@ public class AdverseEventTest extends AppTest {
         for (Answer answer : FrontEngine.getInstance().getResultList())
             texts.add(answer.getId() + " " + answer.getText());
         assertEquals(Arrays.asList("-2 Vaccines given", "7 Pneumococcal conjugate (PCV)", "-3 Side effect", "-4 Fever"), texts);
-        assertEquals("1", FrontEngine.getInstance().lastError);
+        assertEquals("1", FrontEngine.getInstance().sideEffectId);
         info.findViewById(R.id.backToMain).performClick();
         assertEquals(AdversEventVaccineTimeActivity.class, follow(info).getClass());
     }
@@ -156,7 +156,7 @@ public class AdverseEventTest extends AppTest {
     public void offlineTheListsSayWhy() throws Exception {
         goOffline();
         FrontEngine.instance = new FrontEngine();
-        FrontEngine.getInstance().enabled = true;
+        FrontEngine.getInstance().adverseEventActive = true;
         SideEffectActivity list = launch(SideEffectActivity.class);
         waitFor(() -> shows(list, "Please connect with internet!"));
         launch(AdversEventVaccineActivity.class, new Intent(app(), AdversEventVaccineActivity.class).putExtra("id", "5"));
@@ -235,7 +235,7 @@ public class AdverseEventTest extends AppTest {
 
     /** The vaccine picker as SideEffectDetailActivity opens it, with its first page shown. */
     static AdversEventVaccineActivity picker(String sideEffectId) throws Exception {
-        FrontEngine.getInstance().enabled = true;
+        FrontEngine.getInstance().adverseEventActive = true;
         AdversEventVaccineActivity picker = launch(AdversEventVaccineActivity.class,
                 new Intent(app(), AdversEventVaccineActivity.class).putExtra("name", "").putExtra("id", sideEffectId));
         RecyclerView rows = picker.findViewById(R.id.list);

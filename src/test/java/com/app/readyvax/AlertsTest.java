@@ -90,6 +90,6 @@ public class AlertsTest extends AppTest {
         Activity alerts = tap(main, 1);
         waitFor(() -> texts(alerts.getWindow().getDecorView()).contains("No record found"));
         PushTest.push("alert", "all", "Clinic hours changed", "2025-10-01 10:00:00");
-        assertEquals("Clinic hours changed", FrontEngine.getInstance().getAlarmAlertHandler().getName());
+        assertEquals("Clinic hours changed", FrontEngine.getInstance().getSelectedAlert().getName());
     }
 }

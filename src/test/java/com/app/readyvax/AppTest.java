@@ -53,9 +53,9 @@ public abstract class AppTest {
     @Before
     public void newProcess() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
-        FrontEngine.retryCount = 0;
+        FrontEngine.selectedRoleIndex = 0;
         FrontEngine.userType = "all";
-        FrontEngine.debugEnabled = false;
+        FrontEngine.isFullScreen = false;
         server.garbled.clear();
     }
 

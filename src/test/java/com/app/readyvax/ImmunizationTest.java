@@ -130,7 +130,7 @@ public class ImmunizationTest extends AppTest {
     public void profilesShowTheNoRecordMessageWhenTheServerListsNone() throws Exception {
         UserProfile user = account(uniqueEmail("j13none"), "Rex");
         server.profiles.remove(user.getSubProfileId());
-        FrontEngine.getInstance().setSettings(user);
+        FrontEngine.getInstance().setUser(user);
         ProfilesActivity profiles = launch(ProfilesActivity.class);
         waitFor(() -> shows(profiles, R.id.no_more_records));
         assertEquals("No record found.", ((TextView) profiles.findViewById(R.id.no_more_records)).getText().toString());
@@ -158,7 +158,7 @@ public class ImmunizationTest extends AppTest {
 
     @Test
     public void addProfileShowsEachFieldsErrorAndOfflineTheNetworkMessage() throws Exception {
-        FrontEngine.getInstance().setSettings(account(uniqueEmail("j14form"), "Max"));
+        FrontEngine.getInstance().setUser(account(uniqueEmail("j14form"), "Max"));
         Activity add = launch(CreateProfileActivity.class);
         click(add, R.id.addProfile);
         assertTrue(shows(add, R.id.nameError) && shows(add, R.id.dobError) && shows(add, R.id.genderError));

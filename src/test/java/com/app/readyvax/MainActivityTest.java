@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MainActivityTest extends AppTest {
 
     static MainActivity grid(int role) {
-        FrontEngine.retryCount = role;
+        FrontEngine.selectedRoleIndex = role;
         return launch(MainActivity.class);
     }
 
@@ -67,7 +67,7 @@ public class MainActivityTest extends AppTest {
         assertEquals(Arrays.asList("VACCINES & DISEASES", "ALERTS & UPDATES", "COMMON QUESTIONS",
                 "RESOURCE INFORMATION", "ADVERSE EVENT"), tiles(provider));
         assertEquals(AdversEventImmunizationActivity.class.getSimpleName() + " 1", opened(provider).get(4));
-        assertTrue(FrontEngine.getInstance().enabled);
+        assertTrue(FrontEngine.getInstance().adverseEventActive);
     }
 
     @Test

@@ -22,7 +22,7 @@ public class SelectUserRoleTest extends AppTest {
 
     @Test
     public void choosingARolePostsItStoresItAndOpensItsGrid() throws Exception {
-        FrontEngine.retryCount = 0;
+        FrontEngine.selectedRoleIndex = 0;
         Activity roles = launch(SelectUserRoleActivity.class);
         assertEquals(roles.getColor(R.color.red), background(roles, R.id.item1));
         assertEquals(roles.getColor(R.color.colorPrimary), background(roles, R.id.item2));
@@ -40,7 +40,7 @@ public class SelectUserRoleTest extends AppTest {
 
     @Test
     public void aRefusedOrUnsentRoleChangeShowsTheErrorAndKeepsTheRole() throws Exception {
-        FrontEngine.retryCount = 0;
+        FrontEngine.selectedRoleIndex = 0;
         Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "");
         Activity roles = launch(SelectUserRoleActivity.class);
         roles.findViewById(R.id.item4).performClick();
@@ -57,6 +57,6 @@ public class SelectUserRoleTest extends AppTest {
 
         assertNull(shadowOf(roles).getNextStartedActivity());
         assertEquals(-1, prefs().getInt("SELECTED_MENU_POSITION", -1));
-        assertEquals(0, FrontEngine.retryCount);
+        assertEquals(0, FrontEngine.selectedRoleIndex);
     }
 }

@@ -25,8 +25,8 @@ public class SplashTest extends AppTest {
         for (File list : new File[]{FrontEngine.vaccinesFile, FrontEngine.diseasesFile, FrontEngine.vaccinesBrandsFile,
                 FrontEngine.alertsFile, FrontEngine.resourcesFile, FrontEngine.questionsFile})
             assertTrue(list.getName(), list.exists());
-        assertFalse(FrontEngine.getInstance().getPrimaryHandler().getQuestions().isEmpty());
-        assertFalse(FrontEngine.getInstance().getEventHandler().getProducts().isEmpty());
+        assertFalse(FrontEngine.getInstance().getVaccines().getQuestions().isEmpty());
+        assertFalse(FrontEngine.getInstance().getBrands().getProducts().isEmpty());
     }
 
     @Test

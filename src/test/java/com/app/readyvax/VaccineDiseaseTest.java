@@ -108,7 +108,7 @@ public class VaccineDiseaseTest extends AppTest {
         disease.findViewById(R.id.view_vaccine).performClick();
         Activity sections = follow(disease);
         assertEquals(VaccineActivityModified.class, sections.getClass());
-        assertEquals("Tdap Vaccine", FrontEngine.getInstance().getDataHandler().getName());
+        assertEquals("Tdap Vaccine", FrontEngine.getInstance().getSelectedDetail().getName());
         assertEquals("Tdap Vaccine", ((TextView) sections.findViewById(R.id.name)).getText().toString());
     }
 

@@ -114,7 +114,7 @@ public class VaccineSectionsTest extends AppTest {
     @Test
     public void accordionOpensEachSectionAndItsBrandPages() throws Exception {
         follow(launch(Splash.class));
-        FrontEngine.getInstance().setDataHandler(FrontEngine.getInstance().getPrimaryHandler().getQuestions().get(0));
+        FrontEngine.getInstance().setSelectedDetail(FrontEngine.getInstance().getVaccines().getQuestions().get(0));
         Intent intent = new Intent(app(), VaccineActivity.class).putExtra("Activity_Type", "vaccine").putExtra("Root", "Menu");
         VaccineActivity accordion = launch(VaccineActivity.class, intent);
         assertTrue(belowBar(accordion, accordion.findViewById(R.id.header1)));
@@ -139,7 +139,7 @@ public class VaccineSectionsTest extends AppTest {
     @Test
     public void accordionLinksBrandNamesAsWrittenAndEachBrandKeepsItsPages() throws Exception {
         follow(launch(Splash.class));
-        FrontEngine.getInstance().setDataHandler(new VaccineDetail(new JSONObject("{\"name\":\"DTaP Vaccine\","
+        FrontEngine.getInstance().setSelectedDetail(new VaccineDetail(new JSONObject("{\"name\":\"DTaP Vaccine\","
                 + "\"detail\":\"Pentacel (DTaP-IPV/Hib) or Fluzone.\",\"brand_name\":\"Pentacel (DTaP-IPV/Hib), Fluzone\"}")));
         Intent intent = new Intent(app(), VaccineActivity.class).putExtra("Activity_Type", "vaccine").putExtra("Root", "Menu");
         VaccineActivity accordion = launch(VaccineActivity.class, intent);
@@ -154,9 +154,9 @@ public class VaccineSectionsTest extends AppTest {
     @Test
     public void sectionsLinkBrandNamesAsWritten() throws Exception {
         follow(launch(Splash.class));
-        FrontEngine.getInstance().getEventHandler().getProducts().add(
+        FrontEngine.getInstance().getBrands().getProducts().add(
                 new BrandInfo(new JSONObject("{\"name\":\"Fluad [aQIV]\",\"cdc_url\":\"https://example.org/brands/fluad/cdc\"}")));
-        FrontEngine.getInstance().setDataHandler(new VaccineDetail(new JSONObject(
+        FrontEngine.getInstance().setSelectedDetail(new VaccineDetail(new JSONObject(
                 "{\"detail\":\"Adults 65 and older may get Fluad [aQIV].\",\"brand_name\":\"Fluad [aQIV]\"}")));
         for (String heading : new String[] {"Overview", "Brand Information"}) {
             Activity section = launch(VaccineDiseasesDetailActivity.class,

@@ -73,10 +73,10 @@ public class WebPagesTest extends AppTest {
     public void backLeavesFullscreenVideoBeforeTheScreen() throws Exception {
         Activity overview = section(sections(0, "Influenza (Flu) Vaccine"), "Overview");
         video(overview, R.id.video_rl).player.setFullscreen(true);
-        assertTrue(FrontEngine.debugEnabled);
+        assertTrue(FrontEngine.isFullScreen);
 
         overview.onBackPressed();
-        assertFalse(FrontEngine.debugEnabled);
+        assertFalse(FrontEngine.isFullScreen);
         assertFalse(overview.isFinishing());
         overview.onBackPressed();
         assertTrue(overview.isFinishing());

@@ -170,10 +170,10 @@ public class ProfileListAdapter extends BaseAdapter {
 			holder.iconView.setImageResource(R.mipmap.icon_girl);
 		}
 
-		// The row whose position equals FrontEngine.pendingCount is highlighted: light blue
+		// The row whose position equals FrontEngine.highlightedProfilePosition is highlighted: light blue
 		// rounded background, primary-coloured text and icon. Every other row gets a white
 		// background with a separator-coloured border, normal text colour and a black icon tint.
-		if (FrontEngine.pendingCount == position) {
+		if (FrontEngine.highlightedProfilePosition == position) {
 			utils.createRoundedDrawable(activity.getResources().getColor(R.color.color_light_blue_state), activity.getResources().getColor(R.color.color_primary), holder.titleView, false, 7);
 			holder.titleView.setTextColor(activity.getResources().getColor(R.color.color_primary));
 			holder.dateView.setTextColor(activity.getResources().getColor(R.color.color_primary));
@@ -265,8 +265,8 @@ public class ProfileListAdapter extends BaseAdapter {
 					if (code.equals("200")) {
 						// Uses selectedPosition as it stands when the response arrives, then
 						// reloads the list from the profile handler.
-						FrontEngine.getInstance().getProfileHandler().removeReminder(profiles.get(selectedPosition));
-						setProfiles(FrontEngine.getInstance().getProfileHandler().getReminders());
+						FrontEngine.getInstance().getProfiles().removeReminder(profiles.get(selectedPosition));
+						setProfiles(FrontEngine.getInstance().getProfiles().getReminders());
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

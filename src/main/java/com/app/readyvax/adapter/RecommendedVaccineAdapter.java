@@ -20,7 +20,7 @@ import com.app.readyvax.model.VaccineSchedule2;
 import java.util.ArrayList;
 
 /**
- * Checkbox list of vaccines. A row's checked state comes from FrontEngine's positionMap keyed by
+ * Checkbox list of vaccines. A row's checked state comes from FrontEngine's takenByVaccineId keyed by
  * vaccine id, and falls back to isTaken() when there is no entry.
  */
 public class RecommendedVaccineAdapter extends BaseAdapter{
@@ -93,8 +93,8 @@ public class RecommendedVaccineAdapter extends BaseAdapter{
 			holder.name.setText(vaccines.get(position).getVaccineName());
 			// A map entry overrides isTaken(): 0 means unchecked and any other value means
 			// checked.
-			if(FrontEngine.getInstance().positionMap.size()>0 && FrontEngine.getInstance().positionMap.containsKey(vaccines.get(position).getVaccineId())){
-				int po=FrontEngine.getInstance().positionMap.get(vaccines.get(position).getVaccineId());
+			if(FrontEngine.getInstance().takenByVaccineId.size()>0 && FrontEngine.getInstance().takenByVaccineId.containsKey(vaccines.get(position).getVaccineId())){
+				int po=FrontEngine.getInstance().takenByVaccineId.get(vaccines.get(position).getVaccineId());
 				if(po==0) holder.checkBox.setChecked(false); else holder.checkBox.setChecked(true);
 			}
 			else
@@ -122,7 +122,7 @@ public class RecommendedVaccineAdapter extends BaseAdapter{
 					}
 					// Storing the state by vaccine id lets a rebind restore it after the row is
 					// recycled.
-					FrontEngine.getInstance().putPosition(vaccines.get(position).getVaccineId(), p);
+					FrontEngine.getInstance().putTaken(vaccines.get(position).getVaccineId(), p);
 				}
 			});
 		return convertView;

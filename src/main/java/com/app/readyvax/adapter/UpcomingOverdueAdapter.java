@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 /**
  * Checkbox list of upcoming or overdue vaccines with age-range text. The checked state comes from
- * FrontEngine's positionMap by vaccine id, and falls back to isTaken().
+ * FrontEngine's takenByVaccineId by vaccine id, and falls back to isTaken().
  */
 public class UpcomingOverdueAdapter extends BaseAdapter{
 	
@@ -88,8 +88,8 @@ public class UpcomingOverdueAdapter extends BaseAdapter{
 			holder.name.setText(vaccines.get(position).getVaccineName());
 			// A map entry overrides isTaken(): 0 means unchecked and any other value means
 			// checked.
-			if(FrontEngine.getInstance().positionMap.size()>0 && FrontEngine.getInstance().positionMap.containsKey(vaccines.get(position).getVaccineId())){
-				int po=FrontEngine.getInstance().positionMap.get(vaccines.get(position).getVaccineId());
+			if(FrontEngine.getInstance().takenByVaccineId.size()>0 && FrontEngine.getInstance().takenByVaccineId.containsKey(vaccines.get(position).getVaccineId())){
+				int po=FrontEngine.getInstance().takenByVaccineId.get(vaccines.get(position).getVaccineId());
 				if(po==0) holder.checkBox.setChecked(false); else holder.checkBox.setChecked(true);
 			}
 			else
@@ -116,7 +116,7 @@ public class UpcomingOverdueAdapter extends BaseAdapter{
 						c.setChecked(true);
 					}
 					// Storing the state by vaccine id keeps it across rebinding and recycling.
-					FrontEngine.getInstance().putPosition(vaccines.get(position).getVaccineId(), p);
+					FrontEngine.getInstance().putTaken(vaccines.get(position).getVaccineId(), p);
 				}
 			});
 		return convertView;

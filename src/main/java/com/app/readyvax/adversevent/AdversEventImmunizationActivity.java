@@ -131,7 +131,7 @@ public class AdversEventImmunizationActivity extends BaseActionBarFragmentActivi
 		case R.id.no:
 			intent = new Intent(activity, AdversEventInformationActivity.class);
 			FrontEngine.getInstance();
-			intent.putExtra("screenName", FrontEngine.adverseEventType);
+			intent.putExtra("screenName", FrontEngine.immunizationScreenName);
 			intent.putExtra("title", "Information");
 			intent.putExtra("description", getResources().getString(R.string.advers_event_info));
 			startActivity(intent);
@@ -275,7 +275,7 @@ public class AdversEventImmunizationActivity extends BaseActionBarFragmentActivi
 		super.onResume();
 		FrontEngine frontEngine = FrontEngine.getInstance();
 		// This check runs on every resume, so the screen closes whenever the engine is disabled.
-		if(!frontEngine.enabled)
+		if(!frontEngine.adverseEventActive)
 			finish();
 	}
 

@@ -178,7 +178,7 @@ public class AdversEventImmunoDeficiencyActivity extends BaseActionBarFragmentAc
 		super.onResume();
 		FrontEngine frontEngine = FrontEngine.getInstance();
 		// This check runs on every resume, so the screen closes whenever the engine is disabled.
-		if(!frontEngine.enabled)
+		if(!frontEngine.adverseEventActive)
 			finish();
 	}
 

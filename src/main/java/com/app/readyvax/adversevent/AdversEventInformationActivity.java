@@ -123,7 +123,7 @@ public class AdversEventInformationActivity extends BaseActionBarFragmentActivit
         }else {
             // The "screenName" extra is dereferenced directly, so every caller must supply it.
             if (getIntent().getExtras().getString("screenName")
-                    .equals(FrontEngine.getInstance().adverseEventType)) {
+                    .equals(FrontEngine.getInstance().immunizationScreenName)) {
                 intent = new Intent(activity, AdversEventImmunizationActivity.class);
                 startActivity(intent);
             } else {
@@ -159,7 +159,7 @@ public class AdversEventInformationActivity extends BaseActionBarFragmentActivit
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
                 // Clearing the flag makes every screen that checks it in onResume finish when it
                 // comes back to the foreground.
-                FrontEngine.getInstance().enabled = false;
+                FrontEngine.getInstance().adverseEventActive = false;
                 finish();
                 }
                 break;
@@ -179,8 +179,8 @@ public class AdversEventInformationActivity extends BaseActionBarFragmentActivit
     public void onResume()
     {
         super.onResume();
-        // Closes this screen once another screen has cleared the shared enabled flag.
-        if(!FrontEngine.getInstance().enabled)
+        // Closes this screen once another screen has cleared the shared adverseEventActive flag.
+        if(!FrontEngine.getInstance().adverseEventActive)
             finish();
     }
 

@@ -147,9 +147,9 @@ public class AdversEventSuggestionActivity extends BaseActionBarFragmentActivity
                 intent = new Intent(activity, AdversEventImmunizationActivity.class);
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
-                // With enabled set to false, other screens in this flow that check it in onResume
+                // With adverseEventActive set to false, other screens in this flow that check it in onResume
                 // finish themselves when resumed.
-                FrontEngine.getInstance().enabled = false;
+                FrontEngine.getInstance().adverseEventActive = false;
                 finish();
                 break;
 
@@ -168,8 +168,8 @@ public class AdversEventSuggestionActivity extends BaseActionBarFragmentActivity
     public void onResume()
     {
         super.onResume();
-        // Closes this screen when another screen has already ended the flow by clearing enabled.
-        if(!FrontEngine.getInstance().enabled)
+        // Closes this screen when another screen has already ended the flow by clearing adverseEventActive.
+        if(!FrontEngine.getInstance().adverseEventActive)
             finish();
     }
 

@@ -178,7 +178,7 @@ public class AdversEventVaccineActivity extends BaseActionBarFragmentActivity im
                                 // The rows and the side effect id are left on FrontEngine for the
                                 // next screen.
                                 FrontEngine.getInstance().setResultList(rows);
-                                FrontEngine.getInstance().lastError = sideEffectId;
+                                FrontEngine.getInstance().sideEffectId = sideEffectId;
                             }
                             else if(jsonObject.optString("consistancy_check").equalsIgnoreCase("Inconsistance")) {
                                 isConsistent = false;
@@ -492,7 +492,7 @@ public class AdversEventVaccineActivity extends BaseActionBarFragmentActivity im
         super.onResume();
 
         // Checked on every resume, so the screen closes when FrontEngine is disabled.
-        if (FrontEngine.getInstance().enabled == false)
+        if (FrontEngine.getInstance().adverseEventActive == false)
             finish();
     }
 }

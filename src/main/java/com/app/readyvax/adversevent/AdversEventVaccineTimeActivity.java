@@ -195,7 +195,7 @@ public class AdversEventVaccineTimeActivity extends BaseActionBarFragmentActivit
 
     /**
      * Builds {"side_effect":[...], "vaccines":[...]}. An id -4 entry becomes {side_effect_id:
-     * FrontEngine lastError, side_effect_time: note}. Ids -2 and -3 are left out, and any other id
+     * FrontEngine sideEffectId, side_effect_time: note}. Ids -2 and -3 are left out, and any other id
      * becomes {vaccine_id, vaccine_time}. For ids [7, -2, -4], "side_effect" and "vaccines" each
      * hold one object.
      */
@@ -209,7 +209,7 @@ public class AdversEventVaccineTimeActivity extends BaseActionBarFragmentActivit
             for (i = 0; i < vaccines.size(); i++) {
                 currentVaccine = vaccines.get(i);
                 if (currentVaccine.getId() == -4) {
-                    sideEffectObject.put("side_effect_id", FrontEngine.getInstance().lastError);
+                    sideEffectObject.put("side_effect_id", FrontEngine.getInstance().sideEffectId);
                     sideEffectObject.put("side_effect_time", currentVaccine.getNote());
                     vaccineTimeArray.put(sideEffectObject);
                 } else if (currentVaccine.getId() != -2 && currentVaccine.getId() != -3) {
@@ -232,7 +232,7 @@ public class AdversEventVaccineTimeActivity extends BaseActionBarFragmentActivit
     public void onResume() {
         super.onResume();
         // When the engine is disabled, this screen closes on every return to the foreground.
-        if (!FrontEngine.getInstance().enabled)
+        if (!FrontEngine.getInstance().adverseEventActive)
             finish();
     }
 

@@ -305,7 +305,7 @@ public class SelectTimeActivity extends BaseActionBarFragmentActivity implements
     public void onResume() {
         super.onResume();
         // When the engine is disabled, this screen closes on every return to the foreground.
-        if (!FrontEngine.getInstance().enabled)
+        if (!FrontEngine.getInstance().adverseEventActive)
             finish();
     }
 }

@@ -286,7 +286,7 @@ public class SideEffectActivity extends BaseActionBarFragmentActivity implements
 	public void onResume() {
 		super.onResume();
 		// Checked on every resume, so the screen closes as soon as FrontEngine is disabled.
-		if(!FrontEngine.getInstance().enabled)
+		if(!FrontEngine.getInstance().adverseEventActive)
 			finish();
 	}
 }

@@ -171,7 +171,7 @@ public class SideEffectDetailActivity extends BaseActionBarFragmentActivity impl
 	public void onResume() {
 		super.onResume();
 		// Same guard as the list screen: closes on resume while FrontEngine is disabled.
-		if(!FrontEngine.getInstance().enabled)
+		if(!FrontEngine.getInstance().adverseEventActive)
 			finish();
 	}
 }

@@ -62,7 +62,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // setFlags replaces the CLEAR_TOP flag added above, so only CLEAR_TASK stays set.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode, intent, PendingIntent.FLAG_ONE_SHOT);
-        FrontEngine.getInstance().refreshing = true;
+        FrontEngine.getInstance().notificationShown = true;
 
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -126,7 +126,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // Kept only when the role is "All" or matches the role at the saved menu position.
                 // That position must be a valid index into user_role_values.
                 if (notification != null && (notification.getRole().equalsIgnoreCase("All") || roles[selectedMenuPosition].equalsIgnoreCase(notification.getRole()))) {
-                    FrontEngine.getInstance().addNotification(notification);
+                    FrontEngine.getInstance().setSelectedAlert(notification);
 
                     File file = FrontEngine.alertsFile;
 
@@ -146,15 +146,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                         // An empty type or name falls back to a generic title.
                         if (notification.getType().equals("") || notification.getName().equals("")) {
-                            // While busy, a list reload is broadcast instead of posting a system
+                            // While the alerts screen is visible, a list reload is broadcast instead of posting a system
                             // notification.
-                            if (FrontEngine.getInstance().busy) {
+                            if (FrontEngine.getInstance().alertsVisible) {
                                 notifyListLoad(getApplicationContext());
                             } else {
                                 showNotification("ReadyVax", "Notification received");
                             }
                         } else {
-                            if (FrontEngine.getInstance().busy) {
+                            if (FrontEngine.getInstance().alertsVisible) {
                                 notifyListLoad(getApplicationContext());
                             } else {
                                 // Capitalizes the first letter, so "reminder" becomes "Reminder".
