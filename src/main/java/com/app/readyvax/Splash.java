@@ -322,13 +322,13 @@ public class Splash extends BaseActionBarFragmentActivity {
                     // server version differs from -1 is fetched. The new version is committed
                     // before the download starts; a task whose download fails removes it again,
                     // so the next launch fetches that list again.
-                    if (versions.c() != alertsVersion) {
-                        preferencesEditor.putInt("VERSION_ALERTS", versions.c()).commit();
+                    if (versions.getAlertsVersion() != alertsVersion) {
+                        preferencesEditor.putInt("VERSION_ALERTS", versions.getAlertsVersion()).commit();
                         new AlertTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, FrontEngine.baseApiUrl + "alerts/list?pagination=0");
                     } else
                         alertsLoaded = true;
-                    if (versions.e() != vaccineVersion) {
-                        preferencesEditor.putInt("VERSION_VACCINES", versions.e()).commit();
+                    if (versions.getVaccinesVersion() != vaccineVersion) {
+                        preferencesEditor.putInt("VERSION_VACCINES", versions.getVaccinesVersion()).commit();
                         new VaccineTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, FrontEngine.baseApiUrl + "vaccine/list?pagination=0");
                     } else {
                         // When the vaccine version is unchanged, the cached list is loaded into
@@ -351,8 +351,8 @@ public class Splash extends BaseActionBarFragmentActivity {
                         }
                         vaccinesLoaded = true;
                     }
-                    if (versions.d() != diseaseVersion) {
-                        preferencesEditor.putInt("VERSION_DISEASES", versions.d()).commit();
+                    if (versions.getDiseasesVersion() != diseaseVersion) {
+                        preferencesEditor.putInt("VERSION_DISEASES", versions.getDiseasesVersion()).commit();
                         new DiseaseTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, FrontEngine.baseApiUrl + "disease/list?pagination=0");
                     } else {
                         if (FrontEngine.diseasesFile.exists()) {
@@ -371,8 +371,8 @@ public class Splash extends BaseActionBarFragmentActivity {
                         }
                         diseasesLoaded = true;
                     }
-                    if (versions.f() != vaccineBrandVersion) {
-                        preferencesEditor.putInt("VERSION_VACCINE_BRANDS", versions.f()).commit();
+                    if (versions.getVaccineBrandsVersion() != vaccineBrandVersion) {
+                        preferencesEditor.putInt("VERSION_VACCINE_BRANDS", versions.getVaccineBrandsVersion()).commit();
                         new VaccineBrandTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, FrontEngine.baseApiUrl + "vaccine-brand/list?pagination=0");
                     } else {
                         if (FrontEngine.vaccinesBrandsFile.exists()) {
@@ -391,13 +391,13 @@ public class Splash extends BaseActionBarFragmentActivity {
                         }
                         vaccineBrandsLoaded = true;
                     }
-                    if (versions.a() != resourceVersion) {
-                        preferencesEditor.putInt("VERSION_RESOURCES", versions.a()).commit();
+                    if (versions.getResourcesVersion() != resourceVersion) {
+                        preferencesEditor.putInt("VERSION_RESOURCES", versions.getResourcesVersion()).commit();
                         new ResourceTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, FrontEngine.baseApiUrl + "resource/list?pagination=0");
                     } else
                         resourcesLoaded = true;
-                    if (versions.b() != commonQuestionsVersion) {
-                        preferencesEditor.putInt("VERSION_COMMON_QUESTIONS", versions.b()).commit();
+                    if (versions.getCommonQuestionsVersion() != commonQuestionsVersion) {
+                        preferencesEditor.putInt("VERSION_COMMON_QUESTIONS", versions.getCommonQuestionsVersion()).commit();
                         new CommonQuestionTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, FrontEngine.baseApiUrl + "common-question/list?pagination=0");
                     } else
                         commonQuestionsLoaded = true;

@@ -20,21 +20,15 @@ public class VersionInfo {
         vaccineBrands = versions.optInt("vaccine_brands");
     }
 
-    /** Resources version. */
-    public int a() { return resources; }
+    public int getResourcesVersion() { return resources; }
 
-    /** Common questions version. */
-    public int b() { return commonQuestions; }
+    public int getCommonQuestionsVersion() { return commonQuestions; }
 
-    /** Alerts version. */
-    public int c() { return alerts; }
+    public int getAlertsVersion() { return alerts; }
 
-    /** Diseases version. */
-    public int d() { return diseases; }
+    public int getDiseasesVersion() { return diseases; }
 
-    /** Vaccines version. */
-    public int e() { return vaccines; }
+    public int getVaccinesVersion() { return vaccines; }
 
-    /** Vaccine brands version. */
-    public int f() { return vaccineBrands; }
+    public int getVaccineBrandsVersion() { return vaccineBrands; }
 }
