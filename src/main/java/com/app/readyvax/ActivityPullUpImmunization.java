@@ -210,7 +210,7 @@ public class ActivityPullUpImmunization extends BaseActionBarFragmentActivity im
 				// Write failures are only logged. The status stays "success" and the schedule
 				// already set on FrontEngine is still used.
 				try {
-					FileStore.writeObject2(new com.google.gson.Gson().toJson(vcSchedule), FrontEngine.immunizationListFile);
+					FileStore.writeObject(new com.google.gson.Gson().toJson(vcSchedule), FrontEngine.immunizationListFile);
 				} catch (NotSerializableException nse) {
 					nse.printStackTrace();
 				} catch (ClassNotFoundException cnf) {

@@ -466,7 +466,7 @@ public class ActivityVaccineRecords extends BaseActionBarFragmentActivity implem
                         immunizationFile.delete();
                     }
                     try {
-                        FileStore.writeObject2(new com.google.gson.Gson().toJson(schedule), immunizationFile);
+                        FileStore.writeObject(new com.google.gson.Gson().toJson(schedule), immunizationFile);
                         // Re-reads what was just written so the shown schedule comes through the
                         // same path as the offline one.
                         String json = (String) FileStore.readObject(immunizationFile);

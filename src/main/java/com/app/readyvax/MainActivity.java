@@ -504,7 +504,7 @@ public class MainActivity extends BaseActionBarFragmentActivity implements View.
                     FrontEngine.userFile.delete();
                 }
                 try {
-                    FileStore.writeObject2(new Gson().toJson(user), FrontEngine.userFile);
+                    FileStore.writeObject(new Gson().toJson(user), FrontEngine.userFile);
                 } catch (NotSerializableException e) {
                     e.printStackTrace();
                 } catch (IOException | ClassNotFoundException e) {

@@ -285,7 +285,7 @@ public class ProfilesActivity extends BaseActionBarFragmentActivity implements V
                 try {
                     Gson gson = new Gson();
                     String json = gson.toJson(profileList);
-                    FileStore.writeObject2(json, FrontEngine.profilesFile);
+                    FileStore.writeObject(json, FrontEngine.profilesFile);
                 } catch (NotSerializableException ex) {
                     ex.printStackTrace();
                 } catch (ClassNotFoundException ex) {

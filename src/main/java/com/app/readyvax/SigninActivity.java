@@ -320,7 +320,7 @@ public class SigninActivity extends BaseActionBarFragmentActivity implements
 				if (FrontEngine.userFile.exists())
 					FrontEngine.userFile.delete();
 				try {
-					FileStore.writeObject2(new Gson().toJson(user),
+					FileStore.writeObject(new Gson().toJson(user),
 							FrontEngine.userFile);
 				} catch (NotSerializableException e) {
 					e.printStackTrace();

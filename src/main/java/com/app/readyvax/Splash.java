@@ -285,7 +285,7 @@ public class Splash extends BaseActionBarFragmentActivity {
                         if (FrontEngine.versionsFile.exists())
                             FrontEngine.versionsFile.delete();
                         try {
-                            FileStore.writeObject2(new Gson().toJson(versions), FrontEngine.versionsFile);
+                            FileStore.writeObject(new Gson().toJson(versions), FrontEngine.versionsFile);
                         } catch (NotSerializableException e) {
                             e.printStackTrace();
                         } catch (ClassNotFoundException e) {
@@ -438,7 +438,7 @@ public class Splash extends BaseActionBarFragmentActivity {
                             if (FrontEngine.alertsFile.exists())
                                 FrontEngine.alertsFile.delete();
                             try {
-                                FileStore.writeObject2(new Gson().toJson(alertList), FrontEngine.alertsFile);
+                                FileStore.writeObject(new Gson().toJson(alertList), FrontEngine.alertsFile);
                             } catch (NotSerializableException e) {
                                 e.printStackTrace();
                             } catch (ClassNotFoundException e) {
@@ -498,7 +498,7 @@ public class Splash extends BaseActionBarFragmentActivity {
                             if (FrontEngine.vaccinesFile.exists())
                                 FrontEngine.vaccinesFile.delete();
                             try {
-                                FileStore.writeObject2(new Gson().toJson(vaccineList), FrontEngine.vaccinesFile);
+                                FileStore.writeObject(new Gson().toJson(vaccineList), FrontEngine.vaccinesFile);
                             } catch (NotSerializableException e) {
                                 e.printStackTrace();
                             } catch (ClassNotFoundException e) {
@@ -557,7 +557,7 @@ public class Splash extends BaseActionBarFragmentActivity {
                             if (FrontEngine.diseasesFile.exists())
                                 FrontEngine.diseasesFile.delete();
                             try {
-                                FileStore.writeObject2(new Gson().toJson(diseaseList), FrontEngine.diseasesFile);
+                                FileStore.writeObject(new Gson().toJson(diseaseList), FrontEngine.diseasesFile);
                             } catch (NotSerializableException e) {
                                 e.printStackTrace();
                             } catch (ClassNotFoundException e) {
@@ -614,7 +614,7 @@ public class Splash extends BaseActionBarFragmentActivity {
                             if (FrontEngine.vaccinesBrandsFile.exists())
                                 FrontEngine.vaccinesBrandsFile.delete();
                             try {
-                                FileStore.writeObject2(new Gson().toJson(brandList), FrontEngine.vaccinesBrandsFile);
+                                FileStore.writeObject(new Gson().toJson(brandList), FrontEngine.vaccinesBrandsFile);
                             } catch (NotSerializableException e) {
                                 e.printStackTrace();
                             } catch (ClassNotFoundException e) {
@@ -672,7 +672,7 @@ public class Splash extends BaseActionBarFragmentActivity {
                             if (FrontEngine.resourcesFile.exists())
                                 FrontEngine.resourcesFile.delete();
                             try {
-                                FileStore.writeObject2(new Gson().toJson(resourceList), FrontEngine.resourcesFile);
+                                FileStore.writeObject(new Gson().toJson(resourceList), FrontEngine.resourcesFile);
                             } catch (NotSerializableException e) {
                                 e.printStackTrace();
                             } catch (ClassNotFoundException e) {
@@ -729,7 +729,7 @@ public class Splash extends BaseActionBarFragmentActivity {
                             if (FrontEngine.questionsFile.exists())
                                 FrontEngine.questionsFile.delete();
                             try {
-                                FileStore.writeObject2(new Gson().toJson(questionList), FrontEngine.questionsFile);
+                                FileStore.writeObject(new Gson().toJson(questionList), FrontEngine.questionsFile);
                             } catch (NotSerializableException e) {
                                 e.printStackTrace();
                             } catch (ClassNotFoundException e) {

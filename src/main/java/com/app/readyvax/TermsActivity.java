@@ -139,7 +139,7 @@ public class TermsActivity extends BaseActionBarFragmentActivity implements
 						FrontEngine.getInstance().termsFile.delete();
 
 					try {
-						FileStore.writeObject2(new Gson().toJson(terms),
+						FileStore.writeObject(new Gson().toJson(terms),
 								FrontEngine.getInstance().termsFile);
 					} catch (IOException | ClassNotFoundException e1) {
 						e1.printStackTrace();

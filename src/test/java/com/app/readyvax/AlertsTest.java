@@ -85,7 +85,7 @@ public class AlertsTest extends AppTest {
     @Test
     public void truncatedAlertsCacheSaysNoRecordAndOutlivesAPush() throws Exception {
         Activity main = main(0);
-        FileStore.writeObject2("{\"notifications\":[{\"id\":1,", FrontEngine.alertsFile);
+        FileStore.writeObject("{\"notifications\":[{\"id\":1,", FrontEngine.alertsFile);
 
         Activity alerts = tap(main, 1);
         waitFor(() -> texts(alerts.getWindow().getDecorView()).contains("No record found"));

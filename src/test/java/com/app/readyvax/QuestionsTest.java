@@ -55,7 +55,7 @@ public class QuestionsTest extends AppTest {
     @Test
     public void questionWithoutKeywordsIsFoundByName() throws Exception {
         Activity main = AlertsTest.main(1);
-        FileStore.writeObject2("{\"tutorials\":[{\"identifier\":5,\"role\":\"all\",\"name\":\"How long does protection last?\"},"
+        FileStore.writeObject("{\"tutorials\":[{\"identifier\":5,\"role\":\"all\",\"name\":\"How long does protection last?\"},"
                 + "{\"identifier\":6,\"role\":\"all\",\"name\":\"Who pays for vaccines?\",\"keywords\":[\"cost\"]}]}", FrontEngine.questionsFile);
         Activity questions = AlertsTest.tap(main, 2);
 

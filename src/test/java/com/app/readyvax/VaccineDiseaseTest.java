@@ -115,7 +115,7 @@ public class VaccineDiseaseTest extends AppTest {
     @Test
     public void diseaseWithoutTextOrKnownVaccineOpensAndStays() throws Exception {
         VaccineDiseaseActivity topic = openTopic(1);
-        FileStore.writeObject2("{\"questions\":[{\"name\":\"Mumps\",\"role\":\"all\",\"vaccineTypeName\":\"Mumps Vaccine\",\"videoUrl\":\"\"}]}",
+        FileStore.writeObject("{\"questions\":[{\"name\":\"Mumps\",\"role\":\"all\",\"vaccineTypeName\":\"Mumps Vaccine\",\"videoUrl\":\"\"}]}",
                 FrontEngine.diseasesFile);
         diseasesTab(topic);
         tap(topic.listView, "Mumps");

@@ -220,7 +220,7 @@ public class AdversEventImmunizationActivity extends BaseActionBarFragmentActivi
 						FrontEngine.disclaimerFile.delete();
 
 					disclaimer = new Article(json);
-					FileStore.writeObject2(
+					FileStore.writeObject(
 							new Gson().toJson(disclaimer),
 							FrontEngine.disclaimerFile);
 				} catch (IOException e) {

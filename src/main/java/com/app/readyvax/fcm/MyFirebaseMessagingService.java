@@ -142,7 +142,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         if (FrontEngine.alertsFile.exists())
                             FrontEngine.alertsFile.delete();
 
-                        FileStore.writeObject2(new Gson().toJson(notificationList), FrontEngine.alertsFile);
+                        FileStore.writeObject(new Gson().toJson(notificationList), FrontEngine.alertsFile);
 
                         // An empty type or name falls back to a generic title.
                         if (notification.getType().equals("") || notification.getName().equals("")) {

@@ -11,7 +11,7 @@ public class FileStore {
 
     /**
      * Reads the first serialized object in the file. The caller casts it to the type written,
-     * which is a String when writeObject2 wrote it.
+     * which is a String when writeObject wrote it.
      */
     public static Object readObject(File objectFile) throws IOException, ClassNotFoundException {
         FileInputStream fis = null;
@@ -31,7 +31,7 @@ public class FileStore {
      * Writes the string as a serialized Java object, not plain text, replacing any existing
      * content. readObject is the matching reader.
      */
-    public static void writeObject2(String object, File objectFile) throws IOException, ClassNotFoundException {
+    public static void writeObject(String object, File objectFile) throws IOException, ClassNotFoundException {
 
         FileOutputStream fos = null;
         fos = new FileOutputStream(objectFile);
