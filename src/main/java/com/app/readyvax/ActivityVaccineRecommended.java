@@ -17,7 +17,7 @@ import com.app.readyvax.adapter.RecommendedVaccineAdapter;
 import com.app.readyvax.base.BaseActionBarFragmentActivity;
 import com.app.readyvax.bottommenu.BottomLeftMenu;
 import com.app.readyvax.model.VaccineSchedule;
-import com.app.readyvax.model.VaccineSchedule2;
+import com.app.readyvax.model.VaccineItem;
 import com.app.readyvax.model.UserProfile;
 
 import java.util.ArrayList;
@@ -73,9 +73,9 @@ public class ActivityVaccineRecommended extends BaseActionBarFragmentActivity im
                 recommendations.getVaccineRange().size() > 0) {
 
             // The adapter gets its own list, so it does not hold the schedule's list.
-            ArrayList<VaccineSchedule2> temp = new ArrayList<VaccineSchedule2>();
+            ArrayList<VaccineItem> temp = new ArrayList<VaccineItem>();
             for (int i = 0; i < recommendations.getVaccineRange().size(); i++) {
-                VaccineSchedule2 day = recommendations.getVaccineRange().get(i);
+                VaccineItem day = recommendations.getVaccineRange().get(i);
                 temp.add(day);
             }
            if (temp.size() > 0) {

@@ -19,7 +19,7 @@ import com.app.readyvax.base.BaseActionBarFragmentActivity;
 import com.app.readyvax.bottommenu.BottomLeftMenu;
 import com.app.readyvax.dialog.VaccineDisclaimerDialog;
 import com.app.readyvax.model.UserProfile;
-import com.app.readyvax.model.VaccineSchedule2;
+import com.app.readyvax.model.VaccineItem;
 import com.app.readyvax.model.VaccineSchedule;
 import com.app.readyvax.util.FileStore;
 
@@ -78,7 +78,7 @@ public class ActivityVaccineRecords extends BaseActionBarFragmentActivity implem
      * result, not only from a tab click. An empty list shows a message but leaves the proceed
      * button's visibility as it was.
      */
-    private void showTaken(ArrayList<VaccineSchedule2> arrayList) {
+    private void showTaken(ArrayList<VaccineItem> arrayList) {
         selectTab(takenButton);
         deselectTab(upcomingButton);
         deselectTab(overdueButton);
@@ -190,7 +190,7 @@ public class ActivityVaccineRecords extends BaseActionBarFragmentActivity implem
     /**
      * Unlike the Taken tab, an empty list here also hides the proceed button.
      */
-    public void showOverdue(ArrayList<VaccineSchedule2> arrayList) {
+    public void showOverdue(ArrayList<VaccineItem> arrayList) {
         if (arrayList != null && arrayList.size() > 0) {
             showList();
             upcomingOverdueAdapter = new UpcomingOverdueAdapter(this, arrayList);
@@ -206,7 +206,7 @@ public class ActivityVaccineRecords extends BaseActionBarFragmentActivity implem
         textView.setTextColor(getResources().getColor(R.color.color_white));
     }
 
-    public void showUpcoming(ArrayList<VaccineSchedule2> arrayList) {
+    public void showUpcoming(ArrayList<VaccineItem> arrayList) {
         if (arrayList != null && arrayList.size() > 0) {
             showList();
             upcomingOverdueAdapter = new UpcomingOverdueAdapter(this, arrayList);

@@ -12,7 +12,7 @@ import com.app.readyvax.base.BaseActionBarFragmentActivity;
 import com.app.readyvax.dialog.VaccineSelectionDialog;
 import com.app.readyvax.model.UserProfile;
 import com.app.readyvax.model.VaccineSchedule;
-import com.app.readyvax.model.VaccineSchedule2;
+import com.app.readyvax.model.VaccineItem;
 
 /**
  * Visit selection: the age ranges of the profile's schedule (the "data" extra, else FrontEngine's
@@ -51,12 +51,12 @@ public class ActivityVisitSelection extends BaseActionBarFragmentActivity implem
     }
 
     /**
-     * type is the group, matching VaccineSchedule2.getRecommendation(): 0, 1 or 2.
+     * type is the group, matching VaccineItem.getRecommendation(): 0, 1 or 2.
      */
     void openRecommended(String ageRange, int type) {
         VaccineSchedule group = new VaccineSchedule();
         group.reset();
-        for (VaccineSchedule2 entry : schedule.getVaccineRange()) {
+        for (VaccineItem entry : schedule.getVaccineRange()) {
             if (entry.getAgeRange().equals(ageRange) && entry.getRecommendation() == type)
                 group.getVaccineRange().add(entry);
         }
@@ -74,8 +74,8 @@ public class ActivityVisitSelection extends BaseActionBarFragmentActivity implem
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             // The saved group's taken flags, which ActivityVaccineRecommended left in FrontEngine.
-            for (VaccineSchedule2 saved : FrontEngine.getInstance().getVaccineSchedule().getVaccineRange()) {
-                for (VaccineSchedule2 entry : schedule.getVaccineRange()) {
+            for (VaccineItem saved : FrontEngine.getInstance().getVaccineSchedule().getVaccineRange()) {
+                for (VaccineItem entry : schedule.getVaccineRange()) {
                     if (entry.getVaccineId() == saved.getVaccineId())
                         entry.setTaken(saved.isTaken());
                 }

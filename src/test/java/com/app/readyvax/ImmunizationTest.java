@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.app.readyvax.dialog.VaccineSelectionDialog;
 import com.app.readyvax.model.UserProfile;
-import com.app.readyvax.model.VaccineSchedule2;
+import com.app.readyvax.model.VaccineItem;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -105,7 +105,7 @@ public class ImmunizationTest extends AppTest {
 
     /** Whether the vaccine of a list row is marked taken. */
     static boolean taken(Activity screen, int position) {
-        return ((VaccineSchedule2) ((ListView) screen.findViewById(R.id.listview)).getAdapter().getItem(position)).isTaken();
+        return ((VaccineItem) ((ListView) screen.findViewById(R.id.listview)).getAdapter().getItem(position)).isTaken();
     }
 
     // J13

@@ -15,7 +15,7 @@ import com.app.readyvax.R;
 import com.app.readyvax.Utils;
 import com.app.readyvax.base.BaseActionBarFragmentActivity;
 import com.app.readyvax.dialog.WhoShouldGetItDialog;
-import com.app.readyvax.model.VaccineSchedule2;
+import com.app.readyvax.model.VaccineItem;
 
 import java.util.ArrayList;
 
@@ -26,17 +26,17 @@ import java.util.ArrayList;
 public class RecommendedVaccineAdapter extends BaseAdapter{
 	
 	BaseActionBarFragmentActivity activity;
-	ArrayList<VaccineSchedule2> vaccines;
+	ArrayList<VaccineItem> vaccines;
 	LayoutInflater inflater;
 	ViewHolder holder;
 	Utils utils=new Utils();
 
-	public RecommendedVaccineAdapter(BaseActionBarFragmentActivity activity,ArrayList<VaccineSchedule2> vaccines){
+	public RecommendedVaccineAdapter(BaseActionBarFragmentActivity activity,ArrayList<VaccineItem> vaccines){
 		this.activity=activity;
 		this.vaccines=vaccines;
 	}
 	
-	public VaccineSchedule2 getVaccine(int position) {
+	public VaccineItem getVaccine(int position) {
 		return vaccines.get(position);
 	}
 

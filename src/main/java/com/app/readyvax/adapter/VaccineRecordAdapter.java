@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.app.readyvax.R;
 import com.app.readyvax.Utils;
 import com.app.readyvax.base.BaseActionBarFragmentActivity;
-import com.app.readyvax.model.VaccineSchedule2;
+import com.app.readyvax.model.VaccineItem;
 
 import java.util.ArrayList;
 
@@ -23,17 +23,17 @@ import java.util.ArrayList;
 public class VaccineRecordAdapter extends BaseAdapter{
 	
 	BaseActionBarFragmentActivity activity;
-	ArrayList<VaccineSchedule2> vaccines;
+	ArrayList<VaccineItem> vaccines;
 	LayoutInflater inflater;
 	ViewHolder holder;
 	Utils utils=new Utils();
 
-	public VaccineRecordAdapter(BaseActionBarFragmentActivity activity,ArrayList<VaccineSchedule2> vaccines){
+	public VaccineRecordAdapter(BaseActionBarFragmentActivity activity,ArrayList<VaccineItem> vaccines){
 		this.activity=activity;
 		this.vaccines=vaccines;
 	}
 	
-	public VaccineSchedule2 getVaccine(int position) {
+	public VaccineItem getVaccine(int position) {
 		return vaccines.get(position);
 	}
 
@@ -71,7 +71,7 @@ public class VaccineRecordAdapter extends BaseAdapter{
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			VaccineSchedule2 vaccine=getVaccine(position);
+			VaccineItem vaccine=getVaccine(position);
 			utils.createRoundedDrawable(activity.getResources().getColor(R.color.color_white), activity.getResources().getColor(R.color.color_section_separation), holder.month,false,15);
 			final int sdk = Build.VERSION.SDK_INT;
 			// Colours and text are set on every bind because recycled rows keep the previous row's

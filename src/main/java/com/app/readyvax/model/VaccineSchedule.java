@@ -8,11 +8,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class VaccineSchedule implements Serializable {
-    ArrayList<VaccineSchedule2> vaccineRange = null;
+    ArrayList<VaccineItem> vaccineRange = null;
     ArrayList<String> vaccineNames = null;
-    ArrayList<VaccineSchedule2> taken = null;
-    ArrayList<VaccineSchedule2> upcoming = null;
-    ArrayList<VaccineSchedule2> overdue = null;
+    ArrayList<VaccineItem> taken = null;
+    ArrayList<VaccineItem> upcoming = null;
+    ArrayList<VaccineItem> overdue = null;
 
     /**
      * All five lists stay null until reset() runs.
@@ -35,7 +35,7 @@ public class VaccineSchedule implements Serializable {
             for (int i = 0; i < jsonArray.length(); i++) {
                 try {
                     JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                    VaccineSchedule2 schedule = new VaccineSchedule2(jsonObject1);
+                    VaccineItem schedule = new VaccineItem(jsonObject1);
                     upcoming.add(schedule);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -46,7 +46,7 @@ public class VaccineSchedule implements Serializable {
             for (int i = 0; i < jsonArray2.length(); i++) {
                 try {
                     JSONObject jsonObject2 = jsonArray2.getJSONObject(i);
-                    VaccineSchedule2 schedule = new VaccineSchedule2(jsonObject2);
+                    VaccineItem schedule = new VaccineItem(jsonObject2);
                     taken.add(schedule);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -56,7 +56,7 @@ public class VaccineSchedule implements Serializable {
             for (int i = 0; i < jsonArray3.length(); i++) {
                 try {
                     JSONObject jsonObject3 = jsonArray3.getJSONObject(i);
-                    VaccineSchedule2 schedule = new VaccineSchedule2(jsonObject3);
+                    VaccineItem schedule = new VaccineItem(jsonObject3);
                     overdue.add(schedule);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -66,7 +66,7 @@ public class VaccineSchedule implements Serializable {
             for (int i = 0; i < jsonArray4.length(); i++) {
                 try {
                     JSONObject jsonObject4 = jsonArray4.getJSONObject(i);
-                    VaccineSchedule2 schedule = new VaccineSchedule2(jsonObject4);
+                    VaccineItem schedule = new VaccineItem(jsonObject4);
                     vaccineRange.add(schedule);
                     // vaccineNames keeps each distinct age range in the order first seen, so
                     // ranges A, B, A give [A, B]. contains uses equals.
@@ -94,7 +94,7 @@ public class VaccineSchedule implements Serializable {
         for (int i = 0; i < jsonArray.length(); i++) {
             try {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                VaccineSchedule2 schedule = new VaccineSchedule2(jsonObject);
+                VaccineItem schedule = new VaccineItem(jsonObject);
                 vaccineRange.add(schedule);
                 if (!vaccineNames.contains(schedule.getAgeRange())) {
                     vaccineNames.add(schedule.getAgeRange());
@@ -106,7 +106,7 @@ public class VaccineSchedule implements Serializable {
         }
     }
 
-    public ArrayList<VaccineSchedule2> getVaccineRange() {
+    public ArrayList<VaccineItem> getVaccineRange() {
         return vaccineRange;
     }
 
@@ -122,15 +122,15 @@ public class VaccineSchedule implements Serializable {
         return vaccineNames;
     }
 
-    public ArrayList<VaccineSchedule2> getTaken() {
+    public ArrayList<VaccineItem> getTaken() {
         return taken;
     }
 
-    public ArrayList<VaccineSchedule2> getUpcoming() {
+    public ArrayList<VaccineItem> getUpcoming() {
         return upcoming;
     }
 
-    public ArrayList<VaccineSchedule2> getOverdue() {
+    public ArrayList<VaccineItem> getOverdue() {
         return overdue;
     }
 }

@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * One vaccine entry of a schedule, built from a JSON object. Any key that is absent leaves its
  * field at the default declared here.
  */
-public class VaccineSchedule2 implements Serializable {
+public class VaccineItem implements Serializable {
     private int vaccineId = 0;
     private boolean taken = false;
     private String vaccineName = "";
@@ -36,7 +36,7 @@ public class VaccineSchedule2 implements Serializable {
      * Fields read before it keep their values, later ones keep their defaults, and the exception
      * is only printed, never thrown.
      */
-    public VaccineSchedule2(JSONObject vaccineInfo) {
+    public VaccineItem(JSONObject vaccineInfo) {
         try {
 
 
