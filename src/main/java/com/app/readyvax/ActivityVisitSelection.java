@@ -34,12 +34,12 @@ public class ActivityVisitSelection extends BaseActionBarFragmentActivity implem
         findViewById(R.id.backLay).setOnClickListener(this);
         ((TextView) findViewById(R.id.name)).setTypeface(regularTypeface);
         ListView listView = (ListView) findViewById(R.id.listview);
-        listView.setAdapter(new AgeAdapter(this, schedule == null ? null : schedule.getVaccineNames()));
+        listView.setAdapter(new AgeAdapter(this, schedule == null ? null : schedule.getAgeRanges()));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Adults are offered the three groups, others two.
-                new VaccineSelectionDialog(ActivityVisitSelection.this, schedule.getVaccineNames().get(position),
+                new VaccineSelectionDialog(ActivityVisitSelection.this, schedule.getAgeRanges().get(position),
                         user.getSubProfileIsAdult() == 1 ? 1 : 0, new VaccineSelectionDialog.SelectionListener() {
                     @Override
                     public void onSelect(Object title, int type) {

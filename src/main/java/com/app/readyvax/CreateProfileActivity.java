@@ -207,7 +207,7 @@ public class CreateProfileActivity extends BaseActionBarFragmentActivity impleme
 			super.onPostExecute(result);
 			sharedState.toggleProgressDialog("dismiss", CreateProfileActivity.this);
 			if (result.equals("success")) {
-				FrontEngine.getInstance().getProfiles().addReminder(user);
+				FrontEngine.getInstance().getProfileList().addProfile(user);
 				Bundle extras = new Bundle();
 				extras.putSerializable("user", user);
 				startActivityWithTransition(CreateProfileActivity.this,

@@ -222,11 +222,11 @@ public class FrontEngine {
         return user;
     }
 
-    public void setProfiles(ReminderList profiles) {
+    public void setProfileList(ReminderList profiles) {
         this.profiles = profiles;
     }
 
-    public ReminderList getProfiles() {
+    public ReminderList getProfileList() {
         return profiles;
     }
 

@@ -91,7 +91,7 @@ public class ProfileDetailActivity extends BaseActionBarFragmentActivity impleme
         // yields 0.
         position = getIntent().getExtras().getInt("Position");
         // position must be a valid index into the profile handler's list.
-        profileItem = FrontEngine.getInstance().getProfiles().getReminder(position);
+        profileItem = FrontEngine.getInstance().getProfileList().getProfile(position);
         itemTitle.setText(profileItem.getSubProfileName());
         String strDOb = profileItem.getSubProfileDateOfBirth();
         // Turns a stored value such as "2010-03-05" into "March 05,2010".

@@ -75,7 +75,7 @@ public class ProfilesActivity extends BaseActionBarFragmentActivity implements V
         // adapter stays null until the first load succeeds; after that each resume reloads from
         // the profile handler, so profiles changed elsewhere appear.
         if (adapter != null) {
-            adapter.setProfiles(FrontEngine.getInstance().getProfiles().getReminders());
+            adapter.setProfiles(FrontEngine.getInstance().getProfileList().getProfiles());
 
             adapter.notifyDataSetChanged();
             emptyText.setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
@@ -87,7 +87,7 @@ public class ProfilesActivity extends BaseActionBarFragmentActivity implements V
         emptyText.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
 
-        adapter = new ProfileListAdapter(this, FrontEngine.getInstance().getProfiles().getReminders());
+        adapter = new ProfileListAdapter(this, FrontEngine.getInstance().getProfileList().getProfiles());
         adapter.notifyDataSetChanged();
         profilesList.setAdapter(adapter);
 
@@ -309,9 +309,9 @@ public class ProfilesActivity extends BaseActionBarFragmentActivity implements V
         protected void onPostExecute(final String result) {
             super.onPostExecute(result);
             // Runs for every result, including errors, so the stored list may be null.
-            FrontEngine.getInstance().setProfiles(profileList);
+            FrontEngine.getInstance().setProfileList(profileList);
             if (result.equals("success")) {
-                // This has to come after setProfiles, because showProfileList builds its adapter
+                // This has to come after setProfileList, because showProfileList builds its adapter
                 // from the profile handler.
                 showProfileList();
             } else if (result.equals("errorConnection")) {

@@ -265,8 +265,8 @@ public class ProfileListAdapter extends BaseAdapter {
 					if (code.equals("200")) {
 						// Uses selectedPosition as it stands when the response arrives, then
 						// reloads the list from the profile handler.
-						FrontEngine.getInstance().getProfiles().removeReminder(profiles.get(selectedPosition));
-						setProfiles(FrontEngine.getInstance().getProfiles().getReminders());
+						FrontEngine.getInstance().getProfileList().removeProfile(profiles.get(selectedPosition));
+						setProfiles(FrontEngine.getInstance().getProfileList().getProfiles());
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

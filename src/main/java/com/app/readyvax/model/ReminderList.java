@@ -34,26 +34,26 @@ public class ReminderList implements Serializable {
     /**
      * An index outside 0 to size-1 throws IndexOutOfBoundsException.
      */
-    public UserProfile getReminder(int i) {
+    public UserProfile getProfile(int i) {
         return reminders.get(i);
     }
 
-    public ArrayList<UserProfile> getReminders() {
+    public ArrayList<UserProfile> getProfiles() {
         return reminders;
     }
 
-    public void addReminder(UserProfile reminder) {
-        reminders.add(reminder);
+    public void addProfile(UserProfile profile) {
+        reminders.add(profile);
     }
 
     public void reset() {
-        // This installs a new list, so a list returned earlier by getReminders no longer sees
+        // This installs a new list, so a list returned earlier by getProfiles no longer sees
         // later changes.
         reminders = new ArrayList<>();
     }
 
-    public void removeReminder(UserProfile reminder) {
+    public void removeProfile(UserProfile profile) {
         // Matches by equals and removes only the first matching entry.
-        reminders.remove(reminder);
+        reminders.remove(profile);
     }
 }

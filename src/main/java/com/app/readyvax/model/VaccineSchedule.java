@@ -118,7 +118,7 @@ public class VaccineSchedule implements Serializable {
         overdue = new ArrayList<>();
     }
 
-    public ArrayList<String> getVaccineNames() {
+    public ArrayList<String> getAgeRanges() {
         return vaccineNames;
     }
 
