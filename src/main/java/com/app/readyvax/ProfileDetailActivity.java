@@ -104,14 +104,14 @@ public class ProfileDetailActivity extends BaseActionBarFragmentActivity impleme
         GradientDrawable drawable = utils.createRoundedDrawable(getResources().getColor(R.color.color_primary),
                 getResources().getColor(R.color.color_white), profilesBtn, false, 15);
         // setBackground exists from API 16; older devices need the deprecated setter.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             profilesBtn.setBackground(drawable);
         } else {
             profilesBtn.setBackgroundDrawable(drawable);
         }
         GradientDrawable drawable1 = utils.createRoundedDrawable(getResources().getColor(R.color.color_primary),
                 getResources().getColor(R.color.color_white), profilesBtn1, false, 15);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             profilesBtn1.setBackground(drawable1);
         } else {
             profilesBtn1.setBackgroundDrawable(drawable1);

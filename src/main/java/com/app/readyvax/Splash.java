@@ -81,9 +81,9 @@ public class Splash extends BaseActionBarFragmentActivity {
         FrontEngine.getInstance().deviceId = deviceId;
         serverToken = FirebaseInstanceId.getInstance().getToken();
         Log.d("Server token", "" + serverToken);
-        // Mode 0 is MODE_PRIVATE. This is the same "OAUTH_PREF" file that saveRegistrationState
+        // This is the same "OAUTH_PREF" file that saveRegistrationState
         // writes, so the "regId" read below sees the stored registration state.
-        prefs = getSharedPreferences("OAUTH_PREF", 0);
+        prefs = getSharedPreferences("OAUTH_PREF", MODE_PRIVATE);
         FrontEngine.timeZone = Calendar.getInstance().getTimeZone();
         // The stored value defaults to 0 when nothing has been saved, and is copied both to
         // FrontEngine and to sharedState.

@@ -2,6 +2,7 @@ package com.app.readyvax;
 
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -36,8 +37,7 @@ public class YouTubeActivity extends BaseActionBarFragmentActivity{
         backIcon = (ImageView) findViewById(R.id.actionbar_icon);
         titleView.setTypeface(regularTypeface);
         titleView.setText("YouTube");
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the title is 18sp.
-        titleView.setTextSize(2, 18);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         titleView.setTextColor(getResources().getColor(R.color.color_white));
 
         backIcon.setVisibility(View.VISIBLE);

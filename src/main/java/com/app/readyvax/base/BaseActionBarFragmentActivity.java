@@ -82,16 +82,15 @@ public class BaseActionBarFragmentActivity extends AppCompatActivity {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // Layout stable, hide navigation and fullscreen layout flags with immersive sticky mode
-            decorView.setSystemUiVisibility(0x00001700);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
 
         // The field is static, so every subclass instance created replaces the one Utils shared by
         // all activities.
         sharedState = new Utils();
         fileStore = new FileStore();
-        // Mode 0 is Context.MODE_PRIVATE.
-        preferences = getSharedPreferences("OAUTH_PREF", 0);
+        preferences = getSharedPreferences("OAUTH_PREF", MODE_PRIVATE);
         preferencesEditor = preferences.edit();
         boldTypeface = Typeface.createFromAsset(getAssets(), "OpenSans-Bold.ttf");
         regularTypeface = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");

@@ -64,7 +64,7 @@ public class AdverseEventDialog extends Dialog implements
     @SuppressWarnings("deprecation")
     public Spanned toSpanned(String strHTML) {
         Spanned result;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             result = Html.fromHtml(strHTML, Html.FROM_HTML_MODE_LEGACY);
         } else {
             result = Html.fromHtml(strHTML);
