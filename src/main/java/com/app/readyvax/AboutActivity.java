@@ -88,11 +88,11 @@ public class AboutActivity extends BaseActionBarFragmentActivity implements
 		
 		String text3Complete = getString(R.string.about_3);
 		
-		// about_3 must contain "ready." and, after it, ".edu"; otherwise i1 is -1 or the range is
+		// about_3 must contain "ready." and, after it, ".edu"; otherwise linkStart is -1 or the range is
 		// reversed and setSpan throws. The +4 moves past ".edu": with "ready." at 10 and ".edu" at
 		// 30, the link covers 10 to 34.
-		final int i1 = text3Complete.indexOf("ready.");
-		final int i2 = text3Complete.indexOf(".edu") + 4;
+		final int linkStart = text3Complete.indexOf("ready.");
+		final int linkEnd = text3Complete.indexOf(".edu") + 4;
 		
 		// Without LinkMovementMethod the ClickableSpan never receives taps.
 		aboutText3.setMovementMethod(LinkMovementMethod.getInstance());
@@ -105,9 +105,9 @@ public class AboutActivity extends BaseActionBarFragmentActivity implements
 		    public void onClick(View widget) {
 		    	BaseActionBarFragmentActivity.sharedState.sendEmail(getString(R.string.question_email_address), getString(R.string.subject_email), "", AboutActivity.this);
 		    }
-		}, i1, i2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		}, linkStart, linkEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		
-		mySpannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_primary)), i1, i2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		mySpannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_primary)), linkStart, linkEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		
 		
 		scrollView = (ScrollView) findViewById(R.id.scrollView);

@@ -230,10 +230,10 @@ public class MainActivity extends BaseActionBarFragmentActivity implements View.
             public void onItemClick(AdapterView<?> l, View v, int position, long id) {
 
                 Class launchClass = null;
-                String selectRole = menuAdapter.getVaccine(position).getName().toString().trim();
+                String selectedTopic = menuAdapter.getMenuItem(position).getName().trim();
                 Bundle bundle = new Bundle();
-                bundle.putString("selectRole", selectRole);
-                switch (selectRole) {
+                bundle.putString("selectRole", selectedTopic);
+                switch (selectedTopic) {
                     case "VACCINES &\nDISEASES":
                         launchClass = VaccineDiseaseActivity.class;
                         break;
@@ -350,7 +350,7 @@ public class MainActivity extends BaseActionBarFragmentActivity implements View.
                 if (result != null && result.data != null) {
                     Log.v("Twitter Result DATA", "" + String.valueOf(result.data));
                     twitterSession = result.data;
-                    TwitterAuthToken twitterAuthToken = (TwitterAuthToken) twitterSession.getAuthToken();
+                    TwitterAuthToken twitterAuthToken = twitterSession.getAuthToken();
                     String token = twitterAuthToken.token;
                     String secret = twitterAuthToken.secret;
                     new TweetDialog(MainActivity.this, "#" + getResources().getString(R.string.app_name) + " " + getString(R.string.your_uo_to_date_source_of_vaccine_information)).show();

@@ -73,10 +73,10 @@ public class SelectUserRoleActivity extends BaseActionBarFragmentActivity implem
         FrontEngine.selectedRoleIndex = roleIndex;
         sharedState.setRoleFilter(FrontEngine.selectedRoleIndex);
 
-        Bundle activityIntent = new Bundle();
-        activityIntent.putString("roleTitle", title.getText().toString());
+        Bundle extras = new Bundle();
+        extras.putString("roleTitle", title.getText().toString());
         startActivityWithTransition(this, MainActivity.class, R.anim.slide_in_right,
-                R.anim.slide_out_left, 0, activityIntent);
+                R.anim.slide_out_left, 0, extras);
         // Finishing removes this screen, so Back from MainActivity does not return here.
         finish();
     }
@@ -319,30 +319,30 @@ public class SelectUserRoleActivity extends BaseActionBarFragmentActivity implem
     }
 
     /**
-     * Sends one role change and, on success, moves on. The roleId field holds the list index 0-3
+     * Sends one role change and, on success, moves on. The roleIndex field holds the list index 0-3
      * passed to onRoleSelected, not the server role id, which travels in the request body.
      */
     private class ChangeRoleTask extends AsyncTask {
         String status = "", response = "", code = "";
         JSONObject jsonObject;
-        int roleId = -1;
+        int roleIndex = -1;
         JSONArray messages;
         TextView roleLabel = null;
 
-        public ChangeRoleTask(int index, TextView roleName) {
-            this.roleId = index;
-            roleLabel = roleName;
+        public ChangeRoleTask(int index, TextView label) {
+            this.roleIndex = index;
+            roleLabel = label;
         }
 
         /**
-         * _value[0] is the endpoint path and _value[1] the JSON body.
+         * params[0] is the endpoint path and params[1] the JSON body.
          */
-        protected String requestChangeRole(String... _value) {
+        protected String requestChangeRole(String... params) {
             String[] headersArray = new String[2];
             headersArray[0] = "Content-Type";
             headersArray[1] = "application/json";
-            HashMap<String, String> requestMap = FrontEngine.getInstance().postRequest(_value[0],
-                    _value[1], headersArray, getApplicationContext());
+            HashMap<String, String> requestMap = FrontEngine.getInstance().postRequest(params[0],
+                    params[1], headersArray, getApplicationContext());
             status = requestMap.get("status");
             if (status.equals("errorConnection")) {
                 response = "Not internet connectivity found";
@@ -396,7 +396,7 @@ public class SelectUserRoleActivity extends BaseActionBarFragmentActivity implem
                 if (code.equals("200")) {
 
 
-                    onRoleSelected(roleId, roleLabel);
+                    onRoleSelected(roleIndex, roleLabel);
                 } else {
                     sharedState.showDialogWithTitle("An error occured in changing role.", activity,
                             "Alert");

@@ -799,7 +799,7 @@ public class Splash extends BaseActionBarFragmentActivity {
     public void scheduleNavigation() {
         try {
             // Poll until every list is loaded, then leave the splash screen once
-            TimerTask getData = new TimerTask() {
+            TimerTask navigationPoll = new TimerTask() {
                 @Override
                 public void run() {
                     runOnUiThread(new Runnable() {
@@ -814,9 +814,9 @@ public class Splash extends BaseActionBarFragmentActivity {
                                 navigated = true;
                                 // The stored "IS_ACCEPT_TERMS" value chooses the target: true goes
                                 // to MainActivity, while false or unset goes to TermsActivity.
-                                boolean isFirstTime = prefs.getBoolean("IS_ACCEPT_TERMS", false);
+                                boolean termsAccepted = prefs.getBoolean("IS_ACCEPT_TERMS", false);
                                 Intent intent;
-                                if (isFirstTime)
+                                if (termsAccepted)
                                     intent = new Intent(Splash.this, MainActivity.class);
                                 else
                                     intent = new Intent(Splash.this, TermsActivity.class);
@@ -832,7 +832,7 @@ public class Splash extends BaseActionBarFragmentActivity {
             };
             // Polls immediately and then every 100 ms. Timer.schedule throws IllegalStateException
             // if the timer was already cancelled by onDestroy, and the catch below absorbs that.
-            timer.schedule(getData, 0, 100);
+            timer.schedule(navigationPoll, 0, 100);
         } catch (NullPointerException e) {
             e.printStackTrace();
         } catch (IllegalStateException e) {
@@ -843,8 +843,7 @@ public class Splash extends BaseActionBarFragmentActivity {
     public void registerDeviceToken() {
         // An empty or null token sends nothing, and neither a dialog nor a version check follows.
         if (serverToken != null && !serverToken.equals("")) {
-            String deviceToken = serverToken;
-            String body = buildRegistrationBody(deviceToken);
+            String body = buildRegistrationBody(serverToken);
             // The path is passed relative. params[0] is the endpoint and params[1] the JSON body,
             // matching doInBackground.
             new DeviceTokenTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "alerts/createfcm", body);

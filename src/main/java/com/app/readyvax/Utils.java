@@ -89,21 +89,21 @@ public class Utils {
     
     
     /**
-     * b swaps the colour roles. When true, the fill is strokeColor and both the outline and the
-     * text are fillColor; when false, the reverse. layout is the radius for all eight corner
+     * inverted swaps the colour roles. When true, the fill is strokeColor and both the outline and the
+     * text are fillColor; when false, the reverse. radius is the radius for all eight corner
      * values (an x,y pair per corner), and the stroke is 1 px wide.
      */
-    public GradientDrawable createRoundedDrawable(int fillColor, int strokeColor,TextView text,boolean b,int layout){
+    public GradientDrawable createRoundedDrawable(int fillColor, int strokeColor,TextView text,boolean inverted,int radius){
     	GradientDrawable shape = new GradientDrawable();
-    	if(b){
+    	if(inverted){
             shape.setColor(strokeColor);
-            shape.setCornerRadii(new float[] { layout, layout, layout, layout, layout, layout, layout, layout });
+            shape.setCornerRadii(new float[] { radius, radius, radius, radius, radius, radius, radius, radius });
             shape.setStroke(1, fillColor);
             text.setTextColor(fillColor);
     	}else
     	{
             shape.setColor(fillColor);
-            shape.setCornerRadii(new float[] { layout, layout, layout, layout, layout, layout, layout, layout });
+            shape.setCornerRadii(new float[] { radius, radius, radius, radius, radius, radius, radius, radius });
             shape.setStroke(1, strokeColor);
             text.setTextColor(strokeColor);
     	}
@@ -153,7 +153,7 @@ public class Utils {
         DateFormat formatter ; 
      	formatter = new SimpleDateFormat("yyyy-MM-dd");
      	try {
-     		d = (Date) formatter.parse(date); 
+     		d = formatter.parse(date); 
      		String formatedDate = formatter.format(d);
      		System.out.println(formatedDate);
      	} catch (ParseException e) {

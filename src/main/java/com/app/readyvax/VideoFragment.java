@@ -22,7 +22,7 @@ public class VideoFragment extends  Fragment{
 	/**
 	 * Static, so every instance shares the value from the last fragment created with arguments.
 	 */
-	public static String videoUrl;
+	public static String videoId;
 	public YouTubePlayer player;
 	ImageView placeholder;
 	YouTubePlayerSupportFragment playerFragment;
@@ -46,7 +46,7 @@ public class VideoFragment extends  Fragment{
 		super.onCreate(savedInstanceState);
 		Bundle b=getArguments();
 		if(b!=null){
-			videoUrl=b.getString("url");
+			videoId=b.getString("url");
 		}
 		// The placeholder is shown when initialization fails and hidden when it succeeds.
 		placeholder=FrontEngine.getInstance().videoPlaceholder;
@@ -74,18 +74,18 @@ public class VideoFragment extends  Fragment{
                 placeholder.setVisibility(View.VISIBLE);
             }
             @Override
-            public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer _player, boolean wasRestored) {
+            public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean wasRestored) {
             	
             	placeholder.setVisibility(View.GONE);
-            	player=_player;
+            	player=youTubePlayer;
                 player.setPlaybackEventListener(playbackListener);
                 player.setOnFullscreenListener(new YouTubePlayer.OnFullscreenListener() {
 					
 					@Override
-					public void onFullscreen(boolean gr) {
+					public void onFullscreen(boolean fullscreen) {
 						// Records the fullscreen state before acting on an exit from fullscreen.
-						FrontEngine.isFullScreen=gr;
-						if(!gr && getActivity()!=null){
+						FrontEngine.isFullScreen=fullscreen;
+						if(!fullscreen && getActivity()!=null){
 							getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 							player.setFullscreen(false);
 							FrontEngine.isFullScreen=false;
@@ -97,7 +97,7 @@ public class VideoFragment extends  Fragment{
                 // Cues only on the first initialization; a restored player keeps its current
                 // video.
                 if (!wasRestored) {
-                    player.cueVideo(videoUrl);
+                    player.cueVideo(videoId);
                 }
             }
 
@@ -109,7 +109,7 @@ public class VideoFragment extends  Fragment{
 
         @Override
         public void onPlaying() {
-        	System.out.println("video url : " + videoUrl ); 
+        	System.out.println("video url : " + videoId ); 
         }
 
         @Override

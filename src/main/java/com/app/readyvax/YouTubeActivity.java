@@ -63,7 +63,7 @@ public class YouTubeActivity extends BaseActionBarFragmentActivity{
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.imview, videoFragment)
-                .addToBackStack((String) null)
+                .addToBackStack(null)
                 .commit();
     }
 }

@@ -31,7 +31,7 @@ public class WebPagesTest extends AppTest {
         Activity overview = section(sections(0, "MMR Vaccine"), "Overview");
         VideoFragment video = video(overview, R.id.video_rl);
         assertNotNull(video.player);
-        assertEquals("MmRvAx2Dose", VideoFragment.videoUrl);
+        assertEquals("MmRvAx2Dose", VideoFragment.videoId);
         assertEquals(View.GONE, overview.findViewById(R.id.videoImage).getVisibility());
 
         overview.findViewById(R.id.video_rl).performClick();
@@ -60,7 +60,7 @@ public class WebPagesTest extends AppTest {
         YouTubeActivity screen = launch(YouTubeActivity.class);
         assertNotNull(video(screen, R.id.imview).player);
         assertTrue(belowBar(screen, screen.findViewById(R.id.imview)));
-        assertEquals("fhWaJi1Hsfo", VideoFragment.videoUrl);
+        assertEquals("fhWaJi1Hsfo", VideoFragment.videoId);
         assertEquals(View.GONE, screen.findViewById(R.id.videoImage).getVisibility());
 
         screen.findViewById(R.id.actionbar_icon).performClick();

@@ -36,7 +36,7 @@ public class MainListAdapter extends BaseAdapter {
 
 	}
 
-	public VaccineDetail getVaccine(int position) {
+	public VaccineDetail getMenuItem(int position) {
 		return items.get(position);
 	}
 
@@ -52,7 +52,7 @@ public class MainListAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return getVaccine(position);
+		return getMenuItem(position);
 	}
 
 	@Override

@@ -22,7 +22,6 @@ import com.google.gson.JsonParseException;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.Map;
 
@@ -128,13 +127,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (notification != null && (notification.getRole().equalsIgnoreCase("All") || roles[selectedMenuPosition].equalsIgnoreCase(notification.getRole()))) {
                     FrontEngine.getInstance().setSelectedAlert(notification);
 
-                    File file = FrontEngine.alertsFile;
-
                     try {
                         // The file holds a Gson JSON string wrapped in a serialized String. If
                         // reading or parsing fails, the notification is already in memory but is
                         // neither saved nor shown.
-                        String content = (String) FileStore.readObject(file);
+                        String content = (String) FileStore.readObject(FrontEngine.alertsFile);
 
                         NotificationList notificationList = new Gson().fromJson(content, NotificationList.class);
 
@@ -159,8 +156,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             } else {
                                 // Capitalizes the first letter, so "reminder" becomes "Reminder".
                                 // The type is non-empty here because of the check above.
-                                String Type = notification.getType().substring(0, 1).toUpperCase() + notification.getType().substring(1);
-                                showNotification(Type, notification.getAlertMessage());
+                                String title = notification.getType().substring(0, 1).toUpperCase() + notification.getType().substring(1);
+                                showNotification(title, notification.getAlertMessage());
                             }
                         }
                     } catch (IOException e) {

@@ -18,14 +18,12 @@ public class FadeAnimation extends MenuAnimation {
 
     @Override
     public Animation getInAnimation() {
-        Animation inAnimation = AnimationUtils.loadAnimation(context, R.anim.fade_in);
-        return inAnimation;
+        return AnimationUtils.loadAnimation(context, R.anim.fade_in);
     }
 
     @Override
     public Animation getOutAnimation() {
-        Animation outAnimation = AnimationUtils.loadAnimation(context, R.anim.fade_out);
-        return outAnimation;
+        return AnimationUtils.loadAnimation(context, R.anim.fade_out);
     }
 
 }

@@ -19,14 +19,12 @@ public class SlideRightAnimation extends MenuAnimation {
 
     @Override
     public Animation getInAnimation() {
-        Animation inAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_right_in);
-        return inAnimation;
+        return AnimationUtils.loadAnimation(context, R.anim.slide_right_in);
     }
 
     @Override
     public Animation getOutAnimation() {
-        Animation outAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_left_out);
-        return outAnimation;
+        return AnimationUtils.loadAnimation(context, R.anim.slide_left_out);
     }
 
 }

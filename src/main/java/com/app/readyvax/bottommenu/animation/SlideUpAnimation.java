@@ -19,14 +19,12 @@ public class SlideUpAnimation extends MenuAnimation {
 
     @Override
     public Animation getInAnimation() {
-        Animation inAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_up_in);
-        return inAnimation;
+        return AnimationUtils.loadAnimation(context, R.anim.slide_up_in);
     }
 
     @Override
     public Animation getOutAnimation() {
-        Animation outAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_down_out);
-        return outAnimation;
+        return AnimationUtils.loadAnimation(context, R.anim.slide_down_out);
     }
 
 }
