@@ -1,7 +1,6 @@
 package com.app.readyvax;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -152,12 +151,12 @@ public class ActivityPullUpImmunization extends BaseActionBarFragmentActivity im
 			
 		case R.id.btn_proceed:
 			// Both ids are appended to the query string unencoded.
-			String upisUrlGen = FrontEngine.postBaseUrl
+			String url = FrontEngine.postBaseUrl
 					+ "immunization/new_visit_selection?sub_profile_id="+userProfile.getSubProfileId()
 					+"&user_id="+userProfile.getUserId();
 			// The thread pool executor lets this run alongside other AsyncTasks instead of
 			// queueing behind them.
-			new ImmunizationFetchTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { upisUrlGen });
+			new ImmunizationFetchTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { url });
 			break;
 		default:
 			break;
@@ -185,7 +184,7 @@ public class ActivityPullUpImmunization extends BaseActionBarFragmentActivity im
 		protected void onPreExecute() {
 			// don't forget to call the superclass implementation
 			super.onPreExecute();
-			loadingHelper.toggleProgressDialog("show", (Context) ActivityPullUpImmunization.this);
+			loadingHelper.toggleProgressDialog("show", ActivityPullUpImmunization.this);
 		}
 		
 		/**
@@ -232,7 +231,7 @@ public class ActivityPullUpImmunization extends BaseActionBarFragmentActivity im
 		protected void handleResult(String result) {
 			super.onPostExecute(result);
 			// The progress dialog is dismissed before branching, so it closes on every outcome.
-			loadingHelper.toggleProgressDialog("dismiss", (Context) ActivityPullUpImmunization.this);
+			loadingHelper.toggleProgressDialog("dismiss", ActivityPullUpImmunization.this);
 			if (result.equals("success")) {
 				Bundle b = new Bundle();
 				b.putSerializable("data", vcSchedule);

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class ActivityVaccineRecommended extends BaseActionBarFragmentActivity implements View.OnClickListener {
 
 	//define variables
-    String        modelName;
+    String        ageRange;
     UserProfile   user                    = null;
     VaccineSchedule originalRecommendations = null;
 
@@ -75,8 +75,8 @@ public class ActivityVaccineRecommended extends BaseActionBarFragmentActivity im
             // The adapter gets its own list, so it does not hold the schedule's list.
             ArrayList<VaccineItem> temp = new ArrayList<VaccineItem>();
             for (int i = 0; i < recommendations.getVaccineRange().size(); i++) {
-                VaccineItem day = recommendations.getVaccineRange().get(i);
-                temp.add(day);
+                VaccineItem vaccine = recommendations.getVaccineRange().get(i);
+                temp.add(vaccine);
             }
            if (temp.size() > 0) {
                 listView.setVisibility(View.VISIBLE);
@@ -212,10 +212,10 @@ public class ActivityVaccineRecommended extends BaseActionBarFragmentActivity im
 
 		titleView 		   = (TextView) findViewById(R.id.title);
 		titleView.setTypeface(regularTypeface);
-        // modelName is read in onCreate before initViews. When it is null, the title keeps its
+        // ageRange is read in onCreate before initViews. When it is null, the title keeps its
         // layout text.
-        if (modelName != null) {
-            titleView.setText(modelName + " " + (getString(R.string.vaccines_reccomendeed)));
+        if (ageRange != null) {
+            titleView.setText(ageRange + " " + (getString(R.string.vaccines_reccomendeed)));
         }
 
 		backLayout 		   = (LinearLayout) findViewById(R.id.backLay);
@@ -237,8 +237,7 @@ public class ActivityVaccineRecommended extends BaseActionBarFragmentActivity im
      * open, this only closes the menu.
      */
     public void finishWithResult() {
-        Intent intent = new Intent();
-        setResult(Activity.RESULT_OK, intent);
+        setResult(Activity.RESULT_OK, new Intent());
         onBackPressed();
     }
 
@@ -386,7 +385,7 @@ public class ActivityVaccineRecommended extends BaseActionBarFragmentActivity im
 		Bundle extras = getIntent().getExtras();
 		user 	      = (UserProfile) extras.getSerializable("user");
         originalRecommendations = (VaccineSchedule) extras.getSerializable("data");
-		modelName	  = extras.getString("model");
+		ageRange	  = extras.getString("model");
         recommendationType = extras.getInt("type");
         try {
             // Both lists are read from the same "data" extra. The flags are only written back to

@@ -1,7 +1,6 @@
 package com.app.readyvax;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.os.AsyncTask;
@@ -419,7 +418,7 @@ public class ActivityVaccineRecords extends BaseActionBarFragmentActivity implem
             super.onPreExecute();
             // After a save the loading state is already up, so only the flag is reset here.
             if (!refreshAfterSave) {
-                BaseActionBarFragmentActivity.sharedState.toggleProgressDialog("show", (Context) ActivityVaccineRecords.this);
+                BaseActionBarFragmentActivity.sharedState.toggleProgressDialog("show", ActivityVaccineRecords.this);
             } else {
                 refreshAfterSave = false;
             }
@@ -427,8 +426,8 @@ public class ActivityVaccineRecords extends BaseActionBarFragmentActivity implem
 
         @Override
         protected String doInBackground(Object[] params) {
-            String[] params2 = {"Content-Type", "application/json", "Authorization", FrontEngine.authToken};
-            response = FrontEngine.getInstance().getRequest((String) params[0], params2, ActivityVaccineRecords.this);
+            String[] headers = {"Content-Type", "application/json", "Authorization", FrontEngine.authToken};
+            response = FrontEngine.getInstance().getRequest((String) params[0], headers, ActivityVaccineRecords.this);
             // "errorConnection" from getRequest means no response. A cached copy yields "success"
             // even when reading it throws, and in that case schedule keeps its previous value.
             if (response.equals("errorConnection")) {
@@ -490,7 +489,7 @@ public class ActivityVaccineRecords extends BaseActionBarFragmentActivity implem
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
             String result = (String) o;
-            BaseActionBarFragmentActivity.sharedState.toggleProgressDialog("dismiss", (Context) ActivityVaccineRecords.this);
+            BaseActionBarFragmentActivity.sharedState.toggleProgressDialog("dismiss", ActivityVaccineRecords.this);
             // On success with a Taken list, the Taken tab is shown and the proceed button stays as
             // showList left it. Every other case that reaches the end hides it.
             if (result.equals("success")) {
@@ -528,7 +527,7 @@ public class ActivityVaccineRecords extends BaseActionBarFragmentActivity implem
             super.onPreExecute();
             // This loading state is not dismissed here; the fetch started in onPostExecute
             // dismisses it.
-            BaseActionBarFragmentActivity.sharedState.toggleProgressDialog("show", (Context) activity);
+            BaseActionBarFragmentActivity.sharedState.toggleProgressDialog("show", activity);
         }
 
         @Override

@@ -57,9 +57,9 @@ public class CreateProfileActivity extends BaseActionBarFragmentActivity impleme
 	private BottomLeftMenu bottomMenu;
 	Spinner genderSpinner;
 	String lastTypedChar = "";
-	static Date selectedDate;
+	static Date maxDate;
 	static String selectedDateString = "";
-	static int dobDiffDays;
+	static int dobDifference;
 	private String genderPlaceholder = "Select gender";
 	private ImageView dropDownIcon, calendarIcon;
 	GradientDrawable nameBackground, genderBackground;
@@ -164,14 +164,14 @@ public class CreateProfileActivity extends BaseActionBarFragmentActivity impleme
 			String[] customHeader = { "Content-Type", "application/json" };
 			// value[0] is the endpoint path and value[1] is the JSON body built by
 			// buildRequestJson.
-			HashMap<String, String> loginResponse = FrontEngine.getInstance()
+			HashMap<String, String> response = FrontEngine.getInstance()
 					.postRequest(value[0], value[1], customHeader,
 							CreateProfileActivity.this);
-			status = loginResponse.get("status");
+			status = response.get("status");
 			if (status.equals("errorConnection")) {
 				message = "Not internet connectivity found";
 			} else if (status.equals("error")) {
-				message = loginResponse.get("data");
+				message = response.get("data");
 				JSONObject mainJson;
 				try {
 					mainJson = new JSONObject(message);
@@ -182,7 +182,7 @@ public class CreateProfileActivity extends BaseActionBarFragmentActivity impleme
 					e.printStackTrace();
 				}
 			} else {
-				message = loginResponse.get("data");
+				message = response.get("data");
 				JSONObject mainJson;
 				try {
 					mainJson = new JSONObject(message);
@@ -241,7 +241,6 @@ public class CreateProfileActivity extends BaseActionBarFragmentActivity impleme
 	 * here.
 	 */
 	private String buildRequestJson() {
-		String request = "";
 		JSONObject json = new JSONObject();
 		try {
 
@@ -254,8 +253,7 @@ public class CreateProfileActivity extends BaseActionBarFragmentActivity impleme
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		request = json.toString();
-		return request;
+		return json.toString();
 	}
 
 	public void setEnterActionListener(final EditText editText) {
@@ -478,8 +476,7 @@ public class CreateProfileActivity extends BaseActionBarFragmentActivity impleme
 			break;
 		case R.id.addProfile:
 			sharedState.hideKeyboard(view);
-			boolean status = validateForm();
-			if (status) {
+			if (validateForm()) {
 				String req = buildRequestJson();
 				Log.d("request", req);
 				new ProfileCreateTask().executeOnExecutor(
@@ -498,12 +495,12 @@ public class CreateProfileActivity extends BaseActionBarFragmentActivity impleme
 
 	/**
 	 * The class is static, so it reaches the form through the outer class's static dobInput,
-	 * selectedDate and related fields.
+	 * maxDate and related fields.
 	 */
 	public static class DatePickerFragment extends DialogFragment implements
 			DatePickerDialog.OnDateSetListener {
-		String str = "";
-		String strDt = "";
+		String dateTime = "";
+		String displayDate = "";
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -521,9 +518,9 @@ public class CreateProfileActivity extends BaseActionBarFragmentActivity impleme
 				month = Integer.parseInt(arr[1]) - 1;
 				day = Integer.parseInt(arr[2]);
 			} else {
-				// The static selectedDate is assigned only here, so the upper limit is the moment
+				// The static maxDate is assigned only here, so the upper limit is the moment
 				// the picker was first opened on an empty field.
-				selectedDate = c.getTime();
+				maxDate = c.getTime();
 				year = c.get(Calendar.YEAR);
 				month = c.get(Calendar.MONTH);
 				day = c.get(Calendar.DAY_OF_MONTH);
@@ -533,8 +530,7 @@ public class CreateProfileActivity extends BaseActionBarFragmentActivity impleme
 			DatePickerDialog dialog = new DatePickerDialog(getActivity(),
 					this, year, month, day);
 			// setMaxDate keeps dates after that moment out of reach.
-			long maxDate = selectedDate.getTime();
-			dialog.getDatePicker().setMaxDate(maxDate);
+			dialog.getDatePicker().setMaxDate(maxDate.getTime());
 			return dialog;
 		}
 
@@ -550,14 +546,12 @@ public class CreateProfileActivity extends BaseActionBarFragmentActivity impleme
 			// 5 gives "2015-3-5".
 			selectedDateString = selectedDateString + year + "-" + (month + 1)
 					+ "-" + day + "";
-			str = selectedDateString + " 00:00:00";
-			strDt = sharedState.reformatDateInTimeZone(selectedDateString,
+			dateTime = selectedDateString + " 00:00:00";
+			displayDate = sharedState.reformatDateInTimeZone(selectedDateString,
 					"yyyy-MM-dd", "dd MMM yyyy", false);
-			dobInput.setText(strDt);
+			dobInput.setText(displayDate);
 			dobInput.setClickable(true);
 
-			// This local hides the static selectedDate, so the picker's upper limit is not changed
-			// here.
 			Date selectedDate = sharedState.parseDate(selectedDateString);
 			final Calendar c = Calendar.getInstance();
 			String currentDate = "";
@@ -565,8 +559,8 @@ public class CreateProfileActivity extends BaseActionBarFragmentActivity impleme
 					+ (c.get(Calendar.MONTH) + 1) + "-"
 					+ c.get(Calendar.DAY_OF_MONTH) + "";
 			Date todayDate = sharedState.parseDate(currentDate);
-			// dobDiffDays receives the result of ageInYears between the chosen day and today.
-			dobDiffDays = sharedState.ageInYears(selectedDate, todayDate);
+			// dobDifference is the age in years between the chosen day and today.
+			dobDifference = sharedState.ageInYears(selectedDate, todayDate);
 		}
 	}
 }

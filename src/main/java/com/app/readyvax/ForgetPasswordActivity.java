@@ -339,16 +339,16 @@ public class ForgetPasswordActivity extends BaseActionBarFragmentActivity implem
                 sharedState.showDialogWithTitle(data,
                         ForgetPasswordActivity.this, "Alert");
             } else {
-                sharedState.showDialogWithTitle("Internal server error".toString(),
+                sharedState.showDialogWithTitle("Internal server error",
                         ForgetPasswordActivity.this, "Alert");
             }
 
         }
     }
 
-   public void  showAlert(Activity mContext, String title, String errorMessage,
+   public void  showAlert(Activity activity, String title, String message,
                                 Boolean cancellable) {
-        new MessageDialog(mContext, title, errorMessage,new MessageDialog.Callback() {
+        new MessageDialog(activity, title, message,new MessageDialog.Callback() {
 
         }).show();
     }

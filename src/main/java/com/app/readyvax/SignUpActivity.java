@@ -3,7 +3,6 @@ package com.app.readyvax;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.PorterDuff;
@@ -533,14 +532,14 @@ public class SignUpActivity extends BaseActionBarFragmentActivity implements Vie
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			sharedState.toggleProgressDialog("show", (Context) SignUpActivity.this);
+			sharedState.toggleProgressDialog("show", SignUpActivity.this);
 		}
 
 		@Override
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
 			String status = (String) result;
-			sharedState.toggleProgressDialog("dismiss", (Context) SignUpActivity.this);
+			sharedState.toggleProgressDialog("dismiss", SignUpActivity.this);
 			if (status.equals("success")) {
 				Bundle b = new Bundle();
 				b.putSerializable("user", user);

@@ -228,8 +228,7 @@ public class SigninActivity extends BaseActionBarFragmentActivity implements
 		case R.id.signin:
 			if (validateInput()) {
 				String param = buildLoginJson();
-				LoginTask task = new LoginTask();
-				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+				new LoginTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 						new String[] { "user/login", param });
 			}
 			break;

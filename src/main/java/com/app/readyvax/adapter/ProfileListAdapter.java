@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -185,7 +184,6 @@ public class ProfileListAdapter extends BaseAdapter {
 			holder.iconView.setColorFilter(activity.getResources().getColor(R.color.color_black),PorterDuff.Mode.SRC_ATOP);
 		}
 
-		int sdk = Build.VERSION.SDK_INT;
 
 		convertView.setBackgroundColor(activity.getResources().getColor(R.color.color_white));
 

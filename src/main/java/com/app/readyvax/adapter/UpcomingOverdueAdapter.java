@@ -89,8 +89,8 @@ public class UpcomingOverdueAdapter extends BaseAdapter{
 			// A map entry overrides isTaken(): 0 means unchecked and any other value means
 			// checked.
 			if(FrontEngine.getInstance().takenByVaccineId.size()>0 && FrontEngine.getInstance().takenByVaccineId.containsKey(vaccines.get(position).getVaccineId())){
-				int po=FrontEngine.getInstance().takenByVaccineId.get(vaccines.get(position).getVaccineId());
-				if(po==0) holder.checkBox.setChecked(false); else holder.checkBox.setChecked(true);
+				int taken=FrontEngine.getInstance().takenByVaccineId.get(vaccines.get(position).getVaccineId());
+				if(taken==0) holder.checkBox.setChecked(false); else holder.checkBox.setChecked(true);
 			}
 			else
 				holder.checkBox.setChecked(vaccines.get(position).isTaken());
@@ -104,19 +104,19 @@ public class UpcomingOverdueAdapter extends BaseAdapter{
 					LinearLayout l=(LinearLayout)v;
 					CheckBox c=(CheckBox)v.findViewById(R.id.checkbox);
 					int position=Integer.parseInt(l.getTag().toString());
-					Integer p=0;
+					Integer taken=0;
 					// Flips the box. Unchecking stores 0 and checking stores 1.
 					if(c.isChecked()){
-						p=0;
+						taken=0;
 						vaccines.get(position).setTaken(!c.isChecked());
 						c.setChecked(false);
 					}else{
-						p=1;
+						taken=1;
 						vaccines.get(position).setTaken(!c.isChecked());
 						c.setChecked(true);
 					}
 					// Storing the state by vaccine id keeps it across rebinding and recycling.
-					FrontEngine.getInstance().putTaken(vaccines.get(position).getVaccineId(), p);
+					FrontEngine.getInstance().putTaken(vaccines.get(position).getVaccineId(), taken);
 				}
 			});
 		return convertView;

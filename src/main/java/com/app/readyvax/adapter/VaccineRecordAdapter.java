@@ -1,7 +1,6 @@
 package com.app.readyvax.adapter;
 
 import android.content.Context;
-import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,7 +72,6 @@ public class VaccineRecordAdapter extends BaseAdapter{
 			}
 			VaccineItem vaccine=getVaccine(position);
 			utils.createRoundedDrawable(activity.getResources().getColor(R.color.color_white), activity.getResources().getColor(R.color.color_section_separation), holder.month,false,15);
-			final int sdk = Build.VERSION.SDK_INT;
 			// Colours and text are set on every bind because recycled rows keep the previous row's
 			// values.
 			holder.name.setTextColor(activity.getResources().getColor(R.color.text_color));

@@ -1,7 +1,6 @@
 package com.app.readyvax.adversevent;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -184,7 +183,7 @@ public class AdversEventImmunizationActivity extends BaseActionBarFragmentActivi
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			sharedState.toggleProgressDialog("show", (Context) AdversEventImmunizationActivity.this);
+			sharedState.toggleProgressDialog("show", AdversEventImmunizationActivity.this);
 		}
 
 		protected String loadDisclaimer(String[] urls, String[] param) {
@@ -249,7 +248,7 @@ public class AdversEventImmunizationActivity extends BaseActionBarFragmentActivi
 			super.onPostExecute(response);
 			// The dialog opened in onPreExecute is dismissed before any branch, whatever the
 			// result.
-			sharedState.toggleProgressDialog("dismiss", (Context) AdversEventImmunizationActivity.this);
+			sharedState.toggleProgressDialog("dismiss", AdversEventImmunizationActivity.this);
 			if (response.equals("success")) {
 				showDialog(title, content);
 			} else if (response.equals("errorConnection")) {

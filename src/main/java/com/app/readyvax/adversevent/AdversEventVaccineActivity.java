@@ -1,7 +1,6 @@
 package com.app.readyvax.adversevent;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.os.AsyncTask;
@@ -140,7 +139,7 @@ public class AdversEventVaccineActivity extends BaseActionBarFragmentActivity im
 
         protected void handleResponse(String result) {
             super.onPostExecute(result);
-            sharedState.toggleProgressDialog("dismiss", (Context) activity);
+            sharedState.toggleProgressDialog("dismiss", activity);
             // message is "success" only when the reply parsed; a success status with an unparsable
             // body is shown as an error.
             if (message.equals("success")) {
@@ -222,7 +221,7 @@ public class AdversEventVaccineActivity extends BaseActionBarFragmentActivity im
         protected void onPreExecute() {
             super.onPreExecute();
             // handleResponse dismisses the dialog first on every path.
-            sharedState.toggleProgressDialog("show", (Context) activity);
+            sharedState.toggleProgressDialog("show", activity);
         }
 
         @Override
