@@ -85,9 +85,9 @@ public class AlertsActivity extends BaseActionBarFragmentActivity implements Vie
 				try {
 						// The file holds a serialized String of JSON. A read or parse exception is
 						// printed and leaves result null, which then yields "error".
-						String date = (String) FileStore.readObject(dataFile);
+						String json = (String) FileStore.readObject(dataFile);
 						Gson gson = new Gson();
-						result = gson.fromJson(date, NotificationList.class);
+						result = gson.fromJson(json, NotificationList.class);
 							
 						} catch (NotSerializableException  e) {
 						e.printStackTrace();

@@ -69,9 +69,9 @@ public class CommonQuestionsActivity extends BaseActionBarFragmentActivity imple
 			{
 				
 				try {
-						String date = (String) FileStore.readObject(dataFile);
+						String json = (String) FileStore.readObject(dataFile);
 						Gson gson = new Gson();
-						result = gson.fromJson(date, TutorialList.class);
+						result = gson.fromJson(json, TutorialList.class);
 							
 						} catch (NotSerializableException  e) {
 						e.printStackTrace();
@@ -136,9 +136,9 @@ public class CommonQuestionsActivity extends BaseActionBarFragmentActivity imple
 						navigating = true;
 						
 						// map the position in the filtered list back to the full list
-						int index = fullAdapter.indexOf(adapter.getDisease(position));
+						int index = fullAdapter.indexOf(adapter.getTutorial(position));
 						
-						FrontEngine.getInstance().setSelectedTutorial(fullAdapter.getDisease(index));
+						FrontEngine.getInstance().setSelectedTutorial(fullAdapter.getTutorial(index));
 						Intent intent = new Intent(CommonQuestionsActivity.this, DetailActivity.class);
 						// If DetailActivity is already on the stack, the activities above it are
 						// cleared and that instance is reused.
@@ -355,9 +355,9 @@ public class CommonQuestionsActivity extends BaseActionBarFragmentActivity imple
 		navigating=false;
 	}
 	@Override
-	public void onResult(boolean b) {
+	public void onResult(boolean noResults) {
 		// true shows the no_search message in place of the list, and false shows the list again.
-		if(b){
+		if(noResults){
 			noRecordsView.setText(getResources().getString(R.string.no_search));
 			noRecordsView.setVisibility(View.VISIBLE);
 			listView.setVisibility(View.GONE);

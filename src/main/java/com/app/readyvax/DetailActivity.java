@@ -136,8 +136,8 @@ public class DetailActivity extends BaseActionBarFragmentActivity implements OnC
     public void initVideo() {
 
         String url = detailItem.getVideoUrl();
-        String vid = null;
-        String iid = "http://img.youtube.com/vi/jrkgB1Wxplo/maxresdefault.jpg";
+        String videoId = null;
+        String thumbUrl = "http://img.youtube.com/vi/jrkgB1Wxplo/maxresdefault.jpg";
         // The video appears only for type 0 with a non-empty link; any other type hides both the
         // thumbnail and the container.
         if (detailType == 0) {
@@ -151,19 +151,19 @@ public class DetailActivity extends BaseActionBarFragmentActivity implements OnC
                 Pattern compiledPattern = Pattern.compile(pattern);
                 Matcher matcher = compiledPattern.matcher(url);
 
-                // With no match, vid stays null and is passed on as the "url" argument as is.
+                // With no match, videoId stays null and is passed on as the "url" argument as is.
                 if (matcher.find()) {
-                    vid = matcher.group();
-                    iid = "http://img.youtube.com/vi/" + vid + "/hqdefault.jpg";
+                    videoId = matcher.group();
+                    thumbUrl = "http://img.youtube.com/vi/" + videoId + "/hqdefault.jpg";
 
                 }
-                Picasso.with(this).load(iid).into(videoImage);
+                Picasso.with(this).load(thumbUrl).into(videoImage);
                 videoFragment = new VideoFragment();
 
                 // Replaces whatever view an earlier screen stored in the shared instance.
                 FrontEngine.getInstance().videoPlaceholder = videoImage;
                 Bundle args = new Bundle();
-                args.putString("url", vid);
+                args.putString("url", videoId);
                 videoFragment.setArguments(args);
                 getSupportFragmentManager().beginTransaction().replace(R.id.video_rl, videoFragment).commit();
                 videoLayout.setVisibility(View.VISIBLE);

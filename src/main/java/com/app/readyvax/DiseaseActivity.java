@@ -114,8 +114,8 @@ public class DiseaseActivity extends BaseActionBarFragmentActivity implements On
 
     public void initVideo(){
         String url = disease.getVideoUrl();
-        String vid = null;
-        String iid = "http://img.youtube.com/vi/jrkgB1Wxplo/maxresdefault.jpg";
+        String videoId = null;
+        String thumbUrl = "http://img.youtube.com/vi/jrkgB1Wxplo/maxresdefault.jpg";
         // url must be non-null. An empty link hides the video container and leaves its click
         // handler without effect.
         if(!url.equals("")){
@@ -128,16 +128,16 @@ public class DiseaseActivity extends BaseActionBarFragmentActivity implements On
 
             if( matcher.find() )
             {
-                vid = matcher.group();
-                iid = "http://img.youtube.com/vi/" + vid + "/hqdefault.jpg";
+                videoId = matcher.group();
+                thumbUrl = "http://img.youtube.com/vi/" + videoId + "/hqdefault.jpg";
 
             }
-            Picasso.with(activity).load(iid).into(videoImage);
+            Picasso.with(activity).load(thumbUrl).into(videoImage);
             videoFragment = new VideoFragment();
 
             FrontEngine.getInstance().videoPlaceholder = videoImage;
             Bundle args = new Bundle();
-            args.putString("url", vid);
+            args.putString("url", videoId);
             videoFragment.setArguments(args);
             getSupportFragmentManager().beginTransaction().replace(R.id.video_rl, videoFragment).commit();
             videoLayout.setVisibility(View.VISIBLE);
@@ -257,7 +257,7 @@ public class DiseaseActivity extends BaseActionBarFragmentActivity implements On
                 // If VaccineActivityModified is already in the task, the activities above it are
                 // closed rather than a second copy being stacked.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra("vdName", vaccines.get(vaccineIndex).getName().toString());
+                intent.putExtra("vdName", vaccines.get(vaccineIndex).getName());
                 intent.putExtra("Activity_Type","vaccine");
                 intent.putExtra("Root","Activity");
                 startActivity(intent);

@@ -91,23 +91,23 @@ public class VaccineActivityModified extends BaseActionBarFragmentActivity imple
 
 		// Only non-empty sections get a row, so a row position does not stand for a fixed section.
 		// The heading text is passed along with the position.
-		ArrayList<LabeledCount> maps = new ArrayList<>();
+		ArrayList<LabeledCount> sections = new ArrayList<>();
 		if (!vaccineData.getDetail().equals(""))
-			maps.add(new LabeledCount("Overview", R.mipmap.icon_file_information));
+			sections.add(new LabeledCount("Overview", R.mipmap.icon_file_information));
 
 		if (!vaccineData.getSafety().equals(""))
-			maps.add(new LabeledCount("Safety", R.mipmap.icon_check_shield));
+			sections.add(new LabeledCount("Safety", R.mipmap.icon_check_shield));
 
 		if (!vaccineData.getWhoShouldGet().equals(""))
-			maps.add(new LabeledCount("Who Should Get It", R.mipmap.icon_group_check));
+			sections.add(new LabeledCount("Who Should Get It", R.mipmap.icon_group_check));
 
 		if (!vaccineData.getRecommendation().equals(""))
-			maps.add(new LabeledCount("Recommended Schedule", R.mipmap.icon_calendar_check));
+			sections.add(new LabeledCount("Recommended Schedule", R.mipmap.icon_calendar_check));
 
 		if (!vaccineData.getBrandName().equals(""))
-			maps.add(new LabeledCount("Brand Information", R.mipmap.icon_network_information));
+			sections.add(new LabeledCount("Brand Information", R.mipmap.icon_network_information));
 
-		menuAdapter = new VaccineModifiedAdapter(VaccineActivityModified.this, maps);
+		menuAdapter = new VaccineModifiedAdapter(VaccineActivityModified.this, sections);
 
 		menuList.setAdapter(menuAdapter);
 

@@ -200,7 +200,7 @@ public class VaccineDiseaseActivity extends BaseActionBarFragmentActivity implem
 
                 String vaccineName = "";
 
-                vaccineName = displayedAdapter.getVaccine(i).getName().toString().trim();
+                vaccineName = displayedAdapter.getVaccine(i).getName().trim();
 
                 // While the menu is open, a tap only closes the menu and opens nothing.
                 if (!bottomMenu.isOpen()) {
@@ -257,9 +257,9 @@ public class VaccineDiseaseActivity extends BaseActionBarFragmentActivity implem
     }
 
     @Override
-    public void onResult(boolean hasResults) {
+    public void onResult(boolean noResults) {
 
-        if (hasResults) {
+        if (noResults) {
             noRecordsView.setText(getResources().getString(R.string.no_search));
             noRecordsView.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);

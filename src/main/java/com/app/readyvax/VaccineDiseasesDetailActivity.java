@@ -31,10 +31,10 @@ import java.util.regex.Pattern;
 
 public class VaccineDiseasesDetailActivity extends BaseActionBarFragmentActivity implements View.OnClickListener{
 
-    private VaccineDetail diseaseInfo = null;
+    private VaccineDetail vaccineData = null;
     private String videoUrl = "";
     private String lastVideoUrl = "";
-    private String youtubeViewerPrefix = "http://drive.google.com/viewerng/viewer?embedded=true&url=";
+    private String pdfViewerPrefix = "http://drive.google.com/viewerng/viewer?embedded=true&url=";
     private TextView titleView, nameView, descView;
     private Activity activity;
     private LinearLayout mainLayout, backLayout, menuLayout, brandsLayout;
@@ -45,9 +45,9 @@ public class VaccineDiseasesDetailActivity extends BaseActionBarFragmentActivity
     public View divider;
     private ArrayList<BrandInfo> brands;
     public ArrayList<String> linkedBrands;
-    private ArrayList<String> webUrls;
-    private ArrayList<String> infoUrls;
-    private ArrayList<String> altUrls;
+    private ArrayList<String> acipUrls;
+    private ArrayList<String> cdcUrls;
+    private ArrayList<String> fdaUrls;
     private ArrayList<String> brandNames;
     private boolean menuOpen = false;
     public ScrollView scrollView;
@@ -129,7 +129,7 @@ public class VaccineDiseasesDetailActivity extends BaseActionBarFragmentActivity
                     @Override
                     public void onClick(View widget) {
                         brandIndex = pos;
-                        if (!webUrls.get(brandIndex).equals("") || !infoUrls.get(brandIndex).equals("") || !altUrls.get(brandIndex).equals("")) {
+                        if (!acipUrls.get(brandIndex).equals("") || !cdcUrls.get(brandIndex).equals("") || !fdaUrls.get(brandIndex).equals("")) {
                             showChooser(terms.get(pos));
                         } else {
                             showAlert("Alert");
@@ -213,29 +213,29 @@ public class VaccineDiseasesDetailActivity extends BaseActionBarFragmentActivity
     }
 
 
-    public void showAlert(String message){
+    public void showAlert(String title){
 
-        new NoExternalLinkDialog(this, message, new NoExternalLinkDialog.Callback() {}).show();
+        new NoExternalLinkDialog(this, title, new NoExternalLinkDialog.Callback() {}).show();
     }
 
     /**
      * Uses the entry at brandIndex, the linked brand that was tapped. loadBrands must have filled
-     * webUrls first.
+     * acipUrls first.
      */
-    public void openWebPage(String alert){
+    public void openAcipPage(String title){
 
         Intent intent = new Intent(activity, CustomChromeTabsAndroid.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("WEBVIEW_TITLE",alert);
-        // A URL whose last dot-separated segment is exactly "pdf" gets youtubeViewerPrefix put in
+        intent.putExtra("WEBVIEW_TITLE",title);
+        // A URL whose last dot-separated segment is exactly "pdf" gets pdfViewerPrefix put in
         // front. For example "a/b.pdf" splits into [a/b, pdf]. Anything else is passed unchanged.
-        int size = webUrls.get(brandIndex).split("\\.").length;
-        String url = webUrls.get(brandIndex);
-        String fileFormat = webUrls.get(brandIndex).split("\\.")[size-1];
+        int size = acipUrls.get(brandIndex).split("\\.").length;
+        String url = acipUrls.get(brandIndex);
+        String fileFormat = acipUrls.get(brandIndex).split("\\.")[size-1];
         if (fileFormat.equals("pdf")){
-            url = youtubeViewerPrefix + webUrls.get(brandIndex);
+            url = pdfViewerPrefix + acipUrls.get(brandIndex);
         } else {
-            url = webUrls.get(brandIndex);
+            url = acipUrls.get(brandIndex);
         }
 
         intent.putExtra("WEBVIEW_URL",url);
@@ -244,34 +244,34 @@ public class VaccineDiseasesDetailActivity extends BaseActionBarFragmentActivity
 
     }
 
-    public void openInfoPage(String alert){
+    public void openCdcPage(String title){
         Intent intent = new Intent(activity, CustomChromeTabsAndroid.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("WEBVIEW_TITLE",alert);
-        int size = infoUrls.get(brandIndex).split("\\.").length;
-        String fileFormat = infoUrls.get(brandIndex).split("\\.")[size-1];
-        String url = infoUrls.get(brandIndex);
+        intent.putExtra("WEBVIEW_TITLE",title);
+        int size = cdcUrls.get(brandIndex).split("\\.").length;
+        String fileFormat = cdcUrls.get(brandIndex).split("\\.")[size-1];
+        String url = cdcUrls.get(brandIndex);
         if (fileFormat.equals("pdf")){
-            url = youtubeViewerPrefix+infoUrls.get(brandIndex);
+            url = pdfViewerPrefix+cdcUrls.get(brandIndex);
         } else {
-            url = infoUrls.get(brandIndex);
+            url = cdcUrls.get(brandIndex);
         }
         intent.putExtra("WEBVIEW_URL",url);
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
-    public void openAltPage(String alert){
+    public void openFdaPage(String title){
         Intent intent = new Intent(activity, CustomChromeTabsAndroid.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("WEBVIEW_TITLE",alert);
-        int size = altUrls.get(brandIndex).split("\\.").length;
-        String fileFormat = altUrls.get(brandIndex).split("\\.")[size-1];
-        String url = altUrls.get(brandIndex);
+        intent.putExtra("WEBVIEW_TITLE",title);
+        int size = fdaUrls.get(brandIndex).split("\\.").length;
+        String fileFormat = fdaUrls.get(brandIndex).split("\\.")[size-1];
+        String url = fdaUrls.get(brandIndex);
         if (fileFormat.equals("pdf")){
-            url = youtubeViewerPrefix+altUrls.get(brandIndex);
+            url = pdfViewerPrefix+fdaUrls.get(brandIndex);
         } else {
-            url = altUrls.get(brandIndex);
+            url = fdaUrls.get(brandIndex);
         }
         intent.putExtra("WEBVIEW_URL",url);
         startActivity(intent);
@@ -299,8 +299,8 @@ public class VaccineDiseasesDetailActivity extends BaseActionBarFragmentActivity
         videoThumb = (ImageView) findViewById(R.id.videoImage);
         videoLayout = (RelativeLayout)findViewById(R.id.video_rl);
         divider = findViewById(R.id.line);
-        // showSection reads diseaseInfo, so this fetch has to come first.
-        diseaseInfo = FrontEngine.getInstance().getSelectedDetail();
+        // showSection reads vaccineData, so this fetch has to come first.
+        vaccineData = FrontEngine.getInstance().getSelectedDetail();
 
         showSection();
         brandsLayout = (LinearLayout) findViewById(R.id.ll_brands_dynamic);
@@ -312,7 +312,7 @@ public class VaccineDiseasesDetailActivity extends BaseActionBarFragmentActivity
 
     public void showChooser(final String name){
 
-        // Dialog choice 0 opens the web page, 1 the info page and 2 the alternate page. Any other
+        // Dialog choice 0 opens the ACIP page, 1 the CDC page and 2 the FDA page. Any other
         // index does nothing. The dialog shows the links of the brand named.
         for (int j = 0; j < brands.size(); j++)
             if (brands.get(j).getName().equals(name)) selectedBrandIndex = j;
@@ -320,13 +320,13 @@ public class VaccineDiseasesDetailActivity extends BaseActionBarFragmentActivity
             @Override
             public void onSelect(Object data,int index) {
                 if (index == 0){
-                    openWebPage(name);
+                    openAcipPage(name);
                 }
                 else if (index == 1){
-                    openInfoPage(name);
+                    openCdcPage(name);
                 }
                 else if (index == 2){
-                    openAltPage(name);
+                    openFdaPage(name);
                 }
             }
         });
@@ -354,46 +354,46 @@ public class VaccineDiseasesDetailActivity extends BaseActionBarFragmentActivity
 
             case "Overview":
 
-                if (diseaseInfo.getDetail().equals("") || diseaseInfo.getDetail() == null)
+                if (vaccineData.getDetail().equals("") || vaccineData.getDetail() == null)
                     break;
                 divider.setVisibility(View.GONE);
                 // Builds linkedBrands, which decides below whether the description gets clickable
                 // spans.
                 loadBrands();
                 if (linkedBrands == null || linkedBrands.size() <= 0){
-                    descView.setText(diseaseInfo.getDetail());
+                    descView.setText(vaccineData.getDetail());
                 }else {
                     // Without LinkMovementMethod the ClickableSpans would draw but would not
                     // respond to taps.
                     descView.setMovementMethod(LinkMovementMethod.getInstance());
-                    descView.setText(linkifyTerms(diseaseInfo.getDetail(), linkedBrands));
+                    descView.setText(linkifyTerms(vaccineData.getDetail(), linkedBrands));
                 }
 
-                if (diseaseInfo.getVideoUrl().equals("") || diseaseInfo.getVideoUrl() == null)
+                if (vaccineData.getVideoUrl().equals("") || vaccineData.getVideoUrl() == null)
                     break;
-                videoUrl = diseaseInfo.getVideoUrl();
+                videoUrl = vaccineData.getVideoUrl();
                 loadVideo(videoUrl);
                 break;
 
 
             case "Who Should Get It":
 
-                if (!diseaseInfo.getWhoShouldGet().equals("") && diseaseInfo.getWhoShouldGet() != null)
-                    descView.setText(diseaseInfo.getWhoShouldGet());
+                if (!vaccineData.getWhoShouldGet().equals("") && vaccineData.getWhoShouldGet() != null)
+                    descView.setText(vaccineData.getWhoShouldGet());
                 break;
 
 
             case "Safety":
 
-                if (!diseaseInfo.getSafety().equals("") && diseaseInfo.getSafety() != null)
-                    descView.setText(diseaseInfo.getSafety());
+                if (!vaccineData.getSafety().equals("") && vaccineData.getSafety() != null)
+                    descView.setText(vaccineData.getSafety());
                 break;
 
 
             case "Recommended Schedule":
 
-                if (!diseaseInfo.getRecommendation().equals("") && diseaseInfo.getRecommendation() != null)
-                    descView.setText(diseaseInfo.getRecommendation());
+                if (!vaccineData.getRecommendation().equals("") && vaccineData.getRecommendation() != null)
+                    descView.setText(vaccineData.getRecommendation());
                 break;
 
 
@@ -401,13 +401,13 @@ public class VaccineDiseasesDetailActivity extends BaseActionBarFragmentActivity
 
                 loadBrands();
                 if (linkedBrands == null || linkedBrands.size()<=0){
-                    descView.setText(diseaseInfo.getBrandName());
+                    descView.setText(vaccineData.getBrandName());
                 }
                 else {
                     descView.setMovementMethod(LinkMovementMethod.getInstance());
                     // Commas become blank lines so each brand sits in its own paragraph. Linking
                     // runs on this reshaped text, so span offsets match what is displayed.
-                    descView.setText(linkifyBrands(diseaseInfo.getBrandName().replace(",","\n\n"), linkedBrands));
+                    descView.setText(linkifyBrands(vaccineData.getBrandName().replace(",","\n\n"), linkedBrands));
                 }
 
 
@@ -420,35 +420,35 @@ public class VaccineDiseasesDetailActivity extends BaseActionBarFragmentActivity
 
 
     /**
-     * Rebuilds the brand lists from scratch on each call. linkedBrands, webUrls, infoUrls and
-     * altUrls stay parallel, one entry per match.
+     * Rebuilds the brand lists from scratch on each call. linkedBrands, acipUrls, cdcUrls and
+     * fdaUrls stay parallel, one entry per match.
      */
     public void loadBrands(){
 
         linkedBrands = new ArrayList<>();
         brandNames = new ArrayList<>();
-        webUrls = new ArrayList<>();
-        infoUrls = new ArrayList<>();
-        altUrls = new ArrayList<>();
+        acipUrls = new ArrayList<>();
+        cdcUrls = new ArrayList<>();
+        fdaUrls = new ArrayList<>();
 
-        String[] temp = diseaseInfo.getBrandName().split(",");
+        String[] brandParts = vaccineData.getBrandName().split(",");
         // brandNames keeps the untrimmed comma pieces. Matching below uses trimmed names.
-        brandNames.addAll(Arrays.asList(temp));
+        brandNames.addAll(Arrays.asList(brandParts));
 
         try {
             String name;
             brands = FrontEngine.getInstance().getBrands().getProducts();
             int len = brands.size();
-            for (int i = 0; i < temp.length; i++) {
+            for (int i = 0; i < brandParts.length; i++) {
                 for (int j = 0; j < len; j++) {
-                    name = temp[i].trim();
+                    name = brandParts[i].trim();
                     // The match is exact and case-sensitive after trimming. A name listed twice
                     // adds duplicate entries to every list.
                     if (brands.get(j).getName().equals(name)) {
                         linkedBrands.add(name);
-                        webUrls.add(brands.get(j).getAcipUrl());
-                        infoUrls.add(brands.get(j).getCdcUrl());
-                        altUrls.add(brands.get(j).getFdaUrl());
+                        acipUrls.add(brands.get(j).getAcipUrl());
+                        cdcUrls.add(brands.get(j).getCdcUrl());
+                        fdaUrls.add(brands.get(j).getFdaUrl());
                         // Ends as the index in brands of the last match found. If nothing matched,
                         // it keeps its previous value.
                         selectedBrandIndex = j;

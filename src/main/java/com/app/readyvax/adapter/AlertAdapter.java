@@ -84,7 +84,6 @@ public class AlertAdapter extends BaseAdapter {
 
         Notification alert = alerts.get(position);
 
-        String createdAt = alert.getCreatedAt();
 
 
         // A null or empty name empties the title, also on a recycled row.

@@ -86,7 +86,7 @@ public class DiseaseAdapter extends BaseAdapter implements Filterable {
         return index;
     }
 
-    public Tutorial getDisease(int position) {
+    public Tutorial getTutorial(int position) {
         return items.get(position);
     }
 
@@ -105,7 +105,7 @@ public class DiseaseAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public Object getItem(int position) {
-        return getDisease(position);
+        return getTutorial(position);
     }
 
     @Override
@@ -133,9 +133,9 @@ public class DiseaseAdapter extends BaseAdapter implements Filterable {
         }
 
 
-        Tutorial disease = getDisease(position);
+        Tutorial tutorial = getTutorial(position);
 
-        holder.nameView.setText(disease.getName());
+        holder.nameView.setText(tutorial.getName());
 
         convertView.setBackgroundColor(activity.getResources().getColor(R.color.color_white));
 
@@ -166,10 +166,10 @@ public class DiseaseAdapter extends BaseAdapter implements Filterable {
             int count = list.size();
 
             final ArrayList<Tutorial> filteredList = new ArrayList<>(count);
-            Tutorial filterableString;
+            Tutorial tutorial;
 
             for (int y = 0; y < count; y++) {
-                filterableString = list.get(y);
+                tutorial = list.get(y);
 
                 // Mode 1 matches on the lower-cased name only.
                 if (mode == 1) {
@@ -182,15 +182,15 @@ public class DiseaseAdapter extends BaseAdapter implements Filterable {
                     // matches. For each keyword, a keyword hit adds the item. If that keyword
                     // misses but the name matches, the item is added instead. Either way the loop
                     // stops, so an item is added at most once.
-                    String[] keywords = filterableString.getKeywords();
-                    boolean isNew = true;
+                    String[] keywords = tutorial.getKeywords();
+                    boolean noKeywordMatch = true;
                     if (keywords != null && keywords.length > 0) {
                         for (int i = 0; i < keywords.length; i++) {
 
                             // Both tests use the trimmed query. For example, "flu " matches the
                             // keyword "flu" and the name "Flu shot".
                             if (keywords[i].toLowerCase().contains(filterString.toLowerCase().trim())) {
-                                isNew = false;
+                                noKeywordMatch = false;
                                 break;
                             } else {
                                 if (allItems.get(y).getName().toLowerCase().contains(filterString)) {
@@ -203,8 +203,8 @@ public class DiseaseAdapter extends BaseAdapter implements Filterable {
                         filteredList.add(allItems.get(y));
                     }
 
-                    if (!isNew) {
-                        filteredList.add(filterableString);
+                    if (!noKeywordMatch) {
+                        filteredList.add(tutorial);
                     }
 
                 }
@@ -217,7 +217,7 @@ public class DiseaseAdapter extends BaseAdapter implements Filterable {
         }
 
         @SuppressWarnings("unchecked")
-        protected void publishResults(CharSequence contraint, FilterResults results) {
+        protected void publishResults(CharSequence constraint, FilterResults results) {
             // Replaces the shown list with the result. The callback gets true when nothing matched
             // and false otherwise.
             items = (ArrayList<Tutorial>) results.values;

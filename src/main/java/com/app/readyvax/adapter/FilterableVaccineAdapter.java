@@ -142,22 +142,22 @@ public class FilterableVaccineAdapter extends BaseAdapter implements Filterable 
 			FilterResults results = new FilterResults();
 
 			int count = allItems.size();
-			final ArrayList<VaccineDetail> nlist = new ArrayList<>(count);
+			final ArrayList<VaccineDetail> filteredList = new ArrayList<>(count);
 
-			VaccineDetail filterableString;
+			VaccineDetail vaccine;
 			for (int i = 0; i < count; i++) {
-				filterableString = allItems.get(i);
-				String vaccineName = filterableString.getName();
+				vaccine = allItems.get(i);
+				String vaccineName = vaccine.getName();
 				// A blank or whitespace-only query returns every item at once. An empty allItems
 				// still gives an empty result.
 				if (filterString.toLowerCase().trim().equals("")) {
-					nlist.addAll(allItems);
+					filteredList.addAll(allItems);
 					break;
 				} else if (vaccineName.toLowerCase().contains(filterString.toLowerCase().trim())) {
-					nlist.add(filterableString);
+					filteredList.add(vaccine);
 				} else {
-					String[] keywords = filterableString.getKeywords();
-					boolean isNew = true;
+					String[] keywords = vaccine.getKeywords();
+					boolean noKeywordMatch = true;
 					if (keywords != null && keywords.length > 0) {
 						// This loop does not break, so any matching keyword is enough. For
 						// example, query "hep" against keywords {"liver","hepatitis"} adds the
@@ -165,26 +165,26 @@ public class FilterableVaccineAdapter extends BaseAdapter implements Filterable 
 						for (int k = 0; k < keywords.length; k++) {
 							String vaccineKeyword = keywords[k].toLowerCase();
 							if (vaccineKeyword.contains(filterString.toLowerCase().trim())) {
-								isNew = false;
+								noKeywordMatch = false;
 							}
 						}
 
-						if (!isNew) {
-							nlist.add(filterableString);
+						if (!noKeywordMatch) {
+							filteredList.add(vaccine);
 						}
 					}
 				}
 			}
 
-			results.values = nlist;
-			results.count = nlist.size();
+			results.values = filteredList;
+			results.count = filteredList.size();
 
 			return results;
 
 		}
 
 		@SuppressWarnings("unchecked")
-		protected void publishResults(CharSequence contraint, FilterResults r) {
+		protected void publishResults(CharSequence constraint, FilterResults r) {
 			// Replaces the shown list with the result. The callback gets true when nothing matched
 			// and false otherwise.
 			items = (ArrayList<VaccineDetail>) r.values;

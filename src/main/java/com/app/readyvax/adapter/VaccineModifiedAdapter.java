@@ -30,15 +30,13 @@ public class VaccineModifiedAdapter extends BaseAdapter {
 	Utils utils = new Utils();
 	BaseActionBarFragmentActivity activity;
 	LayoutInflater inflater;
-	  public VaccineModifiedAdapter(BaseActionBarFragmentActivity activity, ArrayList<LabeledCount> statuses ) {
+	  public VaccineModifiedAdapter(BaseActionBarFragmentActivity activity, ArrayList<LabeledCount> sections ) {
 		  this.activity=activity;
-		  this.items=statuses;
+		  this.items=sections;
 	   }
 
-	  public String getVaccineName(int position){
-		  String name="";
-		  name =items.get(position).getLabel();
-		return name;
+	  public String getLabel(int position){
+		return items.get(position).getLabel();
 	  }
 	@Override
 	public int getCount() {
@@ -54,8 +52,7 @@ public class VaccineModifiedAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		// This returns the label String, not the LabeledCount.
-		String adata = getVaccineName(position);
-		return adata;
+		return getLabel(position);
 	}
 
 

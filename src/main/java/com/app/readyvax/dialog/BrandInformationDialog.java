@@ -24,7 +24,7 @@ public class BrandInformationDialog extends Dialog implements View.OnClickListen
     TextView cancelView;
     TextView titleView;
     TextView descView;
-    TextView aciptView;
+    TextView acipView;
     TextView cdcView;
     TextView fdaView;
     String title;
@@ -57,26 +57,26 @@ public class BrandInformationDialog extends Dialog implements View.OnClickListen
         titleView = (TextView) findViewById(R.id.tv_title);
         titleView.setTypeface(activity.boldTypeface);
         titleView.setText(title);
-        aciptView = (TextView) findViewById(R.id.aciptxt);
+        acipView = (TextView) findViewById(R.id.aciptxt);
         cdcView = (TextView) findViewById(R.id.cdctxt);
         fdaView = (TextView) findViewById(R.id.fdatxt);
 
         // Each label shows only when its own link is set.
         if (item.getAcipUrl().equals("")) {
-            aciptView.setVisibility(View.GONE);
+            acipView.setVisibility(View.GONE);
         } else {
-            aciptView.setOnClickListener(this);
+            acipView.setOnClickListener(this);
             // OR-ing in the underline flag keeps the flags the view already had, such as
             // anti-aliasing.
-            aciptView.setPaintFlags(aciptView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-            aciptView.setTypeface(activity.regularTypeface);
+            acipView.setPaintFlags(acipView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+            acipView.setTypeface(activity.regularTypeface);
         }
 
         if (item.getCdcUrl().equals("")) {
             cdcView.setVisibility(View.GONE);
         } else {
             cdcView.setOnClickListener(this);
-            cdcView.setPaintFlags(aciptView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+            cdcView.setPaintFlags(acipView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             cdcView.setTypeface(activity.regularTypeface);
         }
 
@@ -84,7 +84,7 @@ public class BrandInformationDialog extends Dialog implements View.OnClickListen
             fdaView.setVisibility(View.GONE);
         } else {
             fdaView.setOnClickListener(this);
-            fdaView.setPaintFlags(aciptView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+            fdaView.setPaintFlags(acipView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             fdaView.setTypeface(activity.regularTypeface);
         }
     }
@@ -143,10 +143,7 @@ public class BrandInformationDialog extends Dialog implements View.OnClickListen
     }
 
     public interface SelectionListener {
-        /**
-         * object receives the dialog title.
-         */
-        void onSelect(Object object, int index2);
+        void onSelect(Object title, int linkIndex);
     }
 
 }

@@ -25,14 +25,14 @@ public class NoExternalLinkDialog extends Dialog implements
     private Activity activity;
     private TextView okView, headView, descView;
 
-    public NoExternalLinkDialog(Activity activity, String msg,
+    public NoExternalLinkDialog(Activity activity, String title,
                                 Callback callback) {
         super(activity, R.style.NewDialog);
         this.activity = activity;
         this.callback = callback;
-        // The msg argument becomes the heading. The body always comes from
+        // The title argument becomes the heading. The body always comes from
         // R.string.no_external_link.
-        this.title = msg;
+        this.title = title;
     }
 
     private void initViews() {

@@ -29,7 +29,6 @@ public class VaccineDisclaimerDialog extends Dialog implements
         super(activity, R.style.NewDialog);
         this.activity = activity;
         this.callback = callback;
-        this.header = header;
     }
 
     private void initViews() {

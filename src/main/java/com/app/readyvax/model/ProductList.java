@@ -24,11 +24,11 @@ public class ProductList implements Serializable {
         for (int i = 0; i < jsonArray.length(); i++) {
             try {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                BrandInfo schedule = new BrandInfo(jsonObject);
+                BrandInfo brand = new BrandInfo(jsonObject);
                 // Both lists gain one entry in the same step, so productNames at index i names
                 // products at index i. Duplicate names are kept.
-                products.add(schedule);
-                productNames.add(schedule.getName());
+                products.add(brand);
+                productNames.add(brand.getName());
 
             } catch (JSONException e) {
                 e.printStackTrace();
