@@ -78,7 +78,7 @@ public class AlertsActivity extends BaseActionBarFragmentActivity implements Vie
 	 		}
 		 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			dataFile = FrontEngine.alertsFile;
 			if(dataFile.exists())
 			{

@@ -64,7 +64,7 @@ public class CommonQuestionsActivity extends BaseActionBarFragmentActivity imple
 	 		}
 		 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			if(dataFile.exists())
 			{
 				

@@ -27,25 +27,25 @@ public class AdverseEventVaccineAdapter extends RecyclerView.Adapter<RecyclerVie
     private final int itemViewType = 0;
     private final int progressViewType = 1;
     private Activity activity;
-    private List<MenuOption> events;
-    private MenuOption selectedEvent;
+    private List<MenuOption> vaccines;
+    private MenuOption currentVaccine;
     public Typeface typeface;
 
-    public AdverseEventVaccineAdapter(Activity activity, List<MenuOption> events) {
-        this.events = events;
+    public AdverseEventVaccineAdapter(Activity activity, List<MenuOption> vaccines) {
+        this.vaccines = vaccines;
         this.activity = activity;
     }
 
     @Override
     public int getItemCount() {
-        return this.events == null ? 0 : this.events.size();
+        return this.vaccines == null ? 0 : this.vaccines.size();
     }
 
     @Override
     public int getItemViewType(int position) {
         // A null element marks the progress placeholder. Every non-null element is a normal
         // checkable row.
-        return this.events.get(position) == null ? progressViewType : itemViewType;
+        return this.vaccines.get(position) == null ? progressViewType : itemViewType;
     }
 
     @Override
@@ -67,17 +67,17 @@ public class AdverseEventVaccineAdapter extends RecyclerView.Adapter<RecyclerVie
     public void onBindViewHolder(final RecyclerView.ViewHolder holderBase, int position) {
         if (holderBase instanceof EventViewHolder) {
             final EventViewHolder holder = (EventViewHolder) holderBase;
-            selectedEvent = events.get(holderBase.getAdapterPosition());
+            currentVaccine = vaccines.get(holderBase.getAdapterPosition());
 
             typeface = Typeface.createFromAsset(activity.getAssets(), "OpenSans-Regular.ttf");
             holder.titleView.setTypeface(typeface);
-            holder.titleView.setText(selectedEvent.getLabel());
-            holder.titleView.setTag(selectedEvent.getIdentifier());
+            holder.titleView.setText(currentVaccine.getLabel());
+            holder.titleView.setTag(currentVaccine.getIdentifier());
 
             // A nonzero order means selected. The checkbox and the bold title are both rebuilt
             // from the model here, so a recycled row never keeps a previous row's state.
-            holder.checkBox.setChecked(selectedEvent.getOrder() != 0);
-            holder.titleView.setTypeface(typeface, selectedEvent.getOrder() != 0 ? Typeface.BOLD : Typeface.NORMAL);
+            holder.checkBox.setChecked(currentVaccine.getOrder() != 0);
+            holder.titleView.setTypeface(typeface, currentVaccine.getOrder() != 0 ? Typeface.BOLD : Typeface.NORMAL);
 
             // The row index is kept in the view tags so the click listener reads it back at click
             // time.
@@ -88,26 +88,25 @@ public class AdverseEventVaccineAdapter extends RecyclerView.Adapter<RecyclerVie
                 @Override
                 public void onClick(View v) {
 
-                    LinearLayout itemLayout = (LinearLayout) v;
                     CheckBox checkBox = (CheckBox) v.findViewById(R.id.checkIcon);
-                    final int tag = Integer.parseInt(itemLayout.getTag().toString());
+                    final int clickedPosition = Integer.parseInt(v.getTag().toString());
 
-                    final MenuOption selectedEvent = events.get(tag);
+                    final MenuOption clickedVaccine = vaccines.get(clickedPosition);
 
                     // The box is flipped first and the order is written from its new state (1
                     // checked, 0 unchecked). This matches the order != 0 test used when binding.
                     checkBox.setChecked(!checkBox.isChecked());
-                    selectedEvent.setOrder(checkBox.isChecked() ? 1 : 0);
+                    clickedVaccine.setOrder(checkBox.isChecked() ? 1 : 0);
 
                     holder.titleView.setTypeface(typeface, (checkBox.isChecked() ? Typeface.BOLD : Typeface.NORMAL));
 
-                    events.set(tag, selectedEvent);
+                    vaccines.set(clickedPosition, clickedVaccine);
                 }
             });
 
         } else if (holderBase instanceof ProgressViewHolder) {
-            ProgressViewHolder progression = (ProgressViewHolder) holderBase;
-            progression.progressBar.setIndeterminate(true);
+            ProgressViewHolder progressHolder = (ProgressViewHolder) holderBase;
+            progressHolder.progressBar.setIndeterminate(true);
         }
     }
 

@@ -70,21 +70,21 @@ public class SideEffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	@Override
 	public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 		if (holder instanceof SideEffectViewHolder) {
-			final SideEffectViewHolder sefholder = (SideEffectViewHolder) holder;
+			final SideEffectViewHolder sideEffectHolder = (SideEffectViewHolder) holder;
 			currentItem = items.get(position);
 			typeface = Typeface.createFromAsset(activity.getAssets(), "OpenSans-Regular.ttf");
-			sefholder.titleView.setTypeface(typeface);
-		   	sefholder.titleView.setText(currentItem.getLabel());
+			sideEffectHolder.titleView.setTypeface(typeface);
+		   	sideEffectHolder.titleView.setText(currentItem.getLabel());
 		   	// The option code is kept in the tag so the click handler can send it as the "id"
 		   	// extra. A null code would fail at toString() on click.
-		   	sefholder.titleView.setTag(currentItem.getCode());
-			sefholder.itemLayout.setOnClickListener(new View.OnClickListener() {
+		   	sideEffectHolder.titleView.setTag(currentItem.getCode());
+			sideEffectHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					// Text and tag are read from the clicked view, so they reflect whatever item
 					// was bound last.
-					TextView titleview=(TextView) arg0.findViewById(R.id.user_role_item_title);
+					TextView titleview=(TextView) view.findViewById(R.id.user_role_item_title);
 					Intent intent = new Intent(activity,SideEffectDetailActivity.class);
 					intent.putExtra("screenName", "sideEffectDetail");
 					intent.putExtra("title", "Side effect");

@@ -50,7 +50,7 @@ public class VaccineTimeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	}
 	@Override
 	public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-		final TimeViewHolder histholder = (TimeViewHolder) holder;
+		final TimeViewHolder timeHolder = (TimeViewHolder) holder;
 		currentItem = items.get(holder.getAdapterPosition());
 		regularTypeface = Typeface.createFromAsset(activity.getAssets(), "OpenSans-Regular.ttf");
 		boldTypeface =Typeface.createFromAsset(activity.getAssets(), "OpenSans-Bold.ttf");
@@ -58,31 +58,31 @@ public class VaccineTimeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		// Heading rows hide the container and drop any click listener a recycled time row left.
 		if(currentItem.getId()==-2||currentItem.getId()==-3)
 		{
-			histholder.itemLayout.setOnClickListener(null);
-			histholder.containerLayout.setVisibility(View.GONE);
-			histholder.headingView.setVisibility(View.VISIBLE);
-			histholder.headingView.setTypeface(boldTypeface);
-			histholder.headingView.setText(currentItem.getText());
-			histholder.headingView.setTag(currentItem.getId());
+			timeHolder.itemLayout.setOnClickListener(null);
+			timeHolder.containerLayout.setVisibility(View.GONE);
+			timeHolder.headingView.setVisibility(View.VISIBLE);
+			timeHolder.headingView.setTypeface(boldTypeface);
+			timeHolder.headingView.setText(currentItem.getText());
+			timeHolder.headingView.setTag(currentItem.getId());
 			// A resource id of 0 clears the row background.
-			histholder.itemLayout.setBackgroundResource(0);
+			timeHolder.itemLayout.setBackgroundResource(0);
 		}
 		else
 		{
-			histholder.titleView.setTypeface(regularTypeface);
-			histholder.titleView.setText(currentItem.getText());
-			histholder.titleView.setTag(currentItem.getId());
-			histholder.containerLayout.setVisibility(View.VISIBLE);
-			histholder.headingView.setVisibility(View.GONE);
+			timeHolder.titleView.setTypeface(regularTypeface);
+			timeHolder.titleView.setText(currentItem.getText());
+			timeHolder.titleView.setTag(currentItem.getId());
+			timeHolder.containerLayout.setVisibility(View.VISIBLE);
+			timeHolder.headingView.setVisibility(View.GONE);
 			
 			// getNote() must not be null here. A non-empty note shows the checked icon, an empty
 			// one the grey unchecked icon.
 			if(!currentItem.getNote().equals(""))
-				histholder.forwardIconView.setBackgroundResource(R.mipmap.icon_tab_checked);
+				timeHolder.forwardIconView.setBackgroundResource(R.mipmap.icon_tab_checked);
 			else
-				histholder.forwardIconView.setBackgroundResource(R.mipmap.icon_unchecked_gray);
+				timeHolder.forwardIconView.setBackgroundResource(R.mipmap.icon_unchecked_gray);
 			
-			histholder.itemLayout.setOnClickListener(new View.OnClickListener() {
+			timeHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {

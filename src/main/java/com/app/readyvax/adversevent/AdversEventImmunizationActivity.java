@@ -129,7 +129,6 @@ public class AdversEventImmunizationActivity extends BaseActionBarFragmentActivi
 			break;
 		case R.id.no:
 			intent = new Intent(activity, AdversEventInformationActivity.class);
-			FrontEngine.getInstance();
 			intent.putExtra("screenName", FrontEngine.immunizationScreenName);
 			intent.putExtra("title", "Information");
 			intent.putExtra("description", getResources().getString(R.string.advers_event_info));
@@ -151,13 +150,13 @@ public class AdversEventImmunizationActivity extends BaseActionBarFragmentActivi
 		int type = getIntent().getIntExtra("type", -1);
 		if(type == 1){
 
-			String vaxDate = FrontEngine.postBaseUrl + "adversedisclaimer/view?id=1";
+			String disclaimerUrl = FrontEngine.postBaseUrl + "adversedisclaimer/view?id=1";
 	
 	
 			DisclaimerTask task = new DisclaimerTask();
 			// The thread pool lets this run beside other tasks instead of queuing on the serial
 			// default executor.
-			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, vaxDate);
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, disclaimerUrl);
 
 		}
 	}
@@ -272,9 +271,8 @@ public class AdversEventImmunizationActivity extends BaseActionBarFragmentActivi
 	@Override
 	public void onResume() {
 		super.onResume();
-		FrontEngine frontEngine = FrontEngine.getInstance();
-		// This check runs on every resume, so the screen closes whenever the engine is disabled.
-		if(!frontEngine.adverseEventActive)
+		// This check runs on every resume, so the screen closes whenever the adverse-event flow has ended.
+		if(!FrontEngine.getInstance().adverseEventActive)
 			finish();
 	}
 

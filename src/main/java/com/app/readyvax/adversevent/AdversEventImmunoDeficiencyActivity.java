@@ -176,9 +176,8 @@ public class AdversEventImmunoDeficiencyActivity extends BaseActionBarFragmentAc
 	@Override
 	public void onResume() {
 		super.onResume();
-		FrontEngine frontEngine = FrontEngine.getInstance();
-		// This check runs on every resume, so the screen closes whenever the engine is disabled.
-		if(!frontEngine.adverseEventActive)
+		// This check runs on every resume, so the screen closes whenever the adverse-event flow has ended.
+		if(!FrontEngine.getInstance().adverseEventActive)
 			finish();
 	}
 

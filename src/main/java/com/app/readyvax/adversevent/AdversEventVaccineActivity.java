@@ -81,7 +81,7 @@ public class AdversEventVaccineActivity extends BaseActionBarFragmentActivity im
     private class SubmitConsistencyTask extends AsyncTask {
 
         JSONArray dataArray;
-        JSONObject errorObject;
+        JSONObject replyObject;
         JSONArray messagesArray;
         String status = "";
         String message = "";
@@ -106,9 +106,9 @@ public class AdversEventVaccineActivity extends BaseActionBarFragmentActivity im
                     message = postResponse.get("data");
                     try {
                         JSONObject response = new JSONObject(message);
-                        errorObject = response.getJSONObject("error");
-                        code = errorObject.getString("code");
-                        messagesArray = errorObject.getJSONArray("messages");
+                        replyObject = response.getJSONObject("error");
+                        code = replyObject.getString("code");
+                        messagesArray = replyObject.getJSONArray("messages");
                     } catch (JSONException exp) {
                         exp.printStackTrace();
                     }
@@ -117,12 +117,12 @@ public class AdversEventVaccineActivity extends BaseActionBarFragmentActivity im
                     try {
                         JSONObject response = new JSONObject(message);
                         // A success body has the same shape as an error body under the "success"
-                        // key: code, data and messages. errorObject holds whichever one was
+                        // key: code, data and messages. replyObject holds whichever one was
                         // parsed.
-                        errorObject = response.getJSONObject("success");
-                        code = errorObject.getString("code");
-                        dataArray = errorObject.getJSONArray("data");
-                        messagesArray = errorObject.getJSONArray("messages");
+                        replyObject = response.getJSONObject("success");
+                        code = replyObject.getString("code");
+                        dataArray = replyObject.getJSONArray("data");
+                        messagesArray = replyObject.getJSONArray("messages");
 
 
                         message = "success";
@@ -301,8 +301,8 @@ public class AdversEventVaccineActivity extends BaseActionBarFragmentActivity im
                 vaccines.remove(vaccines.size() -1);
             vaccines.addAll(page);
             if (result.equals("success")) {
-                // The first load creates the adapter. Later pages reuse it and only call c() on
-                // it.
+                // The first load creates the adapter. Later pages reuse it and only call notifyDataSetChanged()
+                // on it.
                 if(isLoadingMore == false) {
                     recyclerView.setVisibility(View.VISIBLE);
                     populateList(vaccines);
@@ -409,9 +409,9 @@ public class AdversEventVaccineActivity extends BaseActionBarFragmentActivity im
         bottomLeftMenu.setActivity(activity);
         menuLayout = (LinearLayout) findViewById(R.id.menuLay);
         menuLayout.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
-                // When a() is false, mainLayout is made visible before b(). closeMenu hides it
-                // again only when a() is true.
+            public void onClick(View view) {
+                // When isOpen() is false, mainLayout is made visible before open(). closeMenu hides it
+                // again only when isOpen() is true.
                 if (!bottomLeftMenu.isOpen()) {
                     mainLayout.setVisibility(View.VISIBLE);
                     bottomLeftMenu.open();
@@ -445,7 +445,7 @@ public class AdversEventVaccineActivity extends BaseActionBarFragmentActivity im
 
     @Override
     public void onBackPressed() {
-        // While a() is true, back only runs closeMenu and stays on this screen.
+        // While isOpen() is true, back only runs closeMenu and stays on this screen.
         if (bottomLeftMenu.isOpen()) {
             closeMenu();
         } else {
@@ -457,7 +457,6 @@ public class AdversEventVaccineActivity extends BaseActionBarFragmentActivity im
 
     @Override
     public void onClick(View v) {
-        String jsonBody="";
         switch (v.getId()) {
             case R.id.backLay:
                 onBackPressed();
@@ -468,10 +467,8 @@ public class AdversEventVaccineActivity extends BaseActionBarFragmentActivity im
                 break;
 
             case R.id.continueButton:
-                jsonBody = buildSubmitJson();
-
                 // The relative path goes in as params[0] and the body as params[1] of sendRequest.
-                new SubmitConsistencyTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"sideeffectvaccines/consistancedata", jsonBody});
+                new SubmitConsistencyTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"sideeffectvaccines/consistancedata", buildSubmitJson()});
                 break;
 
             default:

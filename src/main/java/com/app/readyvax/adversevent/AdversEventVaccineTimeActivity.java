@@ -202,25 +202,25 @@ public class AdversEventVaccineTimeActivity extends BaseActionBarFragmentActivit
     private String buildSubmitJson() {
         int i;
         JSONObject jsonObject = new JSONObject();
-        JSONArray vaccineTimeArray = new JSONArray();
-        JSONObject sideEffectObject = new JSONObject();
         JSONArray sideEffectArray = new JSONArray();
+        JSONObject sideEffectObject = new JSONObject();
+        JSONArray vaccineTimeArray = new JSONArray();
         try {
             for (i = 0; i < vaccines.size(); i++) {
                 currentVaccine = vaccines.get(i);
                 if (currentVaccine.getId() == -4) {
                     sideEffectObject.put("side_effect_id", FrontEngine.getInstance().sideEffectId);
                     sideEffectObject.put("side_effect_time", currentVaccine.getNote());
-                    vaccineTimeArray.put(sideEffectObject);
+                    sideEffectArray.put(sideEffectObject);
                 } else if (currentVaccine.getId() != -2 && currentVaccine.getId() != -3) {
                     JSONObject jObj = new JSONObject();
                     jObj.put("vaccine_id", currentVaccine.getId());
                     jObj.put("vaccine_time", currentVaccine.getNote());
-                    sideEffectArray.put(jObj);
+                    vaccineTimeArray.put(jObj);
                 }
             }
-            jsonObject.put("side_effect", vaccineTimeArray);
-            jsonObject.put("vaccines", sideEffectArray);
+            jsonObject.put("side_effect", sideEffectArray);
+            jsonObject.put("vaccines", vaccineTimeArray);
         } catch (JSONException e1) {
             // On a JSON error, whatever was built so far is still returned and sent.
             e1.printStackTrace();

@@ -162,11 +162,11 @@ public class SelectTimeActivity extends BaseActionBarFragmentActivity implements
 
         hour = calendar.get(Calendar.HOUR_OF_DAY);
         minute = calendar.get(Calendar.MINUTE);
-        String dateInString = hour + ":" + minute;
+        String timeInString = hour + ":" + minute;
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
         Date date = null;
         try {
-            date = sdf.parse(dateInString);
+            date = sdf.parse(timeInString);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -199,8 +199,7 @@ public class SelectTimeActivity extends BaseActionBarFragmentActivity implements
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // year, month and day are set only in initDateTime, so the picker always reopens at
             // that captured moment, not at the last pick.
-            DatePickerDialog dialog = new DatePickerDialog(getActivity(), this, year, month, day);
-            return dialog;
+            return new DatePickerDialog(getActivity(), this, year, month, day);
         }
 
         // Only today or an earlier date counts as valid
@@ -235,11 +234,11 @@ public class SelectTimeActivity extends BaseActionBarFragmentActivity implements
             timeErrorView.setVisibility(View.GONE);
             // The same parse-and-format as initDateTime. For example, 0:7 becomes selectedTime
             // and the label "12:07 AM".
-            String dateInString = hourOfDay + ":" + minute;
+            String timeInString = hourOfDay + ":" + minute;
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
             Date date = null;
             try {
-                date = sdf.parse(dateInString);
+                date = sdf.parse(timeInString);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -264,8 +263,7 @@ public class SelectTimeActivity extends BaseActionBarFragmentActivity implements
         else {
             super.onBackPressed();
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
-            Intent intent = new Intent();
-            setResult(RESULT_OK, intent);
+            setResult(RESULT_OK, new Intent());
             finish();
         }
     }

@@ -193,24 +193,23 @@ public class SideEffectActivity extends BaseActionBarFragmentActivity implements
 
 		@Override
 		protected String doInBackground(String... params) {
-			String urlSideEffect = params[0];
 			
 			String[] headers={"Content-Type", "application/json", "Authorization", FrontEngine.getInstance().authToken};
-			response = FrontEngine.getInstance().getRequest(urlSideEffect, headers,mActivity);
+			response = FrontEngine.getInstance().getRequest(params[0], headers,mActivity);
 				// getRequest signals a network failure with this exact string.
 				if(response.equals("errorConnection")){
 					status="errorConnection";
 				} else {
 					try {
-						JSONObject job = new JSONObject(response);
-						if(job.has("data")){
-							dataArray = job.getJSONArray("data");
+						JSONObject res = new JSONObject(response);
+						if(res.has("data")){
+							dataArray = res.getJSONArray("data");
 						}
-						if(job.has("pagination")){
-						JSONObject jobPagination = new JSONObject(job.optString("pagination"));
+						if(res.has("pagination")){
+						JSONObject paginationObj = new JSONObject(res.optString("pagination"));
 						// This runs even when the page has no data. optInt gives 0 if "next" is
 						// missing or not a number.
-						pageNo=jobPagination.optInt("next");
+						pageNo=paginationObj.optInt("next");
 						}
 						// A missing or empty "data" array counts as no data, not success.
 						if (dataArray!=null && dataArray.length() > 0) {
@@ -219,8 +218,7 @@ public class SideEffectActivity extends BaseActionBarFragmentActivity implements
 							// adapter shows.
 							for (int i = 0; i < dataArray.length(); i++) {
 								JSONObject obj = dataArray.getJSONObject(i);
-								Option sideEffect = new Option(obj.optInt("id"), obj.optString("name"), obj.optString("created_at"), obj.optString("updated_at"));
-								page.add(sideEffect);
+								page.add(new Option(obj.optInt("id"), obj.optString("name"), obj.optString("created_at"), obj.optString("updated_at")));
 							}
 						} else {
 							status="errorNoData";

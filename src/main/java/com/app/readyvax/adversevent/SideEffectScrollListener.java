@@ -38,8 +38,7 @@ class SideEffectScrollListener extends RecyclerView.OnScrollListener {
 					activity.adapter.notifyDataSetChanged();
 					activity.recyclerView.scrollToPosition(activity.sideEffectList.size()-1);
 
-					SideEffectActivity.SideEffectLoadTask sideEffectLoadTask=activity.new SideEffectLoadTask();
-					sideEffectLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,FrontEngine.getInstance().sideEffectListUrl+activity.pageNo);
+					activity.new SideEffectLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,FrontEngine.getInstance().sideEffectListUrl+activity.pageNo);
 				}
 			} else {
 				// isFetching stays true here, so later scrolls never request again.
