@@ -25,12 +25,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J9-J12: sign up, sign in, forgot password and the tracker tile's automatic sign-in. */
+/** Sign up, sign in, forgot password and the tracker tile's automatic sign-in. */
 public class AccountTest extends AppTest {
     static final String PASSWORD = "secret1";
 
-    static String uniqueEmail(String job) {
-        return job + "-" + System.nanoTime() + "@example.com";
+    static String uniqueEmail(String prefix) {
+        return prefix + "-" + System.nanoTime() + "@example.com";
     }
 
     /** An account made on the server as the sign-up screen makes it; its user and own profile as the screen reads them. */
@@ -99,11 +99,9 @@ public class AccountTest extends AppTest {
         }
     }
 
-    // J9
-
     @Test
     public void trackerWithoutAccountSignsUpAndOpensThePullUpScreen() throws Exception {
-        String email = uniqueEmail("j9");
+        String email = uniqueEmail("trackersignup");
         Activity signUp = follow(tapTracker());
         assertEquals(SignUpActivity.class, signUp.getClass());
         fillSignUp(signUp, email);
@@ -121,7 +119,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void signUpShowsEachFieldsErrorAndTheServersRefusal() throws Exception {
-        String email = uniqueEmail("j9used");
+        String email = uniqueEmail("signupused");
         account(email, "Used");
         Activity signUp = launch(SignUpActivity.class);
         click(signUp, R.id.view_vaccine);
@@ -154,11 +152,9 @@ public class AccountTest extends AppTest {
         waitFor(() -> "There is an error occured on server, please try later.".equals(dialogMessage()));
     }
 
-    // J10
-
     @Test
     public void signInOpensProfilesAndCachesTheUser() throws Exception {
-        String email = uniqueEmail("j10");
+        String email = uniqueEmail("signin");
         account(email, "Bea Ray");
         Activity signUp = launch(SignUpActivity.class);
         click(signUp, R.id.view_signin);
@@ -177,7 +173,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void signInValidatesAndShowsTheServersAndTheNetworksErrors() throws Exception {
-        String email = uniqueEmail("j10wrong");
+        String email = uniqueEmail("signinwrong");
         account(email, "Cy");
         Activity signIn = launch(SigninActivity.class);
         click(signIn, R.id.signin);
@@ -211,11 +207,9 @@ public class AccountTest extends AppTest {
         assertNull(shadowOf(signIn).getNextStartedActivity());
     }
 
-    // J11
-
     @Test
     public void forgotPasswordShowsTheServersMessage() throws Exception {
-        String email = uniqueEmail("j11");
+        String email = uniqueEmail("forgot");
         account(email, "Di");
         Activity signIn = launch(SigninActivity.class);
         click(signIn, R.id.view_forget);
@@ -230,7 +224,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void forgotPasswordValidatesAndAnswersUnknownEmailsAlike() throws Exception {
-        String email = uniqueEmail("j11unknown");
+        String email = uniqueEmail("forgotunknown");
         Activity forgot = launch(ForgetPasswordActivity.class);
         click(forgot, R.id.submit);
         assertTrue(shows(forgot, R.id.emailError));
@@ -249,11 +243,9 @@ public class AccountTest extends AppTest {
         waitFor(() -> "Internal server error".equals(dialogMessage()));
     }
 
-    // J12
-
     @Test
     public void trackerWithSavedCredentialsSignsInAndOpensProfiles() throws Exception {
-        String email = uniqueEmail("j12");
+        String email = uniqueEmail("trackersignin");
         account(email, "Eve Moss");
         prefs().edit().putString("USER_EMAIL", email).putString("USER_PASSWORD", PASSWORD).commit();
 
@@ -266,7 +258,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void trackerOfflineUsesTheCachedUserAndARefusedLoginOpensSignUp() throws Exception {
-        String email = uniqueEmail("j12cached");
+        String email = uniqueEmail("trackeroffline");
         account(email, "Flo Hart");
         prefs().edit().putString("USER_EMAIL", email).putString("USER_PASSWORD", PASSWORD).commit();
         follow(tapTracker());

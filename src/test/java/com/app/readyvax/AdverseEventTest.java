@@ -36,7 +36,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J28-J31: the adverse-event check of the non-patient roles. */
+/** The adverse-event check of the non-patient roles. */
 public class AdverseEventTest extends AppTest {
 
     @Test

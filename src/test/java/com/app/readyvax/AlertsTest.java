@@ -17,7 +17,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J25: the alerts of the role and an alert's detail. */
+/** The alerts of the role and an alert's detail. */
 public class AlertsTest extends AppTest {
 
     /** Runs Splash with the terms accepted and the role at that position; returns MainActivity. */

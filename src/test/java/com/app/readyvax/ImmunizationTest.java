@@ -34,13 +34,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J13-J20: profiles, the pull-up screen, visit selection, recommended vaccines, records and profile detail. */
+/** Profiles, the pull-up screen, visit selection, recommended vaccines, records and profile detail. */
 public class ImmunizationTest extends AppTest {
     UserProfile parent, child;
 
     /** An account (Gail Park, born 1 May 1990) with a child (Kid Park, 3), signed in through the tracker tile. */
-    ProfilesActivity profiles(String job) throws Exception {
-        String email = uniqueEmail(job);
+    ProfilesActivity profiles(String prefix) throws Exception {
+        String email = uniqueEmail(prefix);
         parent = account(email, "Gail Park");
         child = new UserProfile(AccountTest.post("user/sub_profile_create", new JSONObject().put("name", "Kid Park")
                 .put("gender", "Male").put("date_of_birth", LocalDate.now().minusYears(3).toString())
@@ -108,11 +108,9 @@ public class ImmunizationTest extends AppTest {
         return ((VaccineItem) ((ListView) screen.findViewById(R.id.listview)).getAdapter().getItem(position)).isTaken();
     }
 
-    // J13
-
     @Test
     public void profilesListTheAccountsProfilesAndOfflineTheCachedOnes() throws Exception {
-        ProfilesActivity profiles = profiles("j13");
+        ProfilesActivity profiles = profiles("profiles");
         List<String> expected = Arrays.asList("Gail Park", "May 01, 1990", " - Female", "Kid Park");
         assertTrue(texts(profiles.findViewById(R.id.profiles_listview)).containsAll(expected));
         ImageView icon = profileRow(profiles, 1).findViewById(R.id.profile_item_icon);
@@ -128,7 +126,7 @@ public class ImmunizationTest extends AppTest {
 
     @Test
     public void profilesShowTheNoRecordMessageWhenTheServerListsNone() throws Exception {
-        UserProfile user = account(uniqueEmail("j13none"), "Rex");
+        UserProfile user = account(uniqueEmail("noprofiles"), "Rex");
         server.profiles.remove(user.getSubProfileId());
         FrontEngine.getInstance().setUser(user);
         ProfilesActivity profiles = launch(ProfilesActivity.class);
@@ -136,11 +134,9 @@ public class ImmunizationTest extends AppTest {
         assertEquals("No record found.", ((TextView) profiles.findViewById(R.id.no_more_records)).getText().toString());
     }
 
-    // J14
-
     @Test
     public void addProfileCreatesItAndOpensItsPullUpScreen() throws Exception {
-        ProfilesActivity profiles = profiles("j14");
+        ProfilesActivity profiles = profiles("addprofile");
         click(profiles, R.id.profiles_btn);
         Activity add = follow(profiles);
         type(add, R.id.etName, "Lou Park");
@@ -158,7 +154,7 @@ public class ImmunizationTest extends AppTest {
 
     @Test
     public void addProfileShowsEachFieldsErrorAndOfflineTheNetworkMessage() throws Exception {
-        FrontEngine.getInstance().setUser(account(uniqueEmail("j14form"), "Max"));
+        FrontEngine.getInstance().setUser(account(uniqueEmail("profileform"), "Max"));
         Activity add = launch(CreateProfileActivity.class);
         click(add, R.id.addProfile);
         assertTrue(shows(add, R.id.nameError) && shows(add, R.id.dobError) && shows(add, R.id.genderError));
@@ -184,11 +180,9 @@ public class ImmunizationTest extends AppTest {
         assertFalse(add.isFinishing());
     }
 
-    // J15
-
     @Test
     public void deletingAChildProfileAfterConfirmingRemovesItsRow() throws Exception {
-        ProfilesActivity profiles = profiles("j15");
+        ProfilesActivity profiles = profiles("deletechild");
         assertEquals(View.GONE, profileRow(profiles, 0).findViewById(R.id.deleteText).getVisibility());
         profileRow(profiles, 1).findViewById(R.id.deleteText).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
@@ -199,11 +193,9 @@ public class ImmunizationTest extends AppTest {
         assertTrue(server.profiles.containsKey(parent.getSubProfileId()));
     }
 
-    // J16
-
     @Test
     public void pullUpFetchesTheScheduleAndOpensVisitSelection() throws Exception {
-        UserProfile user = account(uniqueEmail("j16"), "Olga");
+        UserProfile user = account(uniqueEmail("pullup"), "Olga");
         Activity visits = visitSelection(user);
 
         assertEquals(ActivityVisitSelection.class, visits.getClass());
@@ -216,11 +208,9 @@ public class ImmunizationTest extends AppTest {
         waitFor(() -> "Please check your network connection.".equals(dialogMessage()));
     }
 
-    // J17
-
     @Test
     public void visitSelectionListsTheAgeRangesAndOpensAGroupsVaccines() throws Exception {
-        Activity visits = visitSelection(account(uniqueEmail("j17"), "Pia"));
+        Activity visits = visitSelection(account(uniqueEmail("visits"), "Pia"));
         assertEquals(Arrays.asList("Select a Visit", "Birth", "1-2 months", "4-6 months"), texts(visits.getWindow().getDecorView()).subList(0, 4));
 
         Activity recommended = openGroup(visits, 7, R.id.tv_other_2);
@@ -234,7 +224,7 @@ public class ImmunizationTest extends AppTest {
 
     @Test
     public void aChildIsOfferedTwoGroupsAndAnAdultThree() throws Exception {
-        ProfilesActivity profiles = profiles("j17child");
+        ProfilesActivity profiles = profiles("visitschild");
         Activity visits = visitSelection(child);
         tapRow(visits, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -248,11 +238,9 @@ public class ImmunizationTest extends AppTest {
                 texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
     }
 
-    // J18
-
     @Test
     public void tickingAndSavingRecommendedVaccinesStoresThemAndReturns() throws Exception {
-        UserProfile user = account(uniqueEmail("j18"), "Quin");
+        UserProfile user = account(uniqueEmail("recommended"), "Quin");
         Activity visits = visitSelection(user);
         Activity recommended = openGroup(visits, 8, R.id.tv_all);
         assertEquals(Arrays.asList("Td/Tdap booster", "Who Should Get It", "Influenza (yearly)"), list(recommended));
@@ -272,11 +260,9 @@ public class ImmunizationTest extends AppTest {
         assertTrue(FrontEngine.getInstance().getVaccineSchedule().getVaccineRange().get(20).isTaken());
     }
 
-    // J19
-
     @Test
     public void recordsShowTheTabsAndSavingAnUpcomingVaccineMovesItToTaken() throws Exception {
-        ProfilesActivity profiles = profiles("j19");
+        ProfilesActivity profiles = profiles("records");
         Activity records = records(profiles);
         assertTrue(dialogMessage().startsWith("This record is for your information only."));
         waitFor(() -> shows(records, R.id.no_more));
@@ -298,7 +284,7 @@ public class ImmunizationTest extends AppTest {
 
     @Test
     public void recordsAskForASelectionAndEnterMoreVaccinesRefreshesThem() throws Exception {
-        ProfilesActivity profiles = profiles("j19more");
+        ProfilesActivity profiles = profiles("recordsmore");
         Activity records = records(profiles);
         waitFor(() -> shows(records, R.id.no_more));
         click(records, R.id.upcoming);
@@ -320,11 +306,9 @@ public class ImmunizationTest extends AppTest {
         assertTrue(server.statuses.get(parent.getSubProfileId()).contains(26));
     }
 
-    // J20
-
     @Test
     public void profileDetailShowsTheProfileAndItsButtonsOpenVisitsAndRecords() throws Exception {
-        ProfilesActivity profiles = profiles("j20");
+        ProfilesActivity profiles = profiles("profiledetail");
         profiles.profilesList.performItemClick(profileRow(profiles, 1), 1, 1);
         Activity detail = follow(profiles);
         assertEquals(ProfileDetailActivity.class, detail.getClass());

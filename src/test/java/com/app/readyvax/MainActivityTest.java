@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 the topic grid for each role, J8 sharing. */
+/** The topic grid for each role, and sharing. */
 public class MainActivityTest extends AppTest {
 
     static MainActivity grid(int role) {

@@ -18,7 +18,7 @@ import com.app.readyvax.bottommenu.BottomLeftMenu;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J3 the menu screen, J6 the side menu, J7 About. */
+/** The menu screen, the side menu and About. */
 public class MenuTest extends AppTest {
 
     static final int[] ENTRIES = {R.id.changeRolelay, R.id.selectTopicLay, R.id.aboutReadyvaxLay};

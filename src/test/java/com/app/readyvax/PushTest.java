@@ -22,7 +22,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J32 and J33: a token refresh and a pushed alert, delivered through the Firebase stand-ins. */
+/** A token refresh and a pushed alert, delivered through the Firebase stand-ins. */
 public class PushTest extends AppTest {
 
     /** The host delivers a push whose "message" is an alert without a link. */

@@ -16,7 +16,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** J26: common questions and resource information, their search and detail. */
+/** Common questions and resource information, their search and detail. */
 public class QuestionsTest extends AppTest {
 
     static void search(Activity screen, String text, int count) throws Exception {

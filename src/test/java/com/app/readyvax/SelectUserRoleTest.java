@@ -13,7 +13,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J4: choosing a role. */
+/** Choosing a role. */
 public class SelectUserRoleTest extends AppTest {
 
     static int background(Activity activity, int row) {

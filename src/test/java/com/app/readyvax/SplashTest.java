@@ -13,7 +13,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1: the launch through Splash. */
+/** The launch through Splash. */
 public class SplashTest extends AppTest {
 
     @Test

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: the terms, shown with their link, accepted or declined. */
+/** The terms, shown with their link, accepted or declined. */
 public class TermsTest extends AppTest {
 
     static TextView termsShown(Activity terms) throws Exception {

@@ -20,7 +20,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J21 the Vaccines & Diseases tabs and their search; J23 a disease and its vaccine. */
+/** The Vaccines & Diseases tabs and their search; a disease and its vaccine. */
 public class VaccineDiseaseTest extends AppTest {
 
     /** Launches the app with terms accepted and the role at that index, and taps the Vaccines & Diseases tile. */

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J22 a vaccine's sections (list, section text, brand dialog, brand pages); J24 the accordion detail. */
+/** A vaccine's sections (list, section text, brand dialog, brand pages); the accordion detail. */
 public class VaccineSectionsTest extends AppTest {
 
     static final String PDF_VIEWER = "http://drive.google.com/viewerng/viewer?embedded=true&url=";

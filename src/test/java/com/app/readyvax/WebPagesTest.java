@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** J27: the custom tab, the web view and the video player. */
+/** The custom tab, the web view and the video player. */
 public class WebPagesTest extends AppTest {
 
     static VideoFragment video(Activity screen, int area) {
