@@ -214,7 +214,7 @@ public class FrontEngine {
         return selectedAlert;
     }
 
-        public void setUser(UserProfile user) {
+    public void setUser(UserProfile user) {
         this.user = user;
     }
 

@@ -36,7 +36,6 @@ public class VaccineDiseaseActivity extends BaseActionBarFragmentActivity implem
     private LinearLayout mainLayout, backLayout, menuLayout;
     private TextView titleView, nameView, noRecordsView, vaccinesText, diseasesText;
     ListView listView;
-    File dataFile;
     private EditText searchBox;
     private ImageView vaccineCheck, diseasesCheck;
     private LinearLayout vaccineLayout, diseasesLayout;
